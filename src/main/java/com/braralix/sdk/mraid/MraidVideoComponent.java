@@ -1,0 +1,259 @@
+package com.braralix.sdk.mraid;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.egrows.sdk.sdk.common.utils.Dips;
+import com.egrows.sdk.sdk.common.utils.ViewUtil;
+import com.egrows.sdk.sdk.logger.SGVivaLog;
+import com.braralix.sdk.SdkContext;
+import com.braralix.sdk.videoplayer.PlayerListener;
+import com.braralix.sdk.videoplayer.PlayerState;
+
+import org.json.JSONObject;
+
+/**
+ * Hosts a VideoPlayer view and forwards its player states to a VideoEventListener as MRAID state
+ * codes and flag codes.
+ */
+public class MraidVideoComponent extends MraidComponent implements MraidComponent.MraidCommands{
+
+    private VideoPlayer player;
+    private Context context;
+    private VideoEventListener listener;
+
+    public MraidVideoComponent(String name) {
+        super(name);
+    }
+
+    @Override
+    public void a(Context context, JSONObject params) {
+        // The player exists only from here until c(). Every command below does nothing while it is
+        // null.
+        player = new VideoPlayer(context);
+        player.setVideoPlayerStatusListener(new PlayerListener() {
+            @Override
+            public void a(long curSec, long durSec) {
+                // Events that arrive while no listener is set are dropped, not queued.
+                if (listener != null) {
+                    listener.onProgress(a, curSec, durSec);
+                }
+            }
+
+            @Override
+            public void a(PlayerState playerState) {
+                SGVivaLog.d("VIDEO_PLAYER_STATE change: " + playerState);
+                switch (playerState) {
+                    case STATE_PREPARED:
+                        if (listener != null) {
+                            // Duration and video size are read only when a listener will receive
+                            // them.
+                            long duration = player.getDuration();
+                            int videoWidth = player.getVideoWidth();
+                            int videoHeight = player.getVideoHeight();
+                            listener.onPrepared(a, duration, videoWidth, videoHeight);
+                        }
+                        if (listener != null) {
+                            listener.onPlaybackEvent(a, STATE_PAUSED);
+                        }
+                        if (listener != null) {
+                            listener.onPlaybackEvent(a, FLAG_BUFFERING);
+                        }
+                        break;
+                    case STATE_PLAYING:
+                        if (listener != null) {
+                            listener.onStateChanged(a, STATE_PLAYING);
+                        }
+                        break;
+                    case STATE_PAUSE:
+                        if (listener != null) {
+                            listener.onStateChanged(a, STATE_PAUSED);
+                        }
+                        break;
+                    case STATE_STOP:
+                        if (listener != null) {
+                            listener.onStateChanged(a, STATE_STOPPED);
+                        }
+                        break;
+                    case STATE_ERROR:
+                        if (listener != null) {
+                            int code = player.getErrorCode();
+                            String errorMsg = player.getErrorMessage();
+                            listener.onError(a, code, errorMsg);
+                        }
+                        break;
+                    case STATE_PREPARING:
+                        if (listener != null) {
+                            listener.onPlaybackEvent(a, STATE_PLAYING);
+                        }
+                        break;
+                    case STATE_BUFFERING_START:
+                        if (listener != null) {
+                            player.i();
+                            listener.onPlaybackEvent(a, FLAG_STOPPED);
+                        }
+                        break;
+                    case STATE_BUFFERING_END:
+                        if (listener != null) {
+                            player.d();
+                            listener.onPlaybackEvent(a, STATE_PAUSED);
+                        }
+                        break;
+                    case STATE_AUTO_COMPLETE:
+                        if (listener != null) {
+                            // On completion, progress is reported as full duration over duration
+                            // (for example 30000 of 30000), so the last progress value matches the
+                            // length.
+                            listener.onProgress(a, player.getDuration(), player.getDuration());
+                            listener.onDuration(a, player.getDuration());
+                        }
+                        break;
+                }
+            }
+        });
+    }
+
+    public void setEventListener(VideoEventListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void a(final JSONObject params) {
+        if (null != player) {
+            String url = params.optString("URL");
+            player.setUp(url);
+            player.m();
+        }
+    }
+
+    @Override
+    public View b() {
+        return player;
+    }
+
+    @Override
+    public void b(final JSONObject params) {
+        if (null != player) {
+            player.d();
+        }
+    }
+
+    @Override
+    public void c() {
+        if (null != player) {
+            // The view is detached from its parent before the player is released. Nulling it
+            // afterwards makes later commands no-ops.
+            ViewUtil.removeFromParent(player);
+            player.removeAllViews();
+            player.q();
+            player = null;
+        }
+    }
+
+    @Override
+    public void c(final JSONObject params) {
+        if (null != player) {
+            // Seeks to position 0 before the following call.
+            player.a(0);
+            player.d();
+        }
+    }
+
+    @Override
+    public void d(final JSONObject params) {
+        if (null != player) {
+            player.i();
+        }
+    }
+
+    @Override
+    public void e(final JSONObject params) {
+        if (null != player) {
+            player.h();
+        }
+    }
+
+    @Override
+    public void f(final JSONObject params) {
+        if (null != player) {
+            // A missing "muted" key reads as false, so the player is unmuted.
+            boolean muted = params.optBoolean("muted", false);
+            player.setMute(muted);
+        }
+    }
+
+    @Override
+    public void g(final JSONObject params) {
+        if (null != player) {
+            // seekTime arrives in seconds and the player takes milliseconds. The int cast drops
+            // fractions: 1.2345 s becomes 1234 ms. A missing key seeks to 0.
+            double seekTime = params.optDouble("seekTime", 0) * 1000;
+            player.a((int)seekTime);
+        }
+    }
+
+    @Override
+    public void h(final JSONObject params) {
+        if (null != player) {
+            // params must carry a "frame" object, because rect is read directly.
+            JSONObject rect = params.optJSONObject("frame");
+
+            int x = rect.optInt("x", 0);
+            int y = rect.optInt("y", 0);
+            // The default -1 equals LayoutParams.MATCH_PARENT. Only positive sizes are converted
+            // from dips, so 0 and negative values such as -2 (WRAP_CONTENT) pass through
+            // unchanged.
+            int w = rect.optInt("w", -1);
+            int h = rect.optInt("h", -1);
+
+            if (w > 0) {
+                w = Dips.dipsToIntPixels((float)w, SdkContext.b());
+            }
+
+            if (h > 0) {
+                h = Dips.dipsToIntPixels((float)h, SdkContext.b());
+            }
+
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(w, h);
+            // The position is always converted from dips, with 0 as the default.
+            player.setX(Dips.dipsToIntPixels((float)x, SdkContext.b()));
+            player.setY(Dips.dipsToIntPixels((float)y, SdkContext.b()));
+            player.setLayoutParams(layoutParams);
+            player.requestLayout();
+        }
+    }
+
+    /**
+     * Values passed to onStateChanged.
+     */
+    public static final int STATE_IDLE      = 0;
+    public static final int STATE_PLAYING   = 1;
+    public static final int STATE_PAUSED    = 2;
+    public static final int STATE_COMPLETED = 3;
+    public static final int STATE_STOPPED   = 4;
+
+    /**
+     * Powers of two, so flags can be combined bitwise. Each call here passes a single flag.
+     */
+    public static final int FLAG_NONE = 0;
+    public static final int FLAG_PLAYING = 1;
+    public static final int FLAG_PAUSED = 2;
+    public static final int FLAG_BUFFERING = 4;
+    public static final int FLAG_STOPPED = 8;
+
+    public interface VideoEventListener {
+
+        void onStateChanged(String id, int state);
+
+        void onError(String id, int code, String message);
+
+        void onDuration(String id, long duration);
+
+        void onPrepared(String id, long duration, int videoWidth, int videoHeight);
+
+        void onProgress(String id, long progress, long duration);
+
+        void onPlaybackEvent(String id, int flag);
+    }
+}

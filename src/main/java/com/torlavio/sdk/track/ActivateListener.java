@@ -1,0 +1,6 @@
+package com.torlavio.sdk.track;
+
+public interface ActivateListener {
+
+    void onActivateResult(boolean isSuc, String result);
+}
