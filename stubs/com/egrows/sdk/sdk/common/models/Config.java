@@ -1,0 +1,27 @@
+/*
+ * Stand-in for the common library's Config (com.egrows.sdk, not available here): the runtime switches the
+ * mediation SDK hands over whenever it applies a config (debug, device-id collection, log uploader).
+ */
+package com.egrows.sdk.sdk.common.models;
+
+public final class Config {
+    private static final Config sInstance = new Config();
+    private boolean debug, bootMarkDisabled, oaidApiDisabled;
+    private int disableUpOaid, sendLogIntervalSecs, maxSendLogRecords;
+    private String logReportUrl;
+
+    public static Config sharedInstance() {
+        return sInstance;
+    }
+
+    public synchronized void update(boolean debug, boolean bootMarkDisabled, boolean oaidApiDisabled, int disableUpOaid,
+                                    String logReportUrl, int sendLogIntervalSecs, int maxSendLogRecords) {
+        this.debug = debug;
+        this.bootMarkDisabled = bootMarkDisabled;
+        this.oaidApiDisabled = oaidApiDisabled;
+        this.disableUpOaid = disableUpOaid;
+        this.logReportUrl = logReportUrl;
+        this.sendLogIntervalSecs = sendLogIntervalSecs;
+        this.maxSendLogRecords = maxSendLogRecords;
+    }
+}
