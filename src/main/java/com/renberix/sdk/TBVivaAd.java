@@ -9,6 +9,7 @@ import com.egrows.sdk.sdk.common.ClientMetadata;
 import com.egrows.sdk.sdk.common.network.Networking;
 import com.renberix.sdk.ad.ConsentManager;
 import com.renberix.sdk.bidding.SdkSettings;
+import com.renberix.sdk.custom.TBVivaCustomAdapterProxy;
 
 import java.lang.ref.WeakReference;
 
@@ -74,6 +75,7 @@ public class TBVivaAd {
 
     public void setPersonalizedAdvertisingOn(boolean on) {
         ConsentManager.getInstance().setPersonalizedAdvertisingOn(on);
+        TBVivaCustomAdapterProxy.notifyPrivacyChanged();
     }
 
     public boolean canCollectPersonalInformation() {
