@@ -713,7 +713,7 @@ public class VideoAdController extends AdControllerBase implements TBVivaAdConne
     }
 
     private void reportErrorPoint(final ADStrategy strategy, String where, int error_code, String error_msg ,String message) {
-        PointReporter.report("error", where, adRequest, strategy, error_code, error_msg , message, new PointReporter.PointFiller() {
+        PointReporter.reportError("error", where, adRequest, strategy, error_code, error_msg , message, new PointReporter.PointFiller() {
             @Override
             public void fill(Object point) {
                 if (point instanceof PointEntityWind) {

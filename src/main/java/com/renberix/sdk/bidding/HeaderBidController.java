@@ -170,7 +170,7 @@ public class HeaderBidController {
             respondedStrategies.add(strategy);
 
             if (adRequest != null) {
-                PointReporter.reportStrategyPoint("bid_c2c",adRequest,strategy, new PointReporter.PointFiller() {
+                PointReporter.report("bid_c2c",adRequest,strategy, new PointReporter.PointFiller() {
                     @Override
                     public void fill(Object pointEntity) {
                         if (pointEntity instanceof PointEntityWind) {
@@ -216,7 +216,7 @@ public class HeaderBidController {
 
     private void reportBidFailure(ADStrategy strategy,TBVivaAdapterError error) {
         if (adRequest != null) {
-            PointReporter.reportStrategyPoint("bid_c2c",adRequest,strategy, new PointReporter.PointFiller() {
+            PointReporter.report("bid_c2c",adRequest,strategy, new PointReporter.PointFiller() {
                 @Override
                 public void fill(Object pointEntity) {
                     if (pointEntity instanceof PointEntityWind) {
@@ -347,7 +347,7 @@ public class HeaderBidController {
                             // Frequency-capped sources are reported and dropped before pricing. If
                             // all are dropped, the request is resent without a price round.
                             if (StrategyPolicy.isFrequencyCapped(strategy)) {
-                                PointReporter.reportErrorPoint("error","load",request,strategy, TBVivaError.ERROR_AD_LOAD_FRE_FILTER.getErrorCode(),"",
+                                PointReporter.reportError("error","load",request,strategy, TBVivaError.ERROR_AD_LOAD_FRE_FILTER.getErrorCode(),"",
                                         TBVivaError.ERROR_AD_LOAD_FRE_FILTER.getMessage(), null);
                                 iterator.remove();
                             }
@@ -371,7 +371,7 @@ public class HeaderBidController {
                     }
 
                     // 策略请求成功埋点上报输出
-                    PointReporter.reportRequestPoint("respond_aggre_strategy",request, new PointReporter.PointFiller() {
+                    PointReporter.report("respond_aggre_strategy",request, null, new PointReporter.PointFiller() {
                         @Override
                         public void fill(Object pointEntity) {
                             if (pointEntity instanceof PointEntityWind) {
@@ -397,7 +397,7 @@ public class HeaderBidController {
                 // next strategy error replaces it.
                 strategyRequestError.setMessage("error_code:" + errorCode + " msg:" + msg);
 
-                PointReporter.reportErrorPoint("error","load",
+                PointReporter.reportError("error","load",
                         request,result,errorCode,"",msg, new PointReporter.PointFiller() {
                             @Override
                             public void fill(Object pointEntity) {
@@ -464,13 +464,13 @@ public class HeaderBidController {
 
     public void showAd(ADStrategy strategy) {
         if (currentPolicy != null) {
-            currentPolicy.showAd(strategy);
+            currentPolicy.loadBackup(strategy);
         }
     }
 
     public void stop(){
         if (currentPolicy != null) {
-            currentPolicy.stop();
+            currentPolicy.exhaust();
         }
     }
 

@@ -21,6 +21,16 @@ public class LoadConfig {
     public boolean autoLoad;
     public boolean preload;
     public List<ADStrategy> strategies;
+    public boolean biddingEnabled;
+    public String groupId;
+    public int groupCacheValue;
+    public boolean abTestEnabled;
+    public int abTestGroup;
+    public int policyType;
+    public int policyArgument;
+    public int priceTimeoutSeconds;
+    public int loadModel;
+    public int concurrentCount;
 
     /**
      * The parameter order differs from the field order: sortOrder is the last argument, not the
