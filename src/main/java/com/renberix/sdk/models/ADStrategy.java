@@ -1,6 +1,9 @@
 package com.renberix.sdk.models;
 
+import org.json.JSONObject;
+
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
 /**
@@ -81,5 +84,40 @@ public class ADStrategy {
     /** Ready, with an expiry, and older than it. */
     public boolean isExpired() {
         return readyTime > 0 && expired_time > 0 && System.currentTimeMillis() - readyTime > expired_time;
+    }
+
+    /** A source as the strategy answer gives it (StrategyRequest), keyed by the field names above. */
+    public static ADStrategy fromJson(JSONObject o) {
+        ADStrategy s = new ADStrategy();
+        s.name = o.optString("name");
+        s.strategyId = o.optString("id");
+        s.channel_id = o.optInt("channel_id");
+        s.placement_id = o.optString("placement_id");
+        s.adType = o.optInt("ad_type");
+        s.appId = o.optString("app_id");
+        s.hb = o.optInt("hb");
+        s.bid_type = o.optInt("bid_type");
+        s.ecpm = o.optString("ecpm");
+        s.setPrice(o.optString("price"));
+        s.currency = o.optString("currency");
+        s.channel_timeout = o.optInt("channel_timeout");
+        s.expired_time = o.optLong("expired_time");
+        s.frequency_day = o.optInt("frequency_day");
+        s.frequency_hour = o.optInt("frequency_hour");
+        s.frequency_secs = o.optInt("frequency_secs");
+        s.callback_url = o.optString("callback_url");
+        s.is_custom = o.optBoolean("is_custom");
+        s.ad_class = o.optString("ad_class");
+        s.ad_init_class = o.optString("ad_init_class");
+        JSONObject opts = o.optJSONObject("options");
+        for (Iterator<String> k = opts == null ? null : opts.keys(); k != null && k.hasNext(); ) {
+            String key = k.next();
+            s.options.put(key, opts.opt(key));
+        }
+        JSONObject hb = o.optJSONObject("hb_response");
+        if (hb != null) {
+            s.hbResponse = new HbResponse(hb.optString("hb_id"), hb.optString("lose_url"), hb.optString("payload"));
+        }
+        return s;
     }
 }

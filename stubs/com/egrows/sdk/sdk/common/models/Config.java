@@ -24,4 +24,16 @@ public final class Config {
         this.sendLogIntervalSecs = sendLogIntervalSecs;
         this.maxSendLogRecords = maxSendLogRecords;
     }
+
+    public synchronized String getLogReportUrl() {
+        return logReportUrl;
+    }
+
+    public synchronized int getSendLogIntervalSecs() {
+        return sendLogIntervalSecs;
+    }
+
+    public synchronized int getMaxSendLogRecords() {
+        return maxSendLogRecords;
+    }
 }
