@@ -171,7 +171,7 @@ public class VideoAdController extends AdControllerBase implements TBVivaAdConne
         // releaseAll.
         if (getAdapters() != null){
             for (TBVivaAdBaseAdapter adBaseAdapter : getAdapters().values()) {
-                AdapterPool.getInstance().addAdapter(adBaseAdapter);
+                AdapterPool.getInstance().add(adBaseAdapter);
             }
         }
         getReadyAdapter(new ReadyAdapterCallback() {
@@ -688,7 +688,7 @@ public class VideoAdController extends AdControllerBase implements TBVivaAdConne
                 TBVivaAdBaseAdapter adAdapter = getAdapter(strategy);
                 if (adAdapter != null) {
                     TBVivaLogUtil.i("controller destroy adAdapter " + adAdapter.getClass().getSimpleName());
-                    AdapterPool.getInstance().removeAdapter(adAdapter);
+                    AdapterPool.getInstance().remove(adAdapter);
                     adAdapter.destroy();
                 }
             }
@@ -764,8 +764,8 @@ public class VideoAdController extends AdControllerBase implements TBVivaAdConne
                     // A flag is "1" when the consent check is false: is_minor when the user is not
                     // confirmed as not a minor, and is_unpersonalized when personalization is not
                     // allowed.
-                    dict.put("is_minor", ConsentManager.getInstance().isNotMinor() ? "0" : "1");
-                    dict.put("is_unpersonalized", ConsentManager.getInstance().isPersonalizedAllowed() ? "0" : "1");
+                    dict.put("is_minor", ConsentManager.getInstance().isAdult() ? "0" : "1");
+                    dict.put("is_unpersonalized", ConsentManager.getInstance().isPersonalizedAdvertisingOn() ? "0" : "1");
                     p.setOptions(dict);
                 }
             }
@@ -858,7 +858,7 @@ public class VideoAdController extends AdControllerBase implements TBVivaAdConne
     public void adapterDidCloseAd(final TBVivaAdBaseAdapter adAdapter, final ADStrategy strategy) {
         reportAdapterPoint("close", adRequest, adAdapter, strategy, null);
         // The adapter leaves the pool when its ad closes.
-        AdapterPool.getInstance().removeAdapter(adAdapter);
+        AdapterPool.getInstance().remove(adAdapter);
         readyTimestamp = 0;
         PointReporter.report("close", adRequest, strategy, new PointReporter.PointFiller() {
             @Override
@@ -1078,7 +1078,7 @@ public class VideoAdController extends AdControllerBase implements TBVivaAdConne
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                reportAdStart(adRequest, strategy);
+                reportAdState(adRequest, strategy);
                 if (playListener != null) {
                     playListener.onVideoAdPlayStart(adInfo);
                 }
