@@ -43,6 +43,10 @@ public class MediationBackend {
     public MediationBackend() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/w/config", this::config);
+        server.createContext("/strategy", new StrategyEndpoint(this)::handle);
+        server.createContext("/log", this::keep);
+        server.createContext("/reward", this::keep);
+        server.createContext("/loss", this::keep);
     }
 
     public MediationBackend start() {
@@ -75,6 +79,12 @@ public class MediationBackend {
                     .build());
         }
         reply(ex, 200, "application/x-protobuf", SdkConfigResponse.ADAPTER.encode(answer.build()));
+    }
+
+    /** Log upload, reward callback, loss notice: kept (see requests()) and answered 200. */
+    private void keep(HttpExchange ex) throws IOException {
+        record(ex);
+        reply(ex, 200, "text/plain", new byte[0]);
     }
 
     /** Records the request (path, raw query, body) and returns it. */

@@ -3,7 +3,6 @@ package com.renberix.sdk.bidding;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.Response;
-import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.JsonRequest;
 import com.egrows.sdk.sdk.common.network.SGVivaRequestQueue;
 import com.egrows.sdk.sdk.common.network.Networking;
@@ -39,7 +38,7 @@ public class BuriedPointRequest {
         }) {
             @Override
             protected Response<String> parseNetworkResponse(NetworkResponse response) {
-                return Response.success("", HttpHeaderParser.parseCacheHeaders(response));
+                return Response.success("", null);
             }
         });
     }

@@ -3,8 +3,9 @@ package com.renberix.sdk.bidding;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
-import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Response;
 import com.egrows.sdk.sdk.common.network.Networking;
 import com.renberix.sdk.TBVivaAdRequest;
 import com.renberix.sdk.models.ADStrategy;
@@ -20,6 +21,15 @@ class LossReporter {
             return;
         }
         String url = Uri.parse(loseUrl).buildUpon().appendQueryParameter("reason", reason).build().toString();
-        Networking.getRequestQueue().add(new StringRequest(Request.Method.GET, url, null, null));
+        Networking.getRequestQueue().add(new Request<Object>(Request.Method.GET, url, null) {
+            @Override
+            protected Response<Object> parseNetworkResponse(NetworkResponse response) {
+                return Response.success(null, null);
+            }
+
+            @Override
+            protected void deliverResponse(Object response) {
+            }
+        });
     }
 }

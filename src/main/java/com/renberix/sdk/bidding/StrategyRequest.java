@@ -4,7 +4,6 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
-import com.android.volley.toolbox.HttpHeaderParser;
 import com.egrows.sdk.sdk.common.json.JSONSerializer;
 import com.egrows.sdk.sdk.common.models.HeaderBidding;
 import com.renberix.sdk.TBVivaAdRequest;
@@ -76,7 +75,7 @@ public class StrategyRequest extends Request<JSONObject> {
     protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
         try {
             return Response.success(new JSONObject(new String(response.data, StandardCharsets.UTF_8)),
-                    HttpHeaderParser.parseCacheHeaders(response));
+                    null);
         } catch (JSONException e) {
             return Response.error(new ParseError(e));
         }
