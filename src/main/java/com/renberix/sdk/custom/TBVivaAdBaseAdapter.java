@@ -86,9 +86,16 @@ public abstract class TBVivaAdBaseAdapter {
         return extras;
     }
 
+    /** The source's options, its network placement id and, for a client-side bidder, its floor (its ecpm). */
     private static Map<String, Object> serverExtrasOf(ADStrategy strategy) {
         Map<String, Object> extras = new HashMap<>(strategy.getOptions());
         extras.put("placementId", strategy.getPlacement_id());
+        if (strategy.getHb() == 1 && strategy.getBid_type() == 1 && !extras.containsKey("bidFloor")) {
+            try {
+                extras.put("bidFloor", (int) Double.parseDouble(strategy.getEcpm()));
+            } catch (RuntimeException ignored) {
+            }
+        }
         return extras;
     }
 
