@@ -201,7 +201,7 @@ public class CocosNative {
             data.setRoleLevel(json.optString("roleLevel","99"));
             data.setServerID(json.optInt("serverID", 6263));
             data.setServerName(json.optString("serverName","火星一区"));
-            data.setRoleLevel(json.optString("roleCreateTime",""+System.currentTimeMillis()));
+            data.setRoleCreateTime(json.optString("roleCreateTime",""+System.currentTimeMillis()));
             data.setRoleLevelUpTime(json.optLong("roleLevelUpTime",System.currentTimeMillis()));
             MARPlatform.getInstance().submitExtraData(data);
 

@@ -1,0 +1,128 @@
+package com.torlavio.sdk;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.os.Looper;
+
+import com.gamechannel.sdk.ChannelAccount;
+import com.torlavio.servers.GameServer;
+import com.torlavio.servers.LoopbackServer;
+import com.torlavio.servers.TrackingServer;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.function.BooleanSupplier;
+
+import org.cocos2dx.lib.Cocos2dxHelper;
+import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * The game shell as a Cocos game runs it: starts the stand-in servers, builds MARCocosActivity,
+ * then takes one JS-bridge call per line from standard input (login, logout, pay {json},
+ * exchangeGift CODE, submitExtraData {json}, customEvent {json}, exitGame true|false), makes it
+ * on the engine's GL thread as the engine would, lets the main looper run and prints what the
+ * engine was asked to evaluate (evalString), what the servers were asked and what they answered.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MARCocosExample {
+
+    /** Starts the activity with the settings file pointed at the two servers. */
+    static ActivityController<MARCocosActivity> launch(TrackingServer tracking, GameServer game) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SDKParams params;
+        try (InputStream in = app.getResources().openRawResource(app.getResources().getIdentifier("mar_sdk_params", "raw", app.getPackageName()))) {
+            params = SDKParams.load(in);
+        }
+        params.put("MAR_AscribeTrack_DOMAIN", tracking.baseUrl());
+        params.put("MAR_SERVER_URL", game.baseUrl());
+        MARSDK.getInstance().setSDKParams(params);
+        return Robolectric.buildActivity(MARCocosActivity.class).setup();
+    }
+
+    /** Lets the main looper run while HTTP round trips finish: at most 3 s, until done says so. */
+    static void settle(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) return;
+            Thread.sleep(10);
+        }
+    }
+
+    @Test
+    public void run() throws Exception {
+        TrackingServer tracking = TrackingServer.start();
+        GameServer game = GameServer.start();
+        launch(tracking, game);
+        int[] shown = {0, 0, 0};
+        quiet(tracking, game);
+        print(tracking, game, shown);
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
+        for (String line; (line = in.readLine()) != null; ) {
+            line = line.trim();
+            if (line.isEmpty()) continue;
+            System.out.println("> " + line);
+            String[] call = line.split(" ", 2);
+            String arg = call.length > 1 ? call[1].trim() : "";
+            Cocos2dxHelper.runOnGLThread(() -> call(call[0], arg));
+            AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+            quiet(tracking, game);
+            print(tracking, game, shown);
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            if (dialog != null && dialog != before && dialog.isShowing())
+                System.out.println("dialog: " + shadowOf(dialog).getMessage());
+        }
+        tracking.stop();
+        game.stop();
+    }
+
+    /** What the engine does for a JS call: the CocosNative method of that name. */
+    private static void call(String method, String arg) {
+        switch (method) {
+            case "login": CocosNative.login(arg); break;
+            case "logout": CocosNative.logout(); break;
+            case "pay": CocosNative.pay(arg); break;
+            case "exchangeGift": CocosNative.exchangeGift(arg); break;
+            case "submitExtraData": CocosNative.submitExtraData(arg); break;
+            case "customEvent": CocosNative.customEvent(arg); break;
+            case "exitGame": CocosNative.exitGame(Boolean.parseBoolean(arg)); break;
+            default: System.out.println("no JS-bridge call " + method);
+        }
+    }
+
+    /** Until nothing new has happened for 0.3 s. */
+    private static void quiet(TrackingServer tracking, GameServer game) throws InterruptedException {
+        int[] last = {-1, 0};
+        settle(() -> {
+            int now = tracking.requests().size() + game.requests().size() + Cocos2dxJavascriptJavaBridge.evaluated().size();
+            last[1] = now == last[0] ? last[1] + 1 : 0;
+            last[0] = now;
+            return last[1] >= 30;
+        });
+    }
+
+    private static void print(TrackingServer tracking, GameServer game, int[] shown) throws Exception {
+        shown[0] = print("tracking", tracking, shown[0]);
+        shown[1] = print("own server", game, shown[1]);
+        for (; shown[2] < ChannelAccount.roles().size(); shown[2]++)
+            System.out.println("channel account got role: " + ChannelAccount.roles().get(shown[2]));
+    }
+
+    private static int print(String name, LoopbackServer server, int from) throws Exception {
+        for (; from < server.requests().size(); from++) {
+            LoopbackServer.Request r = server.requests().get(from);
+            String sign = r.form.containsKey("sign") ? " sign=" + TrackingServer.decryptSign(r.form.get("sign")) : "";
+            System.out.println(name + " got " + r.path + sign + " -> " + r.answer);
+        }
+        return from;
+    }
+}
