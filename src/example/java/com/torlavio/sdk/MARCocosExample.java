@@ -14,6 +14,7 @@ import com.torlavio.servers.TrackingServer;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.cocos2dx.lib.Cocos2dxHelper;
@@ -49,10 +50,10 @@ public class MARCocosExample {
         return Robolectric.buildActivity(MARCocosActivity.class).setup();
     }
 
-    /** Lets the main looper run while HTTP round trips finish: at most 3 s, until done says so. */
+    /** Lets the main looper run (its clock kept with real time) while HTTP round trips finish: at most 3 s, until done says so. */
     static void settle(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 300; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (done.getAsBoolean()) return;
             Thread.sleep(10);
         }
@@ -73,8 +74,8 @@ public class MARCocosExample {
             System.out.println("> " + line);
             String[] call = line.split(" ", 2);
             String arg = call.length > 1 ? call[1].trim() : "";
-            Cocos2dxHelper.runOnGLThread(() -> call(call[0], arg));
             AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+            Cocos2dxHelper.runOnGLThread(() -> call(call[0], arg));
             quiet(tracking, game);
             print(tracking, game, shown);
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
