@@ -1,5 +1,7 @@
 package com.torlavio.sdk.http;
 
+import com.torlavio.sdk.log.Log;
+
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -64,7 +66,7 @@ public class MARHttp {
                 return buf.toString("UTF-8");
             }
         } catch (Exception e) {
-            android.util.Log.d("MARHttp", "post " + url + " failed: " + e);
+            Log.d("MARHttp", "post " + url + " failed: " + e);
             return null;
         } finally {
             if (conn != null) conn.disconnect();

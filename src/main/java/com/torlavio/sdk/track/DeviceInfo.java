@@ -13,8 +13,8 @@ class DeviceInfo {
 
     static String getImei(Context ctx) {
         try {
-            if (ctx.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) return "";
-            return nz(((TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE)).getImei());
+            if (ctx.checkCallingOrSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) return "";
+            return nz(((TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId());
         } catch (Exception e) {
             return "";
         }

@@ -2,6 +2,8 @@ package com.torlavio.sdk.utils;
 
 import android.util.Base64;
 
+import com.torlavio.sdk.log.Log;
+
 import java.nio.charset.StandardCharsets;
 
 import javax.crypto.Cipher;
@@ -21,7 +23,7 @@ public class Des3Util {
                     .generateSecret(new DESedeKeySpec(key.getBytes(StandardCharsets.UTF_8))));
             return Base64.encodeToString(cipher.doFinal(plain.getBytes(StandardCharsets.UTF_8)), Base64.NO_WRAP);
         } catch (Exception e) {
-            android.util.Log.d("Des3Util", "encrypt failed: " + e);
+            Log.d("Des3Util", "encrypt failed: " + e);
             return "";
         }
     }
