@@ -7,6 +7,7 @@ import android.app.Application;
 import android.os.Looper;
 
 import com.gamechannel.sdk.ChannelAccount;
+import com.renberix.backend.MediationBackend;
 import com.torlavio.servers.GameServer;
 import com.torlavio.servers.LoopbackServer;
 import com.torlavio.servers.TrackingServer;
@@ -30,15 +31,17 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /**
  * The game shell as a Cocos game runs it: starts the stand-in servers, builds MARCocosActivity,
  * then takes one JS-bridge call per line from standard input (login, logout, pay {json},
- * exchangeGift CODE, submitExtraData {json}, customEvent {json}, exitGame true|false), makes it
- * on the engine's GL thread as the engine would, lets the main looper run and prints what the
- * engine was asked to evaluate (evalString), what the servers were asked and what they answered.
+ * exchangeGift CODE, submitExtraData {json}, customEvent {json}, exitGame true|false,
+ * showVideo ID, showInters ID), makes it on the engine's GL thread as the engine would, lets the
+ * main looper run and prints what the engine was asked to evaluate (evalString), what the servers
+ * were asked and what they answered, and what reached the mediation backend.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MARCocosExample {
 
-    /** Starts the activity with the settings file pointed at the two servers. */
-    static ActivityController<MARCocosActivity> launch(TrackingServer tracking, GameServer game) throws Exception {
+    /** Starts the activity with the settings file pointed at the two servers, the mediation SDK at the backend. */
+    static ActivityController<MARCocosActivity> launch(TrackingServer tracking, GameServer game, MediationBackend backend) throws Exception {
+        System.setProperty("adsdk.base.url", backend.baseUrl());
         Application app = RuntimeEnvironment.getApplication();
         SDKParams params;
         try (InputStream in = app.getResources().openRawResource(app.getResources().getIdentifier("mar_sdk_params", "raw", app.getPackageName()))) {
@@ -63,10 +66,11 @@ public class MARCocosExample {
     public void run() throws Exception {
         TrackingServer tracking = TrackingServer.start();
         GameServer game = GameServer.start();
-        launch(tracking, game);
-        int[] shown = {0, 0, 0};
-        quiet(tracking, game);
-        print(tracking, game, shown);
+        MediationBackend backend = new MediationBackend().start();
+        launch(tracking, game, backend);
+        int[] shown = {0, 0, 0, 0};
+        quiet(tracking, game, backend);
+        print(tracking, game, backend, shown);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
         for (String line; (line = in.readLine()) != null; ) {
             line = line.trim();
@@ -76,14 +80,15 @@ public class MARCocosExample {
             String arg = call.length > 1 ? call[1].trim() : "";
             AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
             Cocos2dxHelper.runOnGLThread(() -> call(call[0], arg));
-            quiet(tracking, game);
-            print(tracking, game, shown);
+            quiet(tracking, game, backend);
+            print(tracking, game, backend, shown);
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
             if (dialog != null && dialog != before && dialog.isShowing())
                 System.out.println("dialog: " + shadowOf(dialog).getMessage());
         }
         tracking.stop();
         game.stop();
+        backend.stop();
     }
 
     /** What the engine does for a JS call: the CocosNative method of that name. */
@@ -96,24 +101,30 @@ public class MARCocosExample {
             case "submitExtraData": CocosNative.submitExtraData(arg); break;
             case "customEvent": CocosNative.customEvent(arg); break;
             case "exitGame": CocosNative.exitGame(Boolean.parseBoolean(arg)); break;
+            case "showVideo": System.out.println("showVideo -> " + CocosNative.showVideo(arg)); break;
+            case "showInters": CocosNative.showInters(arg); break;
             default: System.out.println("no JS-bridge call " + method);
         }
     }
 
     /** Until nothing new has happened for 0.3 s. */
-    private static void quiet(TrackingServer tracking, GameServer game) throws InterruptedException {
+    private static void quiet(TrackingServer tracking, GameServer game, MediationBackend backend) throws InterruptedException {
         int[] last = {-1, 0};
         settle(() -> {
-            int now = tracking.requests().size() + game.requests().size() + Cocos2dxJavascriptJavaBridge.evaluated().size();
+            int now = tracking.requests().size() + game.requests().size() + backend.requests().size() + Cocos2dxJavascriptJavaBridge.evaluated().size();
             last[1] = now == last[0] ? last[1] + 1 : 0;
             last[0] = now;
             return last[1] >= 30;
         });
     }
 
-    private static void print(TrackingServer tracking, GameServer game, int[] shown) throws Exception {
+    private static void print(TrackingServer tracking, GameServer game, MediationBackend backend, int[] shown) throws Exception {
         shown[0] = print("tracking", tracking, shown[0]);
         shown[1] = print("own server", game, shown[1]);
+        for (; shown[3] < backend.requests().size(); shown[3]++) {
+            MediationBackend.Received r = backend.requests().get(shown[3]);
+            System.out.println("mediation backend got " + r.path + (r.query == null ? "" : "?" + r.query));
+        }
         for (; shown[2] < ChannelAccount.roles().size(); shown[2]++)
             System.out.println("channel account got role: " + ChannelAccount.roles().get(shown[2]));
     }

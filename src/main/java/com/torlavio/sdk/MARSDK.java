@@ -82,6 +82,8 @@ public class MARSDK {
     public String getMARServerURL() { return params == null ? null : params.getString("MAR_SERVER_URL"); }
     public String getSeverUserID() { UToken t = token; return t == null ? null : t.getUserID(); }
     public String getServerToken() { UToken t = token; return t == null ? null : t.getToken(); }
+    /** The channel's user id: the signed-in token carries the channel's id, the same as the server's. */
+    public String getSDKUserID() { return getSeverUserID(); }
 
     public void setSDKListener(IMARSDKListener listener) { listeners.add(listener); }
     public void setActivityCallback(IActivityCallback callback) { callbacks.add(callback); }

@@ -4,13 +4,18 @@ import static com.torlavio.sdk.MARCocosExample.launch;
 import static com.torlavio.sdk.MARCocosExample.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.renberix.backend.MediationBackend;
+import com.renberix.sdk.bidding.SdkSettings;
+import com.torlavio.sdk.gg.MARGgPlatform;
 import com.torlavio.servers.GameServer;
 import com.torlavio.servers.LoopbackServer;
 import com.torlavio.servers.TrackingServer;
 
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.json.JSONObject;
@@ -19,23 +24,29 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MARCocosActivityTest {
 
     private TrackingServer tracking;
     private GameServer game;
+    private MediationBackend backend;
 
     @Before
     public void servers() throws Exception {
         tracking = TrackingServer.start();
         game = GameServer.start();
+        backend = new MediationBackend().start();
+        ReflectionHelpers.setStaticField(SdkSettings.class, "sInstance", null); // a new process
     }
 
     @After
     public void stop() {
         tracking.stop();
         game.stop();
+        backend.stop();
     }
 
     private static LoopbackServer.Request got(LoopbackServer server, String path) {
@@ -55,14 +66,14 @@ public class MARCocosActivityTest {
         CocosNative.initFinish = false;
         boolean[] ran = {false};
         InitHelper.setInitListener(() -> ran[0] = true);
-        launch(tracking, game);
+        launch(tracking, game, backend);
         assertTrue(ran[0]);
         assertTrue(CocosNative.initFinish);
     }
 
     @Test
     public void activationSendsASignTheTrackerDecryptsWithTheKeyAtItsHead() throws Exception {
-        launch(tracking, game);
+        launch(tracking, game, backend);
         settle(() -> got(tracking, "/track/mobile/activateMulti") != null);
         LoopbackServer.Request a = got(tracking, "/track/mobile/activateMulti");
         SDKParams params = MARSDK.getInstance().getSDKParams();
@@ -74,7 +85,7 @@ public class MARCocosActivityTest {
 
     @Test
     public void loginAnswersTheGameAndReportsTheUserToTheOwnServer() throws Exception {
-        launch(tracking, game);
+        launch(tracking, game, backend);
         settle(() -> got(tracking, "/track/mobile/activateMulti") != null);
         int from = Cocos2dxJavascriptJavaBridge.evaluated().size();
         CocosNative.login("");
@@ -91,7 +102,7 @@ public class MARCocosActivityTest {
 
     @Test
     public void payTheChannelLeavesUnpaidAnswersPaySucFalse() throws Exception {
-        launch(tracking, game);
+        launch(tracking, game, backend);
         int from = Cocos2dxJavascriptJavaBridge.evaluated().size();
         CocosNative.pay("{\"productId\":\"gem60\",\"productName\":\"60 gems\",\"productDesc\":\"a pack\",\"price\":600}");
         settle(() -> js(from, "window.payResult") != null);
@@ -99,5 +110,32 @@ public class MARCocosActivityTest {
         assertFalse(result.getBoolean("paySuc"));
         assertEquals("gem60", result.getString("productId"));
         assertFalse(result.getString("orderId").isEmpty());
+    }
+
+    @Test
+    public void showVideoPlaysRewardsAndAnswersVideoSucTrue() throws Exception {
+        launch(tracking, game, backend);
+        CocosNative.login("");
+        settle(() -> MARSDK.getInstance().getServerToken() != null && MARGgPlatform.getInstance().getVideoFlag());
+        int from = Cocos2dxJavascriptJavaBridge.evaluated().size();
+        assertTrue(CocosNative.showVideo("x"));
+        String impression = "/mobile/ad/impression";
+        BooleanSupplier rewarded = () -> backend.requests().stream().anyMatch(r -> r.path.equals("/reward"));
+        settle(() -> js(from, "window.videoResult") != null && got(game, impression) != null && rewarded.getAsBoolean());
+        assertEquals("{\"videoSuc\":true}", js(from, "window.videoResult"));
+        assertEquals("3", got(game, impression).form.get("type"));
+        assertEquals(200, got(game, impression).answer.getInt("status"));
+        assertTrue(rewarded.getAsBoolean());
+    }
+
+    @Test
+    public void aFailedVideoLoadDoesNotAnswerTheGame() throws Exception {
+        backend.stop();
+        int from = Cocos2dxJavascriptJavaBridge.evaluated().size();
+        launch(tracking, game, backend);
+        BooleanSupplier failed = () -> ShadowLog.getLogsForTag("MARSDK-AD").stream().anyMatch(l -> l.msg.startsWith("mar_reward_ad load failed"));
+        settle(failed);
+        assertTrue(failed.getAsBoolean());
+        assertNull(js(from, "window.videoResult"));
     }
 }

@@ -30,6 +30,10 @@ public class AdInfo {
         return networkName;
     }
 
+    public String getEcpm() {
+        return ecpm;
+    }
+
     @Override
     public String toString() {
         return "AdInfo{placementId=" + placementId + ", loadId=" + loadId + ", userId=" + userId + ", adType=" + adType

@@ -11,6 +11,7 @@ import com.torlavio.sdk.PayParams;
 import com.torlavio.sdk.SDKParams;
 import com.torlavio.sdk.UserExtraData;
 import com.torlavio.sdk.base.IMARSDKListener;
+import com.torlavio.sdk.gg.MARGgPlatform;
 import com.torlavio.sdk.gg.push.PushStyle;
 import com.torlavio.sdk.http.HttpListener;
 import com.torlavio.sdk.http.MARHttp;
@@ -43,7 +44,7 @@ public class MARPlatform {
         return INSTANCE;
     }
 
-    /** Ends with onInitResult, so a login asked before it runs then. The ad stack is not started here. */
+    /** Starts the ad stack on the UI thread; ends with onInitResult, so a login asked before it runs then. */
     public void init(Activity activity, MARInitListener listener) {
         initListener = listener;
         MARSDK.getInstance().init(activity);
@@ -58,6 +59,7 @@ public class MARPlatform {
             @Override public void onRedeemResult(String result) { initListener.onRedeemResult(result); }
             @Override public void onResult(int code, String msg) { initListener.onResult(code, msg); }
         });
+        activity.runOnUiThread(() -> MARGgPlatform.getInstance().init(activity));
         listener.onInitResult(INIT_SUCCESS, "init success");
     }
 

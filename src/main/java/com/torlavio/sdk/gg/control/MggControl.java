@@ -15,6 +15,7 @@ public class MggControl {
     private static final MggControl INSTANCE = new MggControl();
     private volatile boolean freeFlag;
     private volatile boolean customSwitch;
+    private volatile boolean nativeSplashShake;
 
     public static MggControl getInstance() {
         return INSTANCE;
@@ -27,6 +28,11 @@ public class MggControl {
 
     public boolean getCustomSwitch() {
         return customSwitch;
+    }
+
+    /** The "shake" hint on the native splash. */
+    public boolean getNativeSplashShake() {
+        return nativeSplashShake;
     }
 
     public void reqAdControlInfo() {
@@ -43,6 +49,7 @@ public class MggControl {
                     JSONObject data = answer.getJSONObject("data");
                     freeFlag = data.optBoolean("freeFlag");
                     customSwitch = data.optBoolean("customSwitch");
+                    nativeSplashShake = data.optBoolean("nativeSplashShake");
                     Log.d(TAG, "ad control: " + data);
                 } catch (Exception e) {
                     Log.d(TAG, "ad control answer unreadable: " + result);

@@ -85,8 +85,10 @@ public class RewardVideoAd extends SigmobAdInst {
                 onLoad(false, tbVivaError.toString());
                 onAdEventCallback("ad_load_failed");
 
-                videoShowed = false;
-                MARSDK.getInstance().onResult(100, "0");
+                if (videoShowed) {
+                    videoShowed = false;
+                    MARSDK.getInstance().onResult(100, "0");
+                }
             }
 
             @Override
