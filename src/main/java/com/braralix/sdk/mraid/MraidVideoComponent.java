@@ -10,6 +10,7 @@ import com.egrows.sdk.sdk.logger.SGVivaLog;
 import com.braralix.sdk.SdkContext;
 import com.braralix.sdk.videoplayer.PlayerListener;
 import com.braralix.sdk.videoplayer.PlayerState;
+import com.braralix.sdk.videoplayer.VideoPlayer;
 
 import org.json.JSONObject;
 
