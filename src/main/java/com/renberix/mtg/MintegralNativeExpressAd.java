@@ -237,7 +237,7 @@ public class MintegralNativeExpressAd extends MintegralNativeAd {
             // Any Throwable during setup is reported to the listener as a load failure, so the
             // caller is not left waiting for a callback.
             if (adListener != null) {
-                adListener.onNativeAdFailToLoad(new TBVivaAdapterError(TBVivaError.ERROR_AD_ADAPTER_PLAY.getErrorCode(), throwable.getMessage()));
+                adListener.onNativeAdFailToLoad(new TBVivaAdapterError(TBVivaError.ERROR_AD_ADAPTER_LOAD.getErrorCode(), throwable.getMessage()));
             }
         }
     }
