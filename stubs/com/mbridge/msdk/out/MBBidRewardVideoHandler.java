@@ -10,5 +10,5 @@ public class MBBidRewardVideoHandler extends MBRewardVideoHandler {
 
     public void loadFromBid(String token) { load(true, token); }
     public boolean isBidReady() { return isReady(); }
-    public void showFromBid(String unitId) { show(unitId); }
+    public void showFromBid(String id) { show(id); }
 }

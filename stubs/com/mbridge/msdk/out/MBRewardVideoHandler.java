@@ -20,7 +20,7 @@ public class MBRewardVideoHandler extends MBAdHandler {
     public void load() { load(false, null); }
     public boolean isReady() { return ready(); }
 
-    public void show(String unitId) {
+    public void show(String id) {
         show(() -> listener.onShowFail(ids, "ad not ready"), () -> listener.onAdShow(ids), () -> listener.onVideoAdClicked(ids),
                 () -> listener.onVideoComplete(ids), () -> listener.onAdClose(ids, new RewardInfo(true)));
     }
