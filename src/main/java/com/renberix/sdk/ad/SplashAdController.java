@@ -182,7 +182,7 @@ public class SplashAdController extends AdControllerBase implements TBVivaAdConn
         descView.setMaxEms(20);//设置最大显示字符长度
         descView.setEllipsize(TextUtils.TruncateAt.END);
         descView.setSingleLine();//设置显示单行
-        titleView.setPadding(0, 0, 0, 0);
+        descView.setPadding(0, 0, 0, 0);
 
         RelativeLayout.LayoutParams descParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         descParams.topMargin = linePosition;
@@ -213,7 +213,7 @@ public class SplashAdController extends AdControllerBase implements TBVivaAdConn
             switch (msg.what) {
                 case LOAD_TIME_OUT:
                     TBVivaLogUtil.e("splash load timeout");
-                    ADStrategy strategy = nextStrategy();
+                    ADStrategy strategy = getNextStrategy();
                     // loadStrategy returns true only when it reuses a bidding adapter that has
                     // already loaded. A strategy that merely starts loading here still leads to
                     // the timeout failure below, as does having no strategy left.
@@ -224,11 +224,11 @@ public class SplashAdController extends AdControllerBase implements TBVivaAdConn
                                 TBVivaError.ERROR_LOAD_AD_TIME_OUT.getMessage());
                         // Setting Close before the loader stops means any late adapter success or
                         // failure is logged and ignored. It no longer changes state.
-                        adStatus = AdStatus.AdStatusClose;
+                        status = AdStatus.AdStatusClose;
                         if (loader != null) {
                             loader.stop();
                         }
-                        reportLoadTimeout(request, strategies, loadId);
+                        reportReady(request, strategies, loadId);
                         reportSplashError(TBVivaError.ERROR_LOAD_AD_TIME_OUT, request.getPlacementId());
                     }
                     break;
@@ -253,10 +253,10 @@ public class SplashAdController extends AdControllerBase implements TBVivaAdConn
         if (viewGroup != null) {
             rootView = viewGroup;
         }
-        adStatus = AdStatus.AdStatusLoading;
+        status = AdStatus.AdStatusLoading;
 
         ClientMetadata.setUserId(request.getUserId());
-        loadTimeout = SdkSettings.getInstance().getLoadTimeout(request.getPlacementId());
+        loadTimeout = SdkSettings.getInstance().getCountLimit(request.getPlacementId());
         // Any timeout left from an earlier load is removed first; otherwise it could fail this new
         // attempt early. loadTimeout is in seconds: 5 gives 5000 ms.
         handler.removeMessages(LOAD_TIME_OUT);
@@ -348,7 +348,7 @@ public class SplashAdController extends AdControllerBase implements TBVivaAdConn
                     // Each option is "1" when the condition is false, for example is_minor is "1"
                     // when the user is not an adult.
                     optionMap.put("is_minor", ConsentManager.getInstance().isAdult() ? "0" : "1");
-                    optionMap.put("is_unpersonalized", ConsentManager.getInstance().isPersonalized() ? "0" : "1");
+                    optionMap.put("is_unpersonalized", ConsentManager.getInstance().isPersonalizedAdvertisingOn() ? "0" : "1");
                     pointEntityWind.setOptions(optionMap);
                 }
             }
@@ -383,7 +383,7 @@ public class SplashAdController extends AdControllerBase implements TBVivaAdConn
         readyTime = 0;
         trackEvent("vopen", strategy);
 
-        // showInnerAd runs after this method returns, so adStatus is already Playing when the
+        // showInnerAd runs after this method returns, so status is already Playing when the
         // adapter starts.
         handler.post(new Runnable() {
             @Override
@@ -397,7 +397,7 @@ public class SplashAdController extends AdControllerBase implements TBVivaAdConn
                 }
             }
         });
-        adStatus = AdStatus.AdStatusPlaying;
+        status = AdStatus.AdStatusPlaying;
     }
 
     private boolean loadStrategy(ADStrategy strategy) {
@@ -405,7 +405,7 @@ public class SplashAdController extends AdControllerBase implements TBVivaAdConn
             // The strategy is marked loaded before any check, so a strategy that fails here is
             // still treated as tried.
             strategy.setLoaded(true);
-            String path = AdapterResolver.resolveAdapterClass(strategy);
+            String path = AdapterResolver.getAdapterClassName(strategy);
             if (TextUtils.isEmpty(path)) {
                 TBVivaAdapterError error = new TBVivaAdapterError(TBVivaError.ERROR_NOT_FOUND_ADAPTER.getErrorCode(), TBVivaError.ERROR_NOT_FOUND_ADAPTER.getMessage());
                 adapterDidFailToLoadAd(null, strategy, error);
@@ -417,7 +417,7 @@ public class SplashAdController extends AdControllerBase implements TBVivaAdConn
                 adapterDidFailToLoadAd(null, strategy, error);
                 return false;
             }
-            TBVivaAdapterError validateAdapterError = validateAdapter(adapter, strategy);
+            TBVivaAdapterError validateAdapterError = checkAdapter(adapter, strategy);
             if (validateAdapterError != null) {
                 adapterDidFailToLoadAd(adapter, strategy, validateAdapterError);
                 return false;
@@ -427,8 +427,8 @@ public class SplashAdController extends AdControllerBase implements TBVivaAdConn
             // load_timeout is passed on in seconds, the same unit read from SdkSettings.
             strategy.getOptions().put("load_timeout",loadTimeout);
             trackLoadEvent(strategy);
-            bindAdapter(request, adapter, strategy, loadId);
-            reportAdapterEvent("request", request, adapter, strategy, null);
+            reportAdapterLoad(request, adapter, strategy, loadId);
+            reportAdapterPoint("request", request, adapter, strategy, null);
             // A header-bidding strategy with bid_type 1 whose adapter already loaded during
             // bidding is reported ready at once, without a new channel request.
             if (strategy.getHb() == 1 && strategy.getBid_type() == 1 && adapter.isLoadSuccess()) {
@@ -451,7 +451,7 @@ public class SplashAdController extends AdControllerBase implements TBVivaAdConn
         // so events of one attempt can be joined.
         loadId = UUID.randomUUID().toString();
         request.setLoadId(loadId);
-        prepareRequest(request);
+        reportLoadRequest(request);
 
         // The loader is created once and reused by later loads of this controller.
         if (loader == null) {
@@ -571,7 +571,7 @@ public class SplashAdController extends AdControllerBase implements TBVivaAdConn
 
     private void resetState() {
         readyTime = 0;
-        adStatus = AdStatus.AdStatusNone;
+        status = AdStatus.AdStatusNone;
         autoShow = true;
         errorReported = false;
         // The overlay is hidden when auto-hide is allowed, or always when this controller attached
@@ -592,7 +592,7 @@ public class SplashAdController extends AdControllerBase implements TBVivaAdConn
                 }
             }
         }
-        releaseResources();
+        releaseBase();
     }
 
     public SplashAdController(Activity activity, TBVivaSplashRequest request, SplashListener listener) {
@@ -615,7 +615,7 @@ public class SplashAdController extends AdControllerBase implements TBVivaAdConn
     public Map<String, String> loadBidToken(ADStrategy strategy) {
         try {
             TBVivaLogUtil.i("adapterLoadBidToken: " + strategy.getName());
-            String path = AdapterResolver.resolveAdapterClass(strategy);
+            String path = AdapterResolver.getAdapterClassName(strategy);
             if (!TextUtils.isEmpty(path)) {
                 TBVivaAdBaseAdapter adapter = createAdapter(request, strategy, path, this);
                 if (adapter == null) {
@@ -640,7 +640,7 @@ public class SplashAdController extends AdControllerBase implements TBVivaAdConn
             trackErrorEvent(null, "load", TBVivaError.ERROR_AD_REQUEST.getErrorCode(), "", "Activity is null");
             return;
         }
-        FilterResult filterResult = filterRequest(request);
+        FilterResult filterResult = applyFilter(request);
         switch (filterResult) {
             case WindFilterGdpr: {
                 TBVivaLogUtil.e("WindFilterGdpr");
@@ -682,7 +682,7 @@ public class SplashAdController extends AdControllerBase implements TBVivaAdConn
     public void notifyBiddingResult(ADStrategy strategy, String token) {
         try {
             TBVivaLogUtil.i("notifyBiddingResult: " + strategy.getName());
-            String path = AdapterResolver.resolveAdapterClass(strategy);
+            String path = AdapterResolver.getAdapterClassName(strategy);
             if (TextUtils.isEmpty(path)) return;
             TBVivaAdBaseAdapter adapter = createAdapter(request, strategy, path, this);
             if (adapter != null) {
@@ -695,8 +695,8 @@ public class SplashAdController extends AdControllerBase implements TBVivaAdConn
 
     @Override
     public void adapterDidAdClick(TBVivaAdBaseAdapter adapter, ADStrategy strategy) {
-        reportAdapterEvent("click", request, adapter, strategy, null);
-        updateAdInfo(request, strategy);
+        reportAdapterPoint("click", request, adapter, strategy, null);
+        reportAdState(request, strategy);
         if (listener != null) {
             listener.onSplashAdClicked(adInfo);
         }
@@ -712,8 +712,8 @@ public class SplashAdController extends AdControllerBase implements TBVivaAdConn
 
     @Override
     public void adapterDidCloseAd(TBVivaAdBaseAdapter adapter, ADStrategy strategy) {
-        reportAdapterEvent("close", request, adapter, strategy, null);
-        updateAdInfo(request, strategy);
+        reportAdapterPoint("close", request, adapter, strategy, null);
+        reportAdState(request, strategy);
         if (listener != null) {
             // The splash-eye object comes from the adapter and is passed on so the caller can run
             // the follow-up view.
@@ -744,14 +744,14 @@ public class SplashAdController extends AdControllerBase implements TBVivaAdConn
             bidListener.onPriceFailure(strategy, error);
             return;
         }
-        reportAdapterEvent("request_result", request, adapter, strategy, error);
+        reportAdapterPoint("request_result", request, adapter, strategy, error);
 
         handler.removeMessages(CHANNEL_TIME_OUT, strategy);
 
         // Failures count only while Loading. After Ready or Close, and before a load starts, they
         // are logged and dropped.
-        if (adStatus != AdStatus.AdStatusReady && adStatus != AdStatus.AdStatusClose) {
-            if (adStatus != AdStatus.AdStatusLoading) {
+        if (status != AdStatus.AdStatusReady && status != AdStatus.AdStatusClose) {
+            if (status != AdStatus.AdStatusLoading) {
                 TBVivaLogUtil.i("not do splashAd load ad");
                 return;
             }
@@ -782,7 +782,7 @@ public class SplashAdController extends AdControllerBase implements TBVivaAdConn
 
     @Override
     public void adapterDidFailToPlayingAd(TBVivaAdBaseAdapter adapter, ADStrategy strategy, TBVivaAdapterError error) {
-        reportAdapterEvent("request_result", request, adapter, strategy, error);
+        reportAdapterPoint("request_result", request, adapter, strategy, error);
         TBVivaError playError = TBVivaError.ERROR_AD_PLAY;
         String message = String.format("{error_code: %s, message: %s}", error.getErrorCode(), error.getMessage());
         TBVivaLogUtil.e("adapterDidFailToPlayingAd: " + message);
@@ -794,7 +794,7 @@ public class SplashAdController extends AdControllerBase implements TBVivaAdConn
     @Override
     public void adapterDidLoadAdSuccessAd(TBVivaAdBaseAdapter adapter, final ADStrategy strategy) {
         TBVivaLogUtil.i("adapterDidLoadAdSuccessAd() called with: strategy = [" + strategy.getName() + "] " + bidListener);
-        reportAdapterEvent("request_result", request, adapter, strategy, null);
+        reportAdapterPoint("request_result", request, adapter, strategy, null);
         // A success while bidListener is set is a price-request load. It must not mark the splash
         // ready or stop the loader.
         if (bidListener != null) return;
@@ -812,7 +812,7 @@ public class SplashAdController extends AdControllerBase implements TBVivaAdConn
                 }
             }
         });
-        reportLoadSuccess(request, strategies, strategy, loadId);
+        reportReadyAdapter(request, strategies, strategy, loadId);
         // The first success stops the waterfall. A later success from a concurrent channel is
         // still added to readyStrategies but is ignored by the status checks below.
         if (loader != null) {
@@ -823,15 +823,15 @@ public class SplashAdController extends AdControllerBase implements TBVivaAdConn
             readyStrategies.add(strategy);
         }
 
-        if (adStatus == AdStatus.AdStatusReady || adStatus == AdStatus.AdStatusClose) {
+        if (status == AdStatus.AdStatusReady || status == AdStatus.AdStatusClose) {
             TBVivaLogUtil.i("has send notify splashAd load success,F don't do again");
             return;
         }
-        if (adStatus != AdStatus.AdStatusLoading) {
+        if (status != AdStatus.AdStatusLoading) {
             TBVivaLogUtil.i("not do splashAd load ad");
             return;
         }
-        adStatus = AdStatus.AdStatusReady;
+        status = AdStatus.AdStatusReady;
         handler.removeMessages(LOAD_TIME_OUT);
         readyTime = System.currentTimeMillis();
         if (listener != null) {
@@ -879,8 +879,8 @@ public class SplashAdController extends AdControllerBase implements TBVivaAdConn
 
     @Override
     public void adapterDidStartPlayingAd(TBVivaAdBaseAdapter adapter, ADStrategy strategy) {
-        reportAdapterEvent("impression", request, adapter, strategy, null);
-        recordImpression(request, strategy);
+        reportAdapterPoint("impression", request, adapter, strategy, null);
+        reportAdState(request, strategy);
         // A record is stored per channel and placement on each impression for the frequency
         // filter.
         FrequencyDao.getInstance().insert(new FreEntity(strategy.getChannel_id(), strategy.getPlacement_id()));
@@ -895,14 +895,14 @@ public class SplashAdController extends AdControllerBase implements TBVivaAdConn
         // call showInContainer.
         autoShow = false;
         if (isReady()) {
-            long readyExpireTime = SdkSettings.getInstance().getReadyExpireTime();
+            long readyExpireTime = SdkSettings.getInstance().getReadyExpireMillis();
             // readyTime comes from currentTimeMillis, so readyExpireTime is compared in
             // milliseconds. For example, a 600000 ms age with a 1800000 ms limit reuses the cached
             // ad without loading.
             boolean canAutoLoadAd = System.currentTimeMillis() - readyTime < readyExpireTime;
             TBVivaLogUtil.i(TBVivaLogUtil.TAG, "---------loadAdOnly--------已ready广告是否在有效期:" + readyExpireTime);
             if (canAutoLoadAd) {
-                reportCachedLoad(request);
+                reportCachedHit(request);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -923,7 +923,7 @@ public class SplashAdController extends AdControllerBase implements TBVivaAdConn
         if (autoShow) {
             return;
         }
-        if (adStatus != AdStatus.AdStatusReady) {
+        if (status != AdStatus.AdStatusReady) {
             trackErrorEvent(null, "play", TBVivaError.ERROR_AD_NOT_READY.getErrorCode(), "", TBVivaError.ERROR_AD_NOT_READY.getMessage());
             reportSplashError(TBVivaError.ERROR_AD_NOT_READY, request.getPlacementId());
             return;
@@ -937,7 +937,7 @@ public class SplashAdController extends AdControllerBase implements TBVivaAdConn
     public boolean isReady() {
         // Ready status alone is not enough. At least one stored strategy must still hold a ready,
         // unexpired adapter.
-        return adStatus == AdStatus.AdStatusReady && findReadyStrategy() != null;
+        return status == AdStatus.AdStatusReady && findReadyStrategy() != null;
     }
 
     public ADStrategy findReadyStrategy() {
@@ -961,7 +961,7 @@ public class SplashAdController extends AdControllerBase implements TBVivaAdConn
     public void loadBiddingPrice(ADStrategy strategy) {
         try {
             TBVivaLogUtil.i("adapterLoadBiddingPrice: " + strategy.getName());
-            String path = AdapterResolver.resolveAdapterClass(strategy);
+            String path = AdapterResolver.getAdapterClassName(strategy);
             if (TextUtils.isEmpty(path)) {
                 if (bidListener == null) return;
                 bidListener.onPriceFailure(strategy, new TBVivaAdapterError(TBVivaError.ERROR_NOT_FOUND_ADAPTER.getErrorCode(), TBVivaError.ERROR_NOT_FOUND_ADAPTER.getMessage()));

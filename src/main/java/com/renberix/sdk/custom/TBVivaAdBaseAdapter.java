@@ -14,6 +14,7 @@ import com.renberix.sdk.base.TBVivaAdapterError;
 import com.renberix.sdk.models.ADStrategy;
 import com.renberix.sdk.models.AdInfo;
 import com.renberix.sdk.models.BidPrice;
+import com.renberix.sdk.splash.TBVivaSplashEye;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -136,6 +137,11 @@ public abstract class TBVivaAdBaseAdapter {
     }
 
     public View getBannerView() {
+        return null;
+    }
+
+    /** A splash channel's follow-up view after close, if it has one. */
+    public TBVivaSplashEye getSplashEyeAd() {
         return null;
     }
 
