@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.gamechannel.sdk.ChannelAccount;
 import com.renberix.backend.MediationBackend;
@@ -16,6 +19,7 @@ import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.cocos2dx.lib.Cocos2dxHelper;
@@ -27,14 +31,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * The game shell as a Cocos game runs it: starts the stand-in servers, builds MARCocosActivity,
  * then takes one JS-bridge call per line from standard input (login, logout, pay {json},
  * exchangeGift CODE, submitExtraData {json}, customEvent {json}, exitGame true|false,
- * showVideo ID, showInters ID), makes it on the engine's GL thread as the engine would, lets the
+ * showVideo ID, showInters ID, showBigNative, hideBigNative, showSplash, showBanner N, hideBanner; and
+ * wait SECONDS to let the game's clock run), makes it on the engine's GL thread as the engine would, lets the
  * main looper run and prints what the engine was asked to evaluate (evalString), what the servers
- * were asked and what they answered, and what reached the mediation backend.
+ * were asked and what they answered, what reached the mediation backend, the placements' shows and
+ * hides, and the views over the game when they change.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MARCocosExample {
@@ -67,10 +74,11 @@ public class MARCocosExample {
         TrackingServer tracking = TrackingServer.start();
         GameServer game = GameServer.start();
         MediationBackend backend = new MediationBackend().start();
-        launch(tracking, game, backend);
-        int[] shown = {0, 0, 0, 0};
+        MARCocosActivity activity = launch(tracking, game, backend).get();
+        int[] shown = {0, 0, 0, 0, 0};
         quiet(tracking, game, backend);
         print(tracking, game, backend, shown);
+        String screen = "";
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
         for (String line; (line = in.readLine()) != null; ) {
             line = line.trim();
@@ -82,6 +90,8 @@ public class MARCocosExample {
             Cocos2dxHelper.runOnGLThread(() -> call(call[0], arg));
             quiet(tracking, game, backend);
             print(tracking, game, backend, shown);
+            String now = screen(activity.findViewById(android.R.id.content));
+            if (!now.equals(screen)) System.out.println("on screen:" + (screen = now));
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
             if (dialog != null && dialog != before && dialog.isShowing())
                 System.out.println("dialog: " + shadowOf(dialog).getMessage());
@@ -103,6 +113,12 @@ public class MARCocosExample {
             case "exitGame": CocosNative.exitGame(Boolean.parseBoolean(arg)); break;
             case "showVideo": System.out.println("showVideo -> " + CocosNative.showVideo(arg)); break;
             case "showInters": CocosNative.showInters(arg); break;
+            case "showBigNative": CocosNative.showBigNative(); break;
+            case "hideBigNative": CocosNative.hideBigNative(); break;
+            case "showSplash": CocosNative.showSplash(); break;
+            case "showBanner": CocosNative.showBanner(Integer.parseInt(arg)); break;
+            case "hideBanner": CocosNative.hideBanner(); break;
+            case "wait": shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Long.parseLong(arg))); break;
             default: System.out.println("no JS-bridge call " + method);
         }
     }
@@ -125,8 +141,20 @@ public class MARCocosExample {
             MediationBackend.Received r = backend.requests().get(shown[3]);
             System.out.println("mediation backend got " + r.path + (r.query == null ? "" : "?" + r.query));
         }
+        List<ShadowLog.LogItem> ads = ShadowLog.getLogsForTag("MARSDK-AD");
+        for (; shown[4] < ads.size(); shown[4]++)
+            if (ads.get(shown[4]).msg.matches("\\S+ (show|hide).*")) System.out.println("ad: " + ads.get(shown[4]).msg);
         for (; shown[2] < ChannelAccount.roles().size(); shown[2]++)
             System.out.println("channel account got role: " + ChannelAccount.roles().get(shown[2]));
+    }
+
+    /** The views over the game that are visible, with their texts. */
+    private static String screen(View view) {
+        if (view.getVisibility() != View.VISIBLE) return "";
+        if (view instanceof TextView) return " \"" + ((TextView) view).getText() + "\"";
+        String s = view.getParent() instanceof ViewGroup && ((View) view.getParent()).getId() == android.R.id.content ? " " + view.getClass().getSimpleName() : "";
+        if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) s += screen(((ViewGroup) view).getChildAt(i));
+        return s;
     }
 
     private static int print(String name, LoopbackServer server, int from) throws Exception {

@@ -1,6 +1,7 @@
 package com.torlavio.sdk;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.content.res.Configuration;
 
@@ -75,6 +76,7 @@ public class MARSDK {
     }
 
     public Activity getContext() { return context; }
+    public Application getApplication() { return context.getApplication(); }
     public SDKParams getSDKParams() { return params; }
     public List<IAction> getActions() { return actions; }
     public int getGameType() { return params == null ? 0 : params.getInt("MAR_GAME_TYPE", 0); }

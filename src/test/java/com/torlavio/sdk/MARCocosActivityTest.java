@@ -6,14 +6,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.renberix.backend.MediationBackend;
+import com.renberix.sdk.bidding.FrequencyDao;
 import com.renberix.sdk.bidding.SdkSettings;
 import com.torlavio.sdk.gg.MARGgPlatform;
+import com.torlavio.sdk.gg.sigmob.SigMobAdCtrl;
 import com.torlavio.servers.GameServer;
 import com.torlavio.servers.LoopbackServer;
 import com.torlavio.servers.TrackingServer;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -126,6 +134,22 @@ public class MARCocosActivityTest {
         assertEquals("3", got(game, impression).form.get("type"));
         assertEquals(200, got(game, impression).answer.getInt("status"));
         assertTrue(rewarded.getAsBoolean());
+    }
+
+    @Test
+    public void showSplashCoversTheGameUntilItsCountdownHidesIt() throws Exception {
+        MARCocosActivity activity = launch(tracking, game, backend).get();
+        settle(() -> SigMobAdCtrl.Inst().getSplashAd().isLoaded());
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        int before = content.getChildCount();
+        CocosNative.showSplash();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(before + 1, content.getChildCount());
+        int title = activity.getResources().getIdentifier("mar_splash_title", "id", activity.getPackageName());
+        assertEquals("Ad vgsplash #1", ((TextView) content.getChildAt(before).findViewById(title)).getText().toString());
+        assertEquals(1, FrequencyDao.getInstance().queryByDay("vgsplash").size()); // its exposure
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6)); // the 5 s countdown
+        assertEquals(before, content.getChildCount());
     }
 
     @Test

@@ -25,7 +25,7 @@ import java.util.function.BiConsumer;
  */
 public abstract class TBVivaAdBaseAdapter {
     private TBVivaAdConnector connector;
-    private TBVivaAdRequest request;
+    TBVivaAdRequest request;
     private ADStrategy strategy;
     private String loadId;
     private boolean loadSuccess;

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import com.renberix.sdk.base.TBVivaAdapterError;
 import com.renberix.sdk.base.TBVivaLogUtil;
 import com.renberix.sdk.natives.TBVivaNativeData;
+import com.renberix.sdk.natives.TBVivaNativeRequest;
 
 import java.util.List;
 import java.util.Map;
@@ -43,9 +44,9 @@ public abstract class TBVivaCustomNativeAdapter extends TBVivaAdBaseAdapter {
         TBVivaLogUtil.i("native landing page shown: " + data.getTitle());
     }
 
-    /** How many ads one load asks for; the native request of the native issue sets it. */
+    /** How many ads one load asks for: the native request's count. */
     public int getAdCount() {
-        return 1;
+        return request instanceof TBVivaNativeRequest ? ((TBVivaNativeRequest) request).getAdCount() : 1;
     }
 
     /** 0 express/template, 1 self-render: the source's "nativeAdType" option. */

@@ -9,12 +9,12 @@ import com.torlavio.sdk.gg.sigmob.SigmobAdInst;
 import com.torlavio.sdk.log.Log;
 
 /**
- * The ad facade the JS bridge calls. Video, interstitial and hidden video (the interstitial-video
- * placement, whose result the game is not told) are SigMobAdCtrl's placements: a flag is true while
- * its placement holds a loaded ad, and shows run on the main thread. A video asked for with no
- * placement ends unrewarded (100, "0"), as RewardVideoAd ends one not ready. Banner, big native,
- * splash and native lucency have no placement in the build: their flags are false and show/hide
- * only log.
+ * The ad facade the JS bridge calls. Video, interstitial, hidden video (the interstitial-video
+ * placement, whose result the game is not told), banner (the native banner), big native (the native
+ * template interstitial), splash and native lucency are SigMobAdCtrl's placements: a flag is true
+ * while its placement holds a loaded ad, and shows and hides run on the main thread; a call for a
+ * placement that is not there only logs. A video asked for with no placement ends unrewarded
+ * (100, "0"), as RewardVideoAd ends one not ready. Native lucency shows only a loaded ad.
  */
 public class MARGgPlatform {
 
@@ -37,8 +37,8 @@ public class MARGgPlatform {
     public boolean getVideoFlag() { return loaded(SigMobAdCtrl.Inst().getRewardVideoAd()); }
     public boolean getIntersFlag() { return loaded(SigMobAdCtrl.Inst().getIntersAd()); }
     public boolean getHiddenVideoFlag() { return loaded(SigMobAdCtrl.Inst().getIntersVideoAd()); }
-    public boolean getBigNativeFlag() { return false; }
-    public boolean getNativeLucencyFlag() { return false; }
+    public boolean getBigNativeFlag() { return loaded(SigMobAdCtrl.Inst().getBigNativeAd()); }
+    public boolean getNativeLucencyFlag() { return loaded(SigMobAdCtrl.Inst().getLucencyAd()); }
 
     public void showVideo() {
         if (!show(SigMobAdCtrl.Inst().getRewardVideoAd(), "video")) MARSDK.getInstance().onResult(100, "0");
@@ -46,12 +46,26 @@ public class MARGgPlatform {
 
     public void showInters() { show(SigMobAdCtrl.Inst().getIntersAd(), "inters"); }
     public void showHiddenVideo() { show(SigMobAdCtrl.Inst().getIntersVideoAd(), "hidden video"); }
-    public void showBigNative() { none("big native"); }
-    public void hideBigNative() { none("big native"); }
-    public void showBanner(int pos) { none("banner"); }
-    public void hideBanner() { none("banner"); }
-    public void showSplash() { none("splash"); }
-    public void showNativeLucency(double x, double y) { none("native lucency"); }
+    public void showBigNative() { show(SigMobAdCtrl.Inst().getBigNativeAd(), "big native"); }
+    public void hideBigNative() { hide(SigMobAdCtrl.Inst().getBigNativeAd(), "big native"); }
+    public void hideBanner() { hide(SigMobAdCtrl.Inst().getNativeBannerAd(), "banner"); }
+    public void showSplash() { show(SigMobAdCtrl.Inst().getSplashAd(), "splash"); }
+
+    public void showBanner(int pos) {
+        SigmobAdInst ad = SigMobAdCtrl.Inst().getNativeBannerAd();
+        if (ad != null) ad.setShowPos(pos);
+        show(ad, "banner");
+    }
+
+    public void showNativeLucency(double x, double y) {
+        SigmobAdInst ad = SigMobAdCtrl.Inst().getLucencyAd();
+        if (!loaded(ad)) {
+            none("loaded native lucency");
+            return;
+        }
+        ad.setLucencyPos(x, y);
+        ad.show();
+    }
 
     private static boolean loaded(SigmobAdInst ad) {
         return ad != null && ad.isLoaded();
@@ -65,6 +79,11 @@ public class MARGgPlatform {
         }
         ad.show();
         return true;
+    }
+
+    private static void hide(SigmobAdInst ad, String placement) {
+        if (ad == null) none(placement);
+        else ad.hide();
     }
 
     private static void none(String placement) {

@@ -17,6 +17,8 @@ import com.renberix.sdk.custom.TBVivaCustomAdapterProxy;
 import com.renberix.sdk.interstitial.TBVivaInterstitial;
 import com.renberix.sdk.interstitial.TBVivaInterstitialListener;
 import com.renberix.sdk.interstitial.TBVivaInterstitialRequest;
+import com.renberix.sdk.natives.TBVivaNative;
+import com.renberix.sdk.natives.TBVivaNativeRequest;
 import com.renberix.sdk.reward.TBVivaReward;
 import com.renberix.sdk.reward.TBVivaRewardListener;
 import com.renberix.sdk.reward.TBVivaRewardRequest;
@@ -38,7 +40,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-/** Reward and interstitial on channel 9, through the backend stand-in and the channel-9 network stand-in. */
+/** Reward, interstitial and native on channel 9, through the backend stand-in and the channel-9 network stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoAdTest {
     private final List<String> calls = new ArrayList<>();
@@ -114,6 +116,16 @@ public class VideoAdTest {
         runUntil(() -> calls.contains("onInterstitialAdClosed"));
         assertEquals("[onInterstitialAdLoadSuccess, onInterstitialAdPlayStart, onInterstitialAdClicked, onInterstitialAdPlayEnd, onInterstitialAdClosed]", calls.toString());
         assertTrue(firstArgs.get(1), firstArgs.get(1).contains("ecpm=25")); // the AdInfo at play start
+    }
+
+    @Test
+    public void nativeLoadsTheRequestedNumberOfAds() throws Exception {
+        TBVivaNative ad = new TBVivaNative(activity, new TBVivaNativeRequest("2048005", "user-1", 2, null));
+        ad.loadAd(recorder(TBVivaNative.NativeAdLoadListener.class));
+        runUntil(() -> !calls.isEmpty());
+        assertEquals("[onFeedAdLoad]", calls.toString());
+        assertEquals(2, ad.getNativeADDataList().size());
+        assertEquals("Ad vgnbanner #2", ad.getNativeADDataList().get(1).getTitle());
     }
 
     @Test

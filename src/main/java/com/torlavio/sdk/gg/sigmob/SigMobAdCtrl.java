@@ -9,6 +9,10 @@ import com.torlavio.sdk.SDKParams;
 import com.torlavio.sdk.gg.control.MggControl;
 import com.torlavio.sdk.gg.sigmob.ad.IntersAd;
 import com.torlavio.sdk.gg.sigmob.ad.IntersVideoAd;
+import com.torlavio.sdk.gg.sigmob.ad.NativeBannerAd;
+import com.torlavio.sdk.gg.sigmob.ad.NativeLucencyAd;
+import com.torlavio.sdk.gg.sigmob.ad.NativeSplashAd;
+import com.torlavio.sdk.gg.sigmob.ad.NativeTmpIntersAd;
 import com.torlavio.sdk.gg.sigmob.ad.RewardVideoAd;
 import com.torlavio.sdk.http.HttpListener;
 import com.torlavio.sdk.http.MARHttp;
@@ -19,7 +23,8 @@ import java.util.Map;
 
 /**
  * The game's ad stack: starts the mediation SDK with the settings' app id and keeps the placements
- * (reward video, interstitial, interstitial video), each loading the id the settings give it; a
+ * (reward video, interstitial, interstitial video, native banner, big native, native splash, native
+ * lucency), each loading the id the settings give it; a
  * placement without an id is not created. Reports impressions to the game's own server.
  */
 public class SigMobAdCtrl {
@@ -29,6 +34,10 @@ public class SigMobAdCtrl {
     private SigmobAdInst rewardVideoAd;
     private SigmobAdInst intersAd;
     private SigmobAdInst intersVideoAd;
+    private SigmobAdInst nativeBannerAd;
+    private SigmobAdInst bigNativeAd;
+    private SigmobAdInst splashAd;
+    private SigmobAdInst lucencyAd;
 
     public static SigMobAdCtrl Inst() {
         return INSTANCE;
@@ -41,6 +50,10 @@ public class SigMobAdCtrl {
         rewardVideoAd = place(new RewardVideoAd(), params.getString("MAR_GG_REWARD_ID"));
         intersAd = place(new IntersAd(), params.getString("MAR_GG_INTERS_ID"));
         intersVideoAd = place(new IntersVideoAd(), params.getString("MAR_GG_INTERS_VIDEO_ID"));
+        nativeBannerAd = place(new NativeBannerAd(), params.getString("MAR_GG_NATIVE_BANNER_ID"));
+        bigNativeAd = place(new NativeTmpIntersAd(), params.getString("MAR_GG_NATIVE_INTERS_ID"));
+        splashAd = place(new NativeSplashAd(), params.getString("MAR_GG_SPLASH_ID"));
+        lucencyAd = place(new NativeLucencyAd(), params.getString("MAR_GG_LUCENCY_ID"));
     }
 
     private static SigmobAdInst place(SigmobAdInst ad, String adId) {
@@ -53,6 +66,10 @@ public class SigMobAdCtrl {
     public SigmobAdInst getRewardVideoAd() { return rewardVideoAd; }
     public SigmobAdInst getIntersAd() { return intersAd; }
     public SigmobAdInst getIntersVideoAd() { return intersVideoAd; }
+    public SigmobAdInst getNativeBannerAd() { return nativeBannerAd; }
+    public SigmobAdInst getBigNativeAd() { return bigNativeAd; }
+    public SigmobAdInst getSplashAd() { return splashAd; }
+    public SigmobAdInst getLucencyAd() { return lucencyAd; }
 
     public boolean isNativeSplashIsShake() {
         return MggControl.getInstance().getNativeSplashShake();

@@ -16,6 +16,9 @@ public abstract class SigmobAdInst {
     private static final String TAG = "MARSDK-AD";
     private static final long RETRY_MS = 30000;
     protected String adType;
+    /** Where the next show puts the ad: banner 1 top, else bottom; lucency's left and top as fractions of the screen. */
+    protected int showPos;
+    protected double lucencyPosX, lucencyPosY;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private String adId;
     private final Runnable load = () -> doLoad(adId);
@@ -31,6 +34,15 @@ public abstract class SigmobAdInst {
     /** An ad has loaded and has not been shown yet. */
     public boolean isLoaded() {
         return loaded;
+    }
+
+    public void setShowPos(int pos) {
+        showPos = pos;
+    }
+
+    public void setLucencyPos(double x, double y) {
+        lucencyPosX = x;
+        lucencyPosY = y;
     }
 
     public void show() {

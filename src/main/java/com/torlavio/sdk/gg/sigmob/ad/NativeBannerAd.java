@@ -223,10 +223,8 @@ public class NativeBannerAd extends SigmobAdInst {
                 hide();
             }
         });
-        // This view is searched for in the activity window, not in adView. Its background must be
-        // an AnimationDrawable, or the cast fails.
-        ImageView streamerView = (ImageView) context.findViewById(context.getResources().getIdentifier("mar_banner_streamer", "id",
-                context.getPackageName()));
+        // Its background must be an AnimationDrawable, or the cast fails.
+        ImageView streamerView = (ImageView) findId(adView, context, "mar_banner_streamer");
         if (streamerView != null) {
             AnimationDrawable anim = (AnimationDrawable) streamerView.getBackground();
             anim.start();
