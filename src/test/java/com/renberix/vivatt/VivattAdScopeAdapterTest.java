@@ -10,11 +10,13 @@ import android.os.Looper;
 import com.renberix.backend.MediationBackend;
 import com.renberix.sdk.TBVivaAd;
 import com.renberix.sdk.TBVivaError;
+import com.renberix.sdk.ad.SplashAdController;
 import com.renberix.sdk.bidding.SdkSettings;
 import com.renberix.sdk.custom.TBVivaCustomAdapterProxy;
 import com.renberix.sdk.interstitial.TBVivaInterstitial;
 import com.renberix.sdk.interstitial.TBVivaInterstitialListener;
 import com.renberix.sdk.interstitial.TBVivaInterstitialRequest;
+import com.renberix.sdk.splash.TBVivaSplashRequest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,7 +33,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-/** Channel 13 (TT) interstitial end to end, and channel 27 (AdScope) initialised without a bundled adapter. */
+/** Channel 13 (TT) interstitial end to end, and a channel-27 (AdScope) splash source initialised with no adapter bundled. */
 @RunWith(RobolectricTestRunner.class)
 public class VivattAdScopeAdapterTest {
     private final List<String> calls = new ArrayList<>();
@@ -63,21 +65,20 @@ public class VivattAdScopeAdapterTest {
         assertTrue(done.getAsBoolean());
     }
 
-    private TBVivaInterstitial load(String placementId) {
-        TBVivaInterstitial inters = new TBVivaInterstitial(activity, new TBVivaInterstitialRequest(placementId, "user-1", null));
-        inters.setInterstitialAdListener((TBVivaInterstitialListener) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{TBVivaInterstitialListener.class}, (p, m, a) -> {
-                    calls.add(m.getName() + (a[0] instanceof TBVivaError ? ":" + ((TBVivaError) a[0]).name() : ""));
-                    args.add(a[0] instanceof TBVivaError ? ((TBVivaError) a[0]).getMessage() : String.valueOf(a[0]));
-                    return null;
-                }));
-        inters.loadAd();
-        return inters;
+    /** A listener that records each call's name (with the error's name) and first argument (the error's message). */
+    private <T> T recorder(Class<T> type) {
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (p, m, a) -> {
+            calls.add(m.getName() + (a[0] instanceof TBVivaError ? ":" + ((TBVivaError) a[0]).name() : ""));
+            args.add(a[0] instanceof TBVivaError ? ((TBVivaError) a[0]).getMessage() : String.valueOf(a[0]));
+            return null;
+        }));
     }
 
     @Test
     public void ttInterstitialBidsTtsPriceShowsAndCloses() throws Exception {
-        TBVivaInterstitial inters = load("tt_inters_bid");
+        TBVivaInterstitial inters = new TBVivaInterstitial(activity, new TBVivaInterstitialRequest("tt_inters_bid", "user-1", null));
+        inters.setInterstitialAdListener(recorder(TBVivaInterstitialListener.class));
+        inters.loadAd();
         runUntil(() -> calls.contains("onInterstitialAdLoadSuccess"));
         assertTrue(inters.isReady());
         inters.show(activity, null);
@@ -89,9 +90,10 @@ public class VivattAdScopeAdapterTest {
 
     @Test
     public void adScopeChannelInitialisedOnceThoughNoAdapterIsBundled() throws Exception {
-        load("adscope_splash");
+        new SplashAdController(activity, new TBVivaSplashRequest("adscope_splash", "user-1", null, "Game", "A game", false),
+                recorder(SplashAdController.SplashListener.class)).load(null);
         runUntil(() -> !calls.isEmpty());
-        assertEquals("[onInterstitialAdLoadError:ERROR_AD_NO_FILL]", calls.toString());
+        assertEquals("[onSplashAdFailToLoad:ERROR_AD_NO_FILL]", calls.toString());
         assertEquals(2, args.get(0).split(String.valueOf(TBVivaError.ERROR_NOT_FOUND_ADAPTER.getErrorCode()), -1).length - 1);
         assertEquals(1, ShadowLog.getLogsForTag("SGVivaLog").stream().filter(l -> l.msg.equals("AdScopeAdapterProxy initializeADN:bz-app-1")).count());
     }
