@@ -77,7 +77,7 @@ public class VivaksInterstitialAdapter extends TBVivaCustomInterstitialAdapter i
             }
         } catch (Throwable e) {
             SGVivaLog.e("ks loadAd fail:", e);
-            callLoadFail(new TBVivaAdapterError(TBVivaError.ERROR_AD_ADAPTER_LOAD.getErrorCode(), "catch TT loadAd error " + e.getMessage()));
+            callLoadFail(new TBVivaAdapterError(TBVivaError.ERROR_AD_ADAPTER_LOAD.getErrorCode(), "catch ks loadAd error " + e.getMessage()));
         }
     }
 

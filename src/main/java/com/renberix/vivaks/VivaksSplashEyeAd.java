@@ -87,6 +87,7 @@ public class VivaksSplashEyeAd implements TBVivaSplashEye {
                 target.left = target.right - displayMetrics.widthPixels / 4;
                 target.bottom = (int) (displayMetrics.heightPixels * 0.83f);
                 target.top = target.bottom - (displayMetrics.widthPixels / 4 * 16 / 9); //9 :16 比例
+                targetRect = target;
             }
             if (splashAD != null) {
                 listener = new KsSplashScreenAd.SplashScreenAdInteractionListener() {
@@ -137,7 +138,8 @@ public class VivaksSplashEyeAd implements TBVivaSplashEye {
                         }
                     }
                 };
-
+                splashView = splashAD.getView(context, listener);
+                splashView.setLayoutParams(new ViewGroup.LayoutParams(targetRect.width(), targetRect.height()));
             }
         } catch (Throwable e) {
             e.printStackTrace();
