@@ -1,7 +1,7 @@
 /*
  * Stand-in for the GDT ad network SDK (com.qq.e): one express ad, itself the plain placeholder view.
- * render() reports render success later on the main looper; the first attach to a window reports the
- * exposure, a click on it the click. Every report passes this same view.
+ * render() reports render success later on the main looper; once rendered and attached to a window it
+ * reports its exposure, and a click on it the click. Every report passes this same view.
  */
 package com.qq.e.ads.nativ;
 
@@ -22,7 +22,7 @@ public class NativeExpressADView extends TextView {
 
     private final int ecpm;
     private final NativeExpressAD.NativeExpressADListener listener;
-    private boolean exposed;
+    private boolean rendered, exposed;
 
     NativeExpressADView(Context context, String name, int ecpm, NativeExpressAD.NativeExpressADListener listener) {
         super(context);
@@ -33,12 +33,22 @@ public class NativeExpressADView extends TextView {
         setOnClickListener(v -> listener.onADClicked(this));
     }
 
-    public void render() { AbstractAD.post(() -> listener.onRenderSuccess(this)); }
+    public void render() {
+        AbstractAD.post(() -> {
+            rendered = true;
+            listener.onRenderSuccess(this);
+            expose();
+        });
+    }
 
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        if (!exposed) {
+        expose();
+    }
+
+    private void expose() {
+        if (rendered && !exposed && isAttachedToWindow()) {
             exposed = true;
             AbstractAD.post(() -> listener.onADExposure(this));
         }
