@@ -9,10 +9,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.renberix.backend.MediationBackend;
+import com.renberix.sdk.banner.TBVivaBannerView;
 import com.renberix.sdk.bidding.FrequencyDao;
 import com.renberix.sdk.bidding.SdkSettings;
 import com.torlavio.sdk.gg.MARGgPlatform;
@@ -150,6 +152,21 @@ public class MARCocosActivityTest {
         assertEquals(1, FrequencyDao.getInstance().queryByDay("vgsplash").size()); // its exposure
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6)); // the 5 s countdown
         assertEquals(before, content.getChildCount());
+    }
+
+    @Test
+    public void showBannerPutsTheBannerViewOnScreenAndHideBannerTakesItOff() throws Exception {
+        MARCocosActivity activity = launch(tracking, game, backend).get();
+        settle(() -> SigMobAdCtrl.Inst().getBannerAd().isLoaded());
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        int before = content.getChildCount();
+        CocosNative.showBanner(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        View banner = ((ViewGroup) content.getChildAt(before)).getChildAt(0);
+        assertTrue(banner instanceof TBVivaBannerView && banner.isShown());
+        CocosNative.hideBanner();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(banner.isShown());
     }
 
     @Test

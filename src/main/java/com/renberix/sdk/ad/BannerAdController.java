@@ -112,10 +112,10 @@ public class BannerAdController extends AdControllerBase implements TBVivaAdConn
                     case loadTimeoutWhat:
                         // The overall timeout is ignored once the load has become Ready or has
                         // been reset.
-                        if (adStatus == AdStatus.AdStatusLoading) {
+                        if (status == AdStatus.AdStatusLoading) {
                             TBVivaLogUtil.e("loadAd Timeout load id " + loadId);
 
-                            ADStrategy sgAdStrategy = nextLoadableStrategy();
+                            ADStrategy sgAdStrategy = getNextStrategy();
                             // initAndLoad returns true only when a bidding adapter that had
                             // already loaded is reused and reports success at once. A false result
                             // means the fallback failed or started an async load, and both cases
@@ -126,7 +126,7 @@ public class BannerAdController extends AdControllerBase implements TBVivaAdConn
                                 if (headerBidController != null) {
                                     headerBidController.stop();
                                 }
-                                reportLoadTimeout(BannerAdController.this.request, strategies, loadId);
+                                reportReady(BannerAdController.this.request, strategies, loadId);
                                 resetState();
 
                                 if (BannerAdController.this.listener != null) {
@@ -257,7 +257,7 @@ public class BannerAdController extends AdControllerBase implements TBVivaAdConn
                     } else {
                         opsMap.put("is_minor", "1");
                     }
-                    if (ConsentManager.getInstance().isPersonalizedEnabled()) {
+                    if (ConsentManager.getInstance().isPersonalizedAdvertisingOn()) {
                         opsMap.put("is_unpersonalized", "0");
                     } else {
                         opsMap.put("is_unpersonalized", "1");
@@ -278,7 +278,7 @@ public class BannerAdController extends AdControllerBase implements TBVivaAdConn
 
         TBVivaLogUtil.i("internalLoadAd loadStrategies loadId " + loadId);
 
-        recordLoadStart(request);
+        reportLoadRequest(request);
         int adType = request.getAdType();
         // The bid controller is created once and reused for every later load and refresh of this
         // controller.
@@ -315,7 +315,7 @@ public class BannerAdController extends AdControllerBase implements TBVivaAdConn
                 }
 
                 @Override
-                public void onLoadBiddingPrice(ADStrategy strategy, HeaderBidController.PriceCallback callback) {
+                public void requestPrice(ADStrategy strategy, HeaderBidController.PriceCallback callback) {
                     // A non-null priceCallback marks the bidding phase and changes how every
                     // adapter success or failure is handled.
                     priceCallback = callback;
@@ -323,12 +323,12 @@ public class BannerAdController extends AdControllerBase implements TBVivaAdConn
                 }
 
                 @Override
-                public void onNotifyBiddingResult(final ADStrategy strategy, final String price) {
+                public void onBidResult(final ADStrategy strategy, final String price) {
                     BannerAdController.this.notifyBiddingResult(strategy, price);
                 }
 
                 @Override
-                public void onLoadFailed(TBVivaError strategy, final String loadIds) {
+                public void onBidError(TBVivaError strategy, final String loadIds) {
                     if (priceCallback != null) {
                         priceCallback = null;
                     }
@@ -337,13 +337,13 @@ public class BannerAdController extends AdControllerBase implements TBVivaAdConn
                 }
 
                 @Override
-                public void onLoadPassFilter(ADStrategy strategy) {
+                public void onStrategyStarted(ADStrategy strategy) {
                     TBVivaLogUtil.i(TBVivaLogUtil.TAG, "---------adapterLoadPassFilter-------" + strategy.getName());
                     initAndLoad(strategy);
                 }
 
                 @Override
-                public void onFrequencyFiltered(ADStrategy strategy1) {
+                public void onStrategyEnded(ADStrategy strategy1) {
                     TBVivaError tbVivaError = TBVivaError.ERROR_AD_LOAD_FRE_FILTER;
                     // A frequency-filtered strategy is recorded as a failure, so the all-failed
                     // no-fill check can still complete.
@@ -351,7 +351,7 @@ public class BannerAdController extends AdControllerBase implements TBVivaAdConn
                 }
 
                 @Override
-                public Map<String, String> onRequestBidToken(ADStrategy strategy) {
+                public Map<String, String> buildBidOptions(ADStrategy strategy) {
                     return requestBidToken(strategy);
                 }
             });
@@ -400,7 +400,7 @@ public class BannerAdController extends AdControllerBase implements TBVivaAdConn
      * notifyLoadError, and unknown outcomes are ignored.
      */
     public void handleFilterResult(TBVivaAdRequest request) {
-        FilterResult filterResult = checkLoadFilter(request);
+        FilterResult filterResult = applyFilter(request);
         switch (filterResult) {
             case WindFilterKeepGoing:
                 TBVivaLogUtil.i("WindFilterKeepGoing");
@@ -506,7 +506,7 @@ public class BannerAdController extends AdControllerBase implements TBVivaAdConn
 
     @Override
     public void adapterDidAdClick(TBVivaAdBaseAdapter adapter, final ADStrategy strategy) {
-        reportAdapterEvent("click", request, adapter, strategy, null);
+        reportAdapterPoint("click", request, adapter, strategy, null);
         PointReporter.report("click", request, strategy, new PointReporter.PointFiller() {
             @Override
             public void fill(Object pointEntity) {
@@ -521,7 +521,7 @@ public class BannerAdController extends AdControllerBase implements TBVivaAdConn
         handler.post(new Runnable() {
             @Override
             public void run() {
-                refreshAdInfo(request, strategy);
+                reportAdState(request, strategy);
                 if (listener != null) {
                     listener.onAdClicked(adInfo);
                 }
@@ -531,7 +531,7 @@ public class BannerAdController extends AdControllerBase implements TBVivaAdConn
 
     @Override
     public void adapterDidCloseAd(TBVivaAdBaseAdapter adapter, final ADStrategy strategy) {
-        reportAdapterEvent("close", request, adapter, strategy, null);
+        reportAdapterPoint("close", request, adapter, strategy, null);
         PointReporter.report("close", request, strategy, new PointReporter.PointFiller() {
             @Override
             public void fill(Object pointEntity) {
@@ -544,7 +544,7 @@ public class BannerAdController extends AdControllerBase implements TBVivaAdConn
         handler.post(new Runnable() {
             @Override
             public void run() {
-                refreshAdInfo(request, strategy);
+                reportAdState(request, strategy);
                 if (listener != null) {
                     listener.onAdClosed(adInfo);
                 }
@@ -562,7 +562,7 @@ public class BannerAdController extends AdControllerBase implements TBVivaAdConn
             priceCallback.onPriceFailure(strategy, error);
             return;
         }
-        reportAdapterEvent("request_result", request, adapter, strategy, error);
+        reportAdapterPoint("request_result", request, adapter, strategy, error);
         handler.removeMessages(channelTimeoutWhat, strategy);
 
         // The key is name plus "-" plus placement id, so the failure count is per distinct key,
@@ -573,7 +573,7 @@ public class BannerAdController extends AdControllerBase implements TBVivaAdConn
         }
         // No-fill is reported only when every strategy has a failure entry and the load is still
         // running. A strategy that fails twice counts once, because the map key repeats.
-        if (failedErrors.keySet().size() == strategies.size() && adStatus == AdStatus.AdStatusLoading) {
+        if (failedErrors.keySet().size() == strategies.size() && status == AdStatus.AdStatusLoading) {
             resetState();
 
             handler.removeMessages(channelTimeoutWhat);
@@ -592,14 +592,14 @@ public class BannerAdController extends AdControllerBase implements TBVivaAdConn
 
     @Override
     public void adapterDidFailToPlayingAd(TBVivaAdBaseAdapter adapter, final ADStrategy strategy, TBVivaAdapterError tbVivaAdapterError) {
-        reportAdapterEvent("request_result", request, adapter, strategy, tbVivaAdapterError);
+        reportAdapterPoint("request_result", request, adapter, strategy, tbVivaAdapterError);
     }
 
     @Override
     public void adapterDidLoadAdSuccessAd(final TBVivaAdBaseAdapter adapter, final ADStrategy strategy) {
         TBVivaLogUtil.i("adapterDidLoadAdSuccessAd() called with: strategy = [" + strategy.getName() + "] " + priceCallback);
 
-        reportAdapterEvent("request_result", request, adapter, strategy, null);
+        reportAdapterPoint("request_result", request, adapter, strategy, null);
         // While a bidding price is pending, a success is only reported as a request result. The
         // price itself arrives through adapterDidLoadBiddingPriceSuccess.
         if (priceCallback != null) {
@@ -623,7 +623,7 @@ public class BannerAdController extends AdControllerBase implements TBVivaAdConn
             }
         });
         // 其他渠道Ready上报
-        reportOtherChannels(request, strategies, strategy, loadId);
+        reportReadyAdapter(request, strategies, strategy, loadId);
 
         if (headerBidController != null) {
             headerBidController.stop();
@@ -631,7 +631,7 @@ public class BannerAdController extends AdControllerBase implements TBVivaAdConn
         // A later success after the load is already Ready keeps the first result. If this
         // strategy's bound adapter differs from the one reporting, that bound adapter is removed
         // from the pool and destroyed.
-        if (adStatus == AdStatus.AdStatusReady) {
+        if (status == AdStatus.AdStatusReady) {
             TBVivaLogUtil.d("has send notify videoAd load success, don't do again");
             TBVivaAdBaseAdapter adAdapter = getAdapter(strategy);
             if (adAdapter != null && adAdapter != adapter) {
@@ -640,13 +640,13 @@ public class BannerAdController extends AdControllerBase implements TBVivaAdConn
                 adAdapter.destroy();
             }
             return;
-        } else if (adStatus != AdStatus.AdStatusLoading) {
+        } else if (status != AdStatus.AdStatusLoading) {
             TBVivaLogUtil.d("not do videoAd load ad");
             return;
         }
         // Ready is set before the listener work is posted, so any further success for this load
         // takes the branch above.
-        adStatus = AdStatus.AdStatusReady;
+        status = AdStatus.AdStatusReady;
 
         handler.removeMessages(loadTimeoutWhat);
         if (readyStrategies != null) {
@@ -656,7 +656,7 @@ public class BannerAdController extends AdControllerBase implements TBVivaAdConn
             @Override
             public void run() {
                 if (listener != null) {
-                    createAdInfo(request, strategy);
+                    reportAdState(request, strategy);
                     View adView = adapter.getBannerView();
                     if (adView != null) {
                         // The strategy is stored as the view tag so onVisibilityChanged can
@@ -712,7 +712,7 @@ public class BannerAdController extends AdControllerBase implements TBVivaAdConn
 
     @Override
     public void adapterDidStartPlayingAd(TBVivaAdBaseAdapter adapter, final ADStrategy strategy) {
-        reportAdapterEvent("impression", request, adapter, strategy, null);
+        reportAdapterPoint("impression", request, adapter, strategy, null);
         // Each impression is stored per channel id and placement id.
         FrequencyDao.getInstance().insert(new FreEntity(strategy.getChannel_id(), strategy.getPlacement_id()));
 
@@ -735,7 +735,7 @@ public class BannerAdController extends AdControllerBase implements TBVivaAdConn
         handler.post(new Runnable() {
             @Override
             public void run() {
-                refreshAdInfo(request, strategy);
+                reportAdState(request, strategy);
                 if (listener != null) {
                     listener.onAdShown(adInfo);
                 }
@@ -770,7 +770,7 @@ public class BannerAdController extends AdControllerBase implements TBVivaAdConn
         // The status becomes Loading before the timeout is armed and before any state is cleared.
         this.request = request;
         this.placementId = request.getPlacementId();
-        adStatus = AdStatus.AdStatusLoading;
+        status = AdStatus.AdStatusLoading;
         ClientMetadata.setUserId(request.getUserId());
 
         // The per-placement interval from SdkSettings is used as the overall load timeout.
@@ -836,7 +836,7 @@ public class BannerAdController extends AdControllerBase implements TBVivaAdConn
     protected void resetState() {
         // Returning to None makes late successes and the overall timeout do nothing. Pending
         // handler messages are not cancelled here.
-        adStatus = AdStatus.AdStatusNone;
+        status = AdStatus.AdStatusNone;
         readyStrategies.clear();
 
         if (strategies != null) {
@@ -873,7 +873,7 @@ public class BannerAdController extends AdControllerBase implements TBVivaAdConn
                 return false;
             }
 
-            TBVivaAdapterError initError = initAdapter(adapter, strategy);
+            TBVivaAdapterError initError = checkAdapter(adapter, strategy);
             if (initError != null) {
                 adapterDidFailToLoadAd(adapter, strategy, initError);
                 return false;
@@ -883,8 +883,8 @@ public class BannerAdController extends AdControllerBase implements TBVivaAdConn
             strategy.setSG_load_id(loadId);
             reportLoadStart(strategy);
 
-            bindAdapter(request, adapter, strategy, loadId);
-            reportAdapterEvent("request", request, adapter, strategy, null);
+            reportAdapterLoad(request, adapter, strategy, loadId);
+            reportAdapterPoint("request", request, adapter, strategy, null);
             if (strategy.getHb() == 1 && strategy.getBid_type() == 1 && adapter.isLoadSuccess()) {
                 TBVivaLogUtil.i("Load\u590d\u7528\u5df2\u7ecfLoad\u6210\u529f\u7684\u7684adapter:" + strategy.getName() + ":" + strategy.getPlacement_id());
                 adapterDidLoadAdSuccessAd(adapter, strategy);
@@ -907,7 +907,7 @@ public class BannerAdController extends AdControllerBase implements TBVivaAdConn
      */
     public boolean isReady() {
         try {
-            if (adStatus != AdStatus.AdStatusReady) {
+            if (status != AdStatus.AdStatusReady) {
                 return false;
             }
             for (ADStrategy strategy : strategies) {
@@ -947,7 +947,7 @@ public class BannerAdController extends AdControllerBase implements TBVivaAdConn
 
         // Cleared after adapters are destroyed, so no listener call is made after destroy.
         listener = null;
-        releaseResources();
+        releaseBase();
     }
 
 }

@@ -10,11 +10,12 @@ import com.torlavio.sdk.log.Log;
 
 /**
  * The ad facade the JS bridge calls. Video, interstitial, hidden video (the interstitial-video
- * placement, whose result the game is not told), banner (the native banner), big native (the native
- * template interstitial), splash and native lucency are SigMobAdCtrl's placements: a flag is true
- * while its placement holds a loaded ad, and shows and hides run on the main thread; a call for a
- * placement that is not there only logs. A video asked for with no placement ends unrewarded
- * (100, "0"), as RewardVideoAd ends one not ready. Native lucency shows only a loaded ad.
+ * placement, whose result the game is not told), banner (the banner, or the self-rendered native
+ * banner when the settings name no banner id), big native (the native template interstitial), splash
+ * and native lucency are SigMobAdCtrl's placements: a flag is true while its placement holds a loaded
+ * ad, and shows and hides run on the main thread; a call for a placement that is not there only logs.
+ * A video asked for with no placement ends unrewarded (100, "0"), as RewardVideoAd ends one not
+ * ready. Native lucency shows only a loaded ad.
  */
 public class MARGgPlatform {
 
@@ -48,11 +49,11 @@ public class MARGgPlatform {
     public void showHiddenVideo() { show(SigMobAdCtrl.Inst().getIntersVideoAd(), "hidden video"); }
     public void showBigNative() { show(SigMobAdCtrl.Inst().getBigNativeAd(), "big native"); }
     public void hideBigNative() { hide(SigMobAdCtrl.Inst().getBigNativeAd(), "big native"); }
-    public void hideBanner() { hide(SigMobAdCtrl.Inst().getNativeBannerAd(), "banner"); }
+    public void hideBanner() { hide(banner(), "banner"); }
     public void showSplash() { show(SigMobAdCtrl.Inst().getSplashAd(), "splash"); }
 
     public void showBanner(int pos) {
-        SigmobAdInst ad = SigMobAdCtrl.Inst().getNativeBannerAd();
+        SigmobAdInst ad = banner();
         if (ad != null) ad.setShowPos(pos);
         show(ad, "banner");
     }
@@ -65,6 +66,11 @@ public class MARGgPlatform {
         }
         ad.setLucencyPos(x, y);
         ad.show();
+    }
+
+    private static SigmobAdInst banner() {
+        SigmobAdInst ad = SigMobAdCtrl.Inst().getBannerAd();
+        return ad != null ? ad : SigMobAdCtrl.Inst().getNativeBannerAd();
     }
 
     private static boolean loaded(SigmobAdInst ad) {

@@ -7,6 +7,7 @@ import com.renberix.sdk.models.AdInfo;
 import com.torlavio.sdk.MARSDK;
 import com.torlavio.sdk.SDKParams;
 import com.torlavio.sdk.gg.control.MggControl;
+import com.torlavio.sdk.gg.sigmob.ad.BannerAd;
 import com.torlavio.sdk.gg.sigmob.ad.IntersAd;
 import com.torlavio.sdk.gg.sigmob.ad.IntersVideoAd;
 import com.torlavio.sdk.gg.sigmob.ad.NativeBannerAd;
@@ -23,8 +24,8 @@ import java.util.Map;
 
 /**
  * The game's ad stack: starts the mediation SDK with the settings' app id and keeps the placements
- * (reward video, interstitial, interstitial video, native banner, big native, native splash, native
- * lucency), each loading the id the settings give it; a
+ * (reward video, interstitial, interstitial video, banner, native banner, big native, native splash,
+ * native lucency), each loading the id the settings give it; a
  * placement without an id is not created. Reports impressions to the game's own server.
  */
 public class SigMobAdCtrl {
@@ -34,6 +35,7 @@ public class SigMobAdCtrl {
     private SigmobAdInst rewardVideoAd;
     private SigmobAdInst intersAd;
     private SigmobAdInst intersVideoAd;
+    private SigmobAdInst bannerAd;
     private SigmobAdInst nativeBannerAd;
     private SigmobAdInst bigNativeAd;
     private SigmobAdInst splashAd;
@@ -50,6 +52,7 @@ public class SigMobAdCtrl {
         rewardVideoAd = place(new RewardVideoAd(), params.getString("MAR_GG_REWARD_ID"));
         intersAd = place(new IntersAd(), params.getString("MAR_GG_INTERS_ID"));
         intersVideoAd = place(new IntersVideoAd(), params.getString("MAR_GG_INTERS_VIDEO_ID"));
+        bannerAd = place(new BannerAd(), params.getString("MAR_GG_BANNER_ID"));
         nativeBannerAd = place(new NativeBannerAd(), params.getString("MAR_GG_NATIVE_BANNER_ID"));
         bigNativeAd = place(new NativeTmpIntersAd(), params.getString("MAR_GG_NATIVE_INTERS_ID"));
         splashAd = place(new NativeSplashAd(), params.getString("MAR_GG_SPLASH_ID"));
@@ -66,6 +69,7 @@ public class SigMobAdCtrl {
     public SigmobAdInst getRewardVideoAd() { return rewardVideoAd; }
     public SigmobAdInst getIntersAd() { return intersAd; }
     public SigmobAdInst getIntersVideoAd() { return intersVideoAd; }
+    public SigmobAdInst getBannerAd() { return bannerAd; }
     public SigmobAdInst getNativeBannerAd() { return nativeBannerAd; }
     public SigmobAdInst getBigNativeAd() { return bigNativeAd; }
     public SigmobAdInst getSplashAd() { return splashAd; }
