@@ -2,15 +2,23 @@ package com.torlavio.sdk;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.os.Vibrator;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.gamechannel.sdk.ChannelAccount;
+import com.gamechannel.sdk.ChannelBilling;
+import com.gamechannel.sdk.ChannelCommunity;
 import com.renberix.backend.MediationBackend;
+import com.torlavio.sdk.permission.MARProtocolActivity;
 import com.torlavio.servers.GameServer;
 import com.torlavio.servers.LoopbackServer;
 import com.torlavio.servers.TrackingServer;
@@ -18,6 +26,8 @@ import com.torlavio.servers.TrackingServer;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -32,16 +42,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowVibrator;
 
 /**
  * The game shell as a Cocos game runs it: starts the stand-in servers, builds MARCocosActivity,
- * then takes one JS-bridge call per line from standard input (login, logout, pay {json},
- * exchangeGift CODE, submitExtraData {json}, customEvent {json}, exitGame true|false,
- * showVideo ID, showInters ID, showBigNative, hideBigNative, showSplash, showBanner N, hideBanner; and
- * wait SECONDS to let the game's clock run), makes it on the engine's GL thread as the engine would, lets the
+ * then takes one JS-bridge call per line from standard input, NAME ARG: CocosNative's public static
+ * method NAME with ARG as its one String, int or boolean parameter, or none (wait SECONDS lets the
+ * game's clock run), makes it on the engine's GL thread as the engine would, prints what it returns, lets the
  * main looper run and prints what the engine was asked to evaluate (evalString), what the servers
  * were asked and what they answered, what reached the mediation backend, the placements' shows and
- * hides, and the views over the game when they change.
+ * hides, what reached the channel's services, the pages started, the vibrator, and the views over the
+ * game when they change.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MARCocosExample {
@@ -75,9 +86,9 @@ public class MARCocosExample {
         GameServer game = GameServer.start();
         MediationBackend backend = new MediationBackend().start();
         MARCocosActivity activity = launch(tracking, game, backend).get();
-        int[] shown = {0, 0, 0, 0, 0};
+        int[] shown = {0, 0, 0, 0, 0, 0, 0};
         quiet(tracking, game, backend);
-        print(tracking, game, backend, shown);
+        print(tracking, game, backend, shown, activity);
         String screen = "";
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
         for (String line; (line = in.readLine()) != null; ) {
@@ -89,7 +100,7 @@ public class MARCocosExample {
             AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
             Cocos2dxHelper.runOnGLThread(() -> call(call[0], arg));
             quiet(tracking, game, backend);
-            print(tracking, game, backend, shown);
+            print(tracking, game, backend, shown, activity);
             String now = screen(activity.findViewById(android.R.id.content));
             if (!now.equals(screen)) System.out.println("on screen:" + (screen = now));
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -101,26 +112,24 @@ public class MARCocosExample {
         backend.stop();
     }
 
-    /** What the engine does for a JS call: the CocosNative method of that name. */
-    private static void call(String method, String arg) {
-        switch (method) {
-            case "login": CocosNative.login(arg); break;
-            case "logout": CocosNative.logout(); break;
-            case "pay": CocosNative.pay(arg); break;
-            case "exchangeGift": CocosNative.exchangeGift(arg); break;
-            case "submitExtraData": CocosNative.submitExtraData(arg); break;
-            case "customEvent": CocosNative.customEvent(arg); break;
-            case "exitGame": CocosNative.exitGame(Boolean.parseBoolean(arg)); break;
-            case "showVideo": System.out.println("showVideo -> " + CocosNative.showVideo(arg)); break;
-            case "showInters": CocosNative.showInters(arg); break;
-            case "showBigNative": CocosNative.showBigNative(); break;
-            case "hideBigNative": CocosNative.hideBigNative(); break;
-            case "showSplash": CocosNative.showSplash(); break;
-            case "showBanner": CocosNative.showBanner(Integer.parseInt(arg)); break;
-            case "hideBanner": CocosNative.hideBanner(); break;
-            case "wait": shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Long.parseLong(arg))); break;
-            default: System.out.println("no JS-bridge call " + method);
+    /** What the engine's reflection bridge does for a JS call: CocosNative's public static method of that name, its argument converted. */
+    private static void call(String name, String arg) {
+        if (name.equals("wait")) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Long.parseLong(arg)));
+            return;
         }
+        for (Method m : CocosNative.class.getDeclaredMethods()) {
+            if (!m.getName().equals(name) || !Modifier.isPublic(m.getModifiers()) || !Modifier.isStatic(m.getModifiers()) || m.getParameterCount() > 1) continue;
+            Class<?> type = m.getParameterCount() == 0 ? null : m.getParameterTypes()[0];
+            try {
+                Object ret = m.invoke(null, type == null ? new Object[0] : new Object[] {type == int.class ? Integer.parseInt(arg) : type == boolean.class ? Boolean.parseBoolean(arg) : arg});
+                if (m.getReturnType() != void.class) System.out.println(name + " -> " + ret);
+            } catch (Exception e) {
+                System.out.println(name + " threw " + (e.getCause() != null ? e.getCause() : e));
+            }
+            return;
+        }
+        System.out.println("no JS-bridge call " + name);
     }
 
     /** Until nothing new has happened for 0.3 s. */
@@ -134,7 +143,7 @@ public class MARCocosExample {
         });
     }
 
-    private static void print(TrackingServer tracking, GameServer game, MediationBackend backend, int[] shown) throws Exception {
+    private static void print(TrackingServer tracking, GameServer game, MediationBackend backend, int[] shown, Activity activity) throws Exception {
         shown[0] = print("tracking", tracking, shown[0]);
         shown[1] = print("own server", game, shown[1]);
         for (; shown[3] < backend.requests().size(); shown[3]++) {
@@ -146,6 +155,18 @@ public class MARCocosExample {
             if (ads.get(shown[4]).msg.matches("\\S+ (show|hide).*")) System.out.println("ad: " + ads.get(shown[4]).msg);
         for (; shown[2] < ChannelAccount.roles().size(); shown[2]++)
             System.out.println("channel account got role: " + ChannelAccount.roles().get(shown[2]));
+        for (; shown[5] < ChannelCommunity.opened().size(); shown[5]++)
+            System.out.println("channel community opened: " + ChannelCommunity.opened().get(shown[5]));
+        for (; shown[6] < ChannelBilling.deliveredOrders().size(); shown[6]++)
+            System.out.println("channel billing told delivered: " + ChannelBilling.deliveredOrders().get(shown[6]));
+        for (Intent i; (i = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            Activity page = Robolectric.buildActivity(MARProtocolActivity.class, i).setup().get();
+            WebView web = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+            System.out.println("started " + i.getComponent().getShortClassName() + ", its WebView loaded " + shadowOf(web).getLastLoadedUrl());
+        }
+        ShadowVibrator vibrator = shadowOf((Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE));
+        if (vibrator.getMilliseconds() > 0) System.out.println("vibrator ran " + vibrator.getMilliseconds() + " ms");
+        ShadowVibrator.reset();
     }
 
     /** The views over the game that are visible, with their texts. */

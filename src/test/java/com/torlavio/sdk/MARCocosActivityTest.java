@@ -8,22 +8,28 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.gamechannel.sdk.ChannelBilling;
+import com.gamechannel.sdk.ChannelCommunity;
 import com.renberix.backend.MediationBackend;
 import com.renberix.sdk.banner.TBVivaBannerView;
 import com.renberix.sdk.bidding.FrequencyDao;
 import com.renberix.sdk.bidding.SdkSettings;
 import com.torlavio.sdk.gg.MARGgPlatform;
 import com.torlavio.sdk.gg.sigmob.SigMobAdCtrl;
+import com.torlavio.sdk.permission.MARProtocolActivity;
 import com.torlavio.servers.GameServer;
 import com.torlavio.servers.LoopbackServer;
 import com.torlavio.servers.TrackingServer;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -33,6 +39,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
@@ -167,6 +174,38 @@ public class MARCocosActivityTest {
         CocosNative.hideBanner();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(banner.isShown());
+    }
+
+    @Test
+    public void extensionSupportAnswersAFlagFromItsPlacementAndSendsAnActionToItsService() throws Exception {
+        launch(tracking, game, backend);
+        settle(() -> SigMobAdCtrl.Inst().getIntersAd().isLoaded());
+        assertEquals("{\"value\":true}", CocosNative.extensionSupport("{\"method\":\"getIntersFlag\",\"params\":[[]]}"));
+        assertEquals("", CocosNative.extensionSupport("{\"method\":\"noSuchMethod\",\"params\":[[]]}"));
+        int from = ChannelCommunity.opened().size();
+        CocosNative.extensionSupport("{\"method\":\"mutualPush\",\"params\":[[\"1\"]]}");
+        CocosNative.extensionSupport("{\"method\":\"mutualPush\",\"params\":[[\"0\"]]}");
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> opened = ChannelCommunity.opened();
+        assertEquals(Arrays.asList("mutual_push_game_center", "mutual_push_game_settle"), opened.subList(from, opened.size()));
+    }
+
+    @Test
+    public void openPrivacyShowsThePrivacyUrlOfTheSettings() throws Exception {
+        MARCocosActivity activity = launch(tracking, game, backend).get();
+        CocosNative.extensionSupport("{\"method\":\"openPrivacy\",\"params\":[[]]}");
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        MARProtocolActivity page = Robolectric.buildActivity(MARProtocolActivity.class, started).setup().get();
+        WebView web = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(MARSDK.getInstance().getSDKParams().getString("MAR_PRIVACY_URL"), shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void setPropDeliveredCompleteTellsTheChannelsBilling() throws Exception {
+        launch(tracking, game, backend);
+        CocosNative.setPropDeliveredComplete("order-77");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ChannelBilling.deliveredOrders().contains("order-77"));
     }
 
     @Test
