@@ -11,7 +11,6 @@ public class PayParams {
     public void setProductId(String productId) { this.productId = productId; }
     public String getProductName() { return productName; }
     public void setProductName(String productName) { this.productName = productName; }
-    public String getProductDesc() { return productDesc; }
     public void setProductDesc(String productDesc) { this.productDesc = productDesc; }
     public int getPrice() { return price; }
     public void setPrice(int price) { this.price = price; }
