@@ -25,8 +25,8 @@ import java.util.Map;
 /**
  * The game's ad stack: starts the mediation SDK with the settings' app id and keeps the placements
  * (reward video, interstitial, interstitial video, banner, native banner, big native, native splash,
- * native lucency), each loading the id the settings give it; a
- * placement without an id is not created. Reports impressions to the game's own server.
+ * native lucency), each loading the id the settings give it; a placement without an id is not
+ * created. Reports impressions to the game's own server.
  */
 public class SigMobAdCtrl {
 
