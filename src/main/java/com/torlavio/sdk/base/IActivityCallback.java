@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 
-/** Activity lifecycle as MARSDK forwards it. */
+/** Activity lifecycle calls; MARSDK forwards all but onCreate, onBackPressed and attachBaseContext. */
 public interface IActivityCallback {
     void onCreate();
 

@@ -2,7 +2,7 @@ package com.torlavio.sdk.base;
 
 import com.torlavio.sdk.verify.UToken;
 
-/** Results MARSDK hands to every registered listener. */
+/** Results MARSDK hands to every registered listener; it never calls onLoginResult or onSwitchAccount. */
 public interface IMARSDKListener {
     /** Called on a worker thread (listeners may do blocking HTTP here). */
     void onAuthResult(UToken token);
