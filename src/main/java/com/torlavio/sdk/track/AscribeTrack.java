@@ -178,11 +178,12 @@ public class AscribeTrack implements IAction {
 
     @Override
     public void register(SDKParams sdkParams) {
-
+        new RegisterEvent(activity).report(domain, channelIds, trackDeviceId, trackToken, sdkParams == null ? null : sdkParams.getString("nickName"));
     }
 
     @Override
     public void login(SDKParams sdkParams) {
+        new LoginEvent(activity).report(domain, channelIds, trackDeviceId, trackToken, sdkParams == null ? null : sdkParams.getString("nickName"));
     }
 
     @Override
