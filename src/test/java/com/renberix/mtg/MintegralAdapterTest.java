@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.renberix.sdk.AdTestBase;
-import com.renberix.sdk.interstitial.TBVivaInterstitial;
-import com.renberix.sdk.reward.TBVivaReward;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -14,21 +12,15 @@ import org.junit.Test;
 public class MintegralAdapterTest extends AdTestBase {
     @Test
     public void rewardLoadsShowsRewardsAndCloses() throws Exception {
-        TBVivaReward reward = reward("mtg_reward");
-        runUntil(() -> !calls.isEmpty());
-        assertTrue(reward.isReady());
-        reward.show(activity, null);
-        runUntil(() -> calls.contains("onVideoAdClosed") && !received("/reward").isEmpty());
+        playReward("mtg_reward");
+        runUntil(() -> !received("/reward").isEmpty());
         assertEquals("[onVideoAdLoadSuccess, onVideoAdPlayStart, onVideoAdClicked, onVideoRewarded, onVideoAdClosed]", calls.toString());
         assertTrue(firstArgs.get(1), firstArgs.get(1).contains("networkPlacementId=mtg_unit_rv"));
     }
 
     @Test
     public void clientBiddingInterstitialLoadsAtBidPriceShowsAndCloses() throws Exception {
-        TBVivaInterstitial inters = interstitial("mtg_inters_bid");
-        runUntil(() -> calls.contains("onInterstitialAdLoadSuccess"));
-        inters.show(activity, null);
-        runUntil(() -> calls.contains("onInterstitialAdClosed"));
+        playInterstitial("mtg_inters_bid");
         assertEquals("[onInterstitialAdLoadSuccess, onInterstitialAdPlayStart, onInterstitialAdClicked, onInterstitialAdPlayEnd, onInterstitialAdClosed]", calls.toString());
         assertTrue(firstArgs.get(1), firstArgs.get(1).contains("ecpm=25")); // the price the bid gave for unit mtg_unit_iv_25
     }

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.os.Looper;
 
 import com.renberix.backend.MediationBackend;
+import com.renberix.sdk.ad.SplashAdController;
 import com.renberix.sdk.bidding.SdkSettings;
 import com.renberix.sdk.custom.TBVivaCustomAdapterProxy;
 import com.renberix.sdk.interstitial.TBVivaInterstitial;
@@ -15,6 +16,7 @@ import com.renberix.sdk.interstitial.TBVivaInterstitialRequest;
 import com.renberix.sdk.reward.TBVivaReward;
 import com.renberix.sdk.reward.TBVivaRewardListener;
 import com.renberix.sdk.reward.TBVivaRewardRequest;
+import com.renberix.sdk.splash.TBVivaSplashRequest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -97,5 +99,28 @@ public abstract class AdTestBase {
         inters.setInterstitialAdListener(recorder(TBVivaInterstitialListener.class));
         inters.loadAd();
         return inters;
+    }
+
+    protected void splash(String placementId) {
+        new SplashAdController(activity, new TBVivaSplashRequest(placementId, "user-1", null, "Game", "A game", false),
+                recorder(SplashAdController.SplashListener.class)).load(null);
+    }
+
+    /** Loads a reward, shows it once ready and lets it run until it closes. */
+    protected void playReward(String placementId) throws InterruptedException {
+        TBVivaReward reward = reward(placementId);
+        runUntil(() -> calls.contains("onVideoAdLoadSuccess"));
+        assertTrue(reward.isReady());
+        reward.show(activity, null);
+        runUntil(() -> calls.contains("onVideoAdClosed"));
+    }
+
+    /** Loads an interstitial, shows it once ready and lets it run until it closes. */
+    protected void playInterstitial(String placementId) throws InterruptedException {
+        TBVivaInterstitial inters = interstitial(placementId);
+        runUntil(() -> calls.contains("onInterstitialAdLoadSuccess"));
+        assertTrue(inters.isReady());
+        inters.show(activity, null);
+        runUntil(() -> calls.contains("onInterstitialAdClosed"));
     }
 }

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.renberix.sdk.AdTestBase;
-import com.renberix.sdk.interstitial.TBVivaInterstitial;
-import com.renberix.sdk.reward.TBVivaReward;
 
 import org.junit.Test;
 
@@ -13,21 +11,14 @@ import org.junit.Test;
 public class GDTAdapterTest extends AdTestBase {
     @Test
     public void rewardLoadsShowsRewardsAndCloses() throws Exception {
-        TBVivaReward reward = reward("gdt_reward");
-        runUntil(() -> calls.contains("onVideoAdLoadSuccess"));
-        assertTrue(reward.isReady());
-        reward.show(activity, null);
-        runUntil(() -> calls.contains("onVideoAdClosed"));
+        playReward("gdt_reward");
         assertEquals("[onVideoAdLoadSuccess, onVideoAdPlayStart, onVideoAdClicked, onVideoAdPlayEnd, onVideoRewarded, onVideoAdClosed]", calls.toString());
     }
 
     /** A client-side bid: GDT's price (the number ending the posId, 25) beats the floor and is the ad's ecpm. */
     @Test
     public void biddingInterstitialLoadsAtGdtPriceShowsAndCloses() throws Exception {
-        TBVivaInterstitial inters = interstitial("gdt_inters_bid");
-        runUntil(() -> calls.contains("onInterstitialAdLoadSuccess"));
-        inters.show(activity, null);
-        runUntil(() -> calls.contains("onInterstitialAdClosed"));
+        playInterstitial("gdt_inters_bid");
         assertEquals("[onInterstitialAdLoadSuccess, onInterstitialAdPlayStart, onInterstitialAdClicked, onInterstitialAdClosed]", calls.toString());
         assertTrue(firstArgs.get(1), firstArgs.get(1).contains("ecpm=25"));
     }

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.renberix.sdk.AdTestBase;
-import com.renberix.sdk.interstitial.TBVivaInterstitial;
-import com.renberix.sdk.reward.TBVivaReward;
 
 import org.junit.Test;
 
@@ -13,10 +11,8 @@ import org.junit.Test;
 public class VivaksAdapterTest extends AdTestBase {
     @Test
     public void rewardLoadsShowsRewardsAndCloses() throws Exception {
-        TBVivaReward reward = reward("ks_reward");
-        runUntil(() -> calls.contains("onVideoAdLoadSuccess"));
-        reward.show(activity, null);
-        runUntil(() -> calls.contains("onVideoAdClosed") && !received("/reward").isEmpty());
+        playReward("ks_reward");
+        runUntil(() -> !received("/reward").isEmpty());
         assertEquals("[onVideoAdLoadSuccess, onVideoAdPlayStart, onVideoAdClicked, onVideoAdPlayEnd, onVideoRewarded, onVideoAdClosed]", calls.toString());
         assertTrue(firstArgs.get(1), firstArgs.get(1).contains("networkId=19, networkName=ks-reward, networkPlacementId=1900012"));
     }
@@ -24,10 +20,7 @@ public class VivaksAdapterTest extends AdTestBase {
     /** Client-side bidding: the adapter bids the ad's eCPM (the stand-in's 30 for position 1900030), above the floor of 20. */
     @Test
     public void biddingInterstitialLoadsAtTheAdsEcpmShowsAndCloses() throws Exception {
-        TBVivaInterstitial inters = interstitial("ks_inters_bid");
-        runUntil(() -> calls.contains("onInterstitialAdLoadSuccess"));
-        inters.show(activity, null);
-        runUntil(() -> calls.contains("onInterstitialAdClosed"));
+        playInterstitial("ks_inters_bid");
         assertEquals("[onInterstitialAdLoadSuccess, onInterstitialAdPlayStart, onInterstitialAdClicked, onInterstitialAdPlayEnd, onInterstitialAdClosed]", calls.toString());
         assertTrue(firstArgs.get(1), firstArgs.get(1).contains("networkId=19") && firstArgs.get(1).contains("ecpm=30"));
     }

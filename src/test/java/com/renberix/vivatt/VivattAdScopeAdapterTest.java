@@ -5,9 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.renberix.sdk.AdTestBase;
 import com.renberix.sdk.TBVivaError;
-import com.renberix.sdk.ad.SplashAdController;
-import com.renberix.sdk.interstitial.TBVivaInterstitial;
-import com.renberix.sdk.splash.TBVivaSplashRequest;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
@@ -16,11 +13,7 @@ import org.robolectric.shadows.ShadowLog;
 public class VivattAdScopeAdapterTest extends AdTestBase {
     @Test
     public void ttInterstitialBidsTtsPriceShowsAndCloses() throws Exception {
-        TBVivaInterstitial inters = interstitial("tt_inters_bid");
-        runUntil(() -> calls.contains("onInterstitialAdLoadSuccess"));
-        assertTrue(inters.isReady());
-        inters.show(activity, null);
-        runUntil(() -> calls.contains("onInterstitialAdClosed"));
+        playInterstitial("tt_inters_bid");
         assertEquals("[onInterstitialAdLoadSuccess, onInterstitialAdPlayStart, onInterstitialAdClicked, onInterstitialAdPlayEnd, onInterstitialAdClosed]", calls.toString());
         // TT's own price (30, from its media extra) beat the floor of 20 and is what the source won at
         assertTrue(firstArgs.get(1), firstArgs.get(1).contains("networkPlacementId=tt-inters-30, ecpm=30"));
@@ -28,8 +21,7 @@ public class VivattAdScopeAdapterTest extends AdTestBase {
 
     @Test
     public void adScopeChannelInitialisedOnceThoughNoAdapterIsBundled() throws Exception {
-        new SplashAdController(activity, new TBVivaSplashRequest("adscope_splash", "user-1", null, "Game", "A game", false),
-                recorder(SplashAdController.SplashListener.class)).load(null);
+        splash("adscope_splash");
         runUntil(() -> !calls.isEmpty());
         assertEquals("[onSplashAdFailToLoad:ERROR_AD_NO_FILL]", calls.toString());
         assertEquals(2, firstArgs.get(0).split(String.valueOf(TBVivaError.ERROR_NOT_FOUND_ADAPTER.getErrorCode()), -1).length - 1);

@@ -4,20 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.renberix.sdk.AdTestBase;
-import com.renberix.sdk.splash.TBVivaSplashRequest;
 
 import org.junit.Test;
 
 /** Splash on channel 9 through SplashAdController, the backend stand-in and the channel-9 network stand-in. */
 public class SplashAdTest extends AdTestBase {
-    private void load(String placementId) {
-        new SplashAdController(activity, new TBVivaSplashRequest(placementId, "user-1", null, "Game", "A game", false),
-                recorder(SplashAdController.SplashListener.class)).load(null);
-    }
-
     @Test
     public void splashLoadsShowsAndCloses() throws Exception {
-        load("splash_main");
+        splash("splash_main");
         runUntil(() -> calls.contains("onSplashClosed"));
         assertEquals("[onSplashAdSuccessLoad, onSplashAdSuccessPresent, onSplashAdClicked, onSplashClosed]", calls.toString());
         Object[] closed = args.get(3);
@@ -27,7 +21,7 @@ public class SplashAdTest extends AdTestBase {
 
     @Test
     public void networkWithNothingToFillEndsInNoFill() throws Exception {
-        load("splash_nofill");
+        splash("splash_nofill");
         runUntil(() -> !calls.isEmpty());
         assertEquals("[onSplashAdFailToLoad:ERROR_AD_NO_FILL]", calls.toString());
     }

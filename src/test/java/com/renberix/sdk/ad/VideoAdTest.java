@@ -10,10 +10,8 @@ import android.os.Looper;
 import com.renberix.sdk.AdTestBase;
 import com.renberix.sdk.TBVivaAd;
 import com.renberix.sdk.bidding.FrequencyDao;
-import com.renberix.sdk.interstitial.TBVivaInterstitial;
 import com.renberix.sdk.natives.TBVivaNative;
 import com.renberix.sdk.natives.TBVivaNativeRequest;
-import com.renberix.sdk.reward.TBVivaReward;
 import com.vivasg.sdk.SGVivaAds;
 
 import org.junit.Test;
@@ -25,11 +23,8 @@ import java.time.Duration;
 public class VideoAdTest extends AdTestBase {
     @Test
     public void rewardLoadsShowsRewardsAndCloses() throws Exception {
-        TBVivaReward reward = reward("video_reward");
-        runUntil(() -> calls.contains("onVideoAdLoadSuccess"));
-        assertTrue(reward.isReady());
-        reward.show(activity, null);
-        runUntil(() -> calls.contains("onVideoAdClosed") && !received("/reward").isEmpty());
+        playReward("video_reward");
+        runUntil(() -> !received("/reward").isEmpty());
         assertEquals("[onVideoAdLoadSuccess, onVideoAdPlayStart, onVideoAdClicked, onVideoAdPlayEnd, onVideoRewarded, onVideoAdClosed]", calls.toString());
         assertEquals(1, FrequencyDao.getInstance().queryByDay("vreward").size());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10)); // the log upload interval
@@ -38,10 +33,7 @@ public class VideoAdTest extends AdTestBase {
 
     @Test
     public void biddingInterstitialLoadsAtStandInPriceShowsAndCloses() throws Exception {
-        TBVivaInterstitial inters = interstitial("video_inters_bid");
-        runUntil(() -> calls.contains("onInterstitialAdLoadSuccess"));
-        inters.show(activity, null);
-        runUntil(() -> calls.contains("onInterstitialAdClosed"));
+        playInterstitial("video_inters_bid");
         assertEquals("[onInterstitialAdLoadSuccess, onInterstitialAdPlayStart, onInterstitialAdClicked, onInterstitialAdPlayEnd, onInterstitialAdClosed]", calls.toString());
         assertTrue(firstArgs.get(1), firstArgs.get(1).contains("ecpm=25")); // the AdInfo at play start
     }
