@@ -2,12 +2,9 @@ package com.renberix.sdk.bidding;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-
-import com.egrows.sdk.sdk.common.ClientMetadata;
 import com.renberix.backend.MediationBackend;
+import com.renberix.sdk.AdTestBase;
 import com.renberix.sdk.TBVivaAdRequest;
 import com.renberix.sdk.TBVivaError;
 import com.renberix.sdk.models.ADStrategy;
@@ -15,24 +12,15 @@ import com.renberix.sdk.models.FreEntity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
-@RunWith(RobolectricTestRunner.class)
-public class HeaderBidControllerTest {
-    private MediationBackend backend;
+public class HeaderBidControllerTest extends AdTestBase {
     private final List<ADStrategy> started = new ArrayList<>();
     private final List<String> ended = new ArrayList<>(), lost = new ArrayList<>(), loaded = new ArrayList<>();
     private TBVivaError bidError;
@@ -52,42 +40,17 @@ public class HeaderBidControllerTest {
         }
     };
 
-    @Before
-    public void setUp() throws Exception {
-        backend = new MediationBackend().start();
-        System.setProperty("adsdk.base.url", backend.baseUrl());
-        ReflectionHelpers.setStaticField(SdkSettings.class, "sInstance", null); // default config: the fixed hosts
-        ClientMetadata.getInstance(RuntimeEnvironment.getApplication());
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
-
     private HeaderBidController load(String placementId) throws InterruptedException {
         HeaderBidController hbc = new HeaderBidController(listener);
         TBVivaAdRequest request = new TBVivaAdRequest(1, placementId, "user-1", null);
         request.setLoadId("load-" + placementId);
         hbc.load(request, 1);
-        await(() -> !started.isEmpty() || !ended.isEmpty() || bidError != null);
+        runUntil(() -> !started.isEmpty() || !ended.isEmpty() || bidError != null);
         return hbc;
-    }
-
-    private void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private List<String> startedNames() {
         return started.stream().map(ADStrategy::getName).collect(Collectors.toList());
-    }
-
-    private List<MediationBackend.Received> received(String path) {
-        return backend.requests().stream().filter(r -> r.path.startsWith(path)).collect(Collectors.toList());
     }
 
     @Test
@@ -154,7 +117,7 @@ public class HeaderBidControllerTest {
         assertEquals(TBVivaError.ERROR_STRATEGY_REQUEST, bidError);
         assertTrue(bidError.getMessage().contains("20401"));
         assertEquals(List.of("viva-c2s-floor"), lost);
-        await(() -> !received("/loss").isEmpty());
+        runUntil(() -> !received("/loss").isEmpty());
         assertEquals("hb_id=load-bid_floor:mfs2s&reason=lose", received("/loss").get(0).query);
     }
 }
