@@ -33,8 +33,8 @@ import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 /**
- * What the ad tests share: the backend stand-in, the SDK started with an app id in a new process state
- * (no config, no initialised channel), a bounded wait on the main looper, and listeners that record
+ * What the mediation SDK's tests share: the backend stand-in, the SDK started with an app id in a new process
+ * state (no config, no initialised channel), a bounded wait on the main looper, and listeners that record
  * their calls.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -94,13 +94,6 @@ public abstract class AdTestBase {
         return reward;
     }
 
-    protected TBVivaInterstitial interstitial(String placementId) {
-        TBVivaInterstitial inters = new TBVivaInterstitial(activity, new TBVivaInterstitialRequest(placementId, "user-1", null));
-        inters.setInterstitialAdListener(recorder(TBVivaInterstitialListener.class));
-        inters.loadAd();
-        return inters;
-    }
-
     protected void splash(String placementId) {
         new SplashAdController(activity, new TBVivaSplashRequest(placementId, "user-1", null, "Game", "A game", false),
                 recorder(SplashAdController.SplashListener.class)).load(null);
@@ -117,7 +110,9 @@ public abstract class AdTestBase {
 
     /** Loads an interstitial, shows it once ready and lets it run until it closes. */
     protected void playInterstitial(String placementId) throws InterruptedException {
-        TBVivaInterstitial inters = interstitial(placementId);
+        TBVivaInterstitial inters = new TBVivaInterstitial(activity, new TBVivaInterstitialRequest(placementId, "user-1", null));
+        inters.setInterstitialAdListener(recorder(TBVivaInterstitialListener.class));
+        inters.loadAd();
         runUntil(() -> calls.contains("onInterstitialAdLoadSuccess"));
         assertTrue(inters.isReady());
         inters.show(activity, null);

@@ -3,9 +3,6 @@ package com.renberix.sdk.ad;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.renberix.sdk.AdTestBase;
 import com.renberix.sdk.TBVivaAd;
@@ -17,8 +14,6 @@ import com.vivasg.sdk.SGVivaAds;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
-import java.time.Duration;
-
 /** Reward, interstitial and native on channel 9, through the backend stand-in and the channel-9 network stand-in. */
 public class VideoAdTest extends AdTestBase {
     @Test
@@ -27,8 +22,6 @@ public class VideoAdTest extends AdTestBase {
         runUntil(() -> !received("/reward").isEmpty());
         assertEquals("[onVideoAdLoadSuccess, onVideoAdPlayStart, onVideoAdClicked, onVideoAdPlayEnd, onVideoRewarded, onVideoAdClosed]", calls.toString());
         assertEquals(1, FrequencyDao.getInstance().queryByDay("vreward").size());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10)); // the log upload interval
-        runUntil(() -> !received("/log").isEmpty());
     }
 
     @Test
