@@ -1,22 +1,18 @@
-/* Stand-in for the channel-9 ad network SDK (com.vivasg.sdk): what the four request classes share. */
+/*
+ * Stand-in for the channel-9 ad network SDK (com.vivasg.sdk): what the four request classes share. The ads
+ * fill from the placement id; user id, options and extra options are taken and not used.
+ */
 package com.vivasg.sdk;
 
 import java.util.Map;
 
 public class SGVivAdRequest {
-    private final String placementId, userId;
-    private final Map<String, Object> options;
-    private Map<String, Object> extOptions;
+    private final String placementId;
 
     public SGVivAdRequest(String placementId, String userId, Map<String, Object> options) {
         this.placementId = placementId;
-        this.userId = userId;
-        this.options = options;
     }
 
     public String getPlacementId() { return placementId; }
-    public String getUserId() { return userId; }
-    public Map<String, Object> getOptions() { return options; }
-    public Map<String, Object> getExtOptions() { return extOptions; }
-    public void setExtOptions(Map<String, Object> extOptions) { this.extOptions = extOptions; }
+    public void setExtOptions(Map<String, Object> extOptions) { }
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the channel-9 ("VIVA") ad network SDK, com.vivasg.sdk, which cannot be had here: the SDK
- * entry point. It keeps the privacy settings and the start options; the ad objects refuse to load before
- * startWithOptions. No network.
+ * entry point. It keeps the personalised-ads switch and the start options (the other privacy settings are
+ * taken and kept nowhere); the ad objects refuse to load before startWithOptions. No network.
  */
 package com.vivasg.sdk;
 
@@ -10,8 +10,7 @@ import android.text.TextUtils;
 
 public final class SGVivaAds {
     private static SGVivaAds instance;
-    private boolean debug, adult, ageRestricted, personalized = true;
-    private int userAge, gdprStatus;
+    private boolean personalized = true;
     private SGVivaAdOptions options;
 
     public static String getVersion() {
@@ -23,11 +22,11 @@ public final class SGVivaAds {
         return instance;
     }
 
-    public void setDebugEnable(boolean debug) { this.debug = debug; }
-    public void setUserAge(int age) { userAge = age; }
-    public void setAdult(boolean adult) { this.adult = adult; }
-    public void setIsAgeRestrictedUser(boolean restricted) { ageRestricted = restricted; }
-    public void setUserGDPRConsentStatus(int status) { gdprStatus = status; }
+    public void setDebugEnable(boolean debug) { }
+    public void setUserAge(int age) { }
+    public void setAdult(boolean adult) { }
+    public void setIsAgeRestrictedUser(boolean restricted) { }
+    public void setUserGDPRConsentStatus(int status) { }
     public void setPersonalizedAdvertisingOn(boolean on) { personalized = on; }
     public boolean isPersonalizedAdvertisingOn() { return personalized; }
 
