@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Pangle/TT ad network SDK (com.bytedance.sdk.openadsdk, channel 13), which cannot be had
- * here: its entry point. init keeps the app id; ads refuse to load before it. No network.
+ * here: its entry point. init keeps the app id; ads refuse to load before it. The personalisation switch is
+ * taken and kept nowhere. No network.
  */
 package com.bytedance.sdk.openadsdk;
 
@@ -9,7 +10,6 @@ import android.text.TextUtils;
 
 public final class TTAdSdk {
     private static String appId;
-    private static boolean personalized = true;
 
     public static String getSDKVersion() {
         return "5.1.0";
@@ -31,6 +31,5 @@ public final class TTAdSdk {
     }
 
     public static void setPersonalized(boolean on) {
-        personalized = on;
     }
 }

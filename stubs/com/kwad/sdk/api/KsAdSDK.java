@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Kuaishou ad network SDK (com.kwad.sdk.api, channel 19), which cannot be had here: the
  * SDK entry point. init keeps the config (an app id is required); the load manager refuses to fill before
- * it. No network.
+ * it. The personal-recommendation switch is taken and kept nowhere. No network.
  */
 package com.kwad.sdk.api;
 
@@ -11,7 +11,6 @@ import android.text.TextUtils;
 public final class KsAdSDK {
     private static final KsLoadManager loadManager = new StandInLoadManager();
     private static SdkConfig config;
-    private static boolean personalRecommend = true;
 
     private KsAdSDK() {
     }
@@ -21,7 +20,6 @@ public final class KsAdSDK {
     }
 
     public static void setPersonalRecommend(boolean on) {
-        personalRecommend = on;
     }
 
     public static synchronized void init(Context context, SdkConfig sdkConfig) {
