@@ -1,6 +1,7 @@
 /*
  * Stand-in for the common library's ClientMetadata (com.egrows.sdk, not available here): the process's
- * application Context, the user id and window insets, and a non-blocking network check.
+ * application Context and a non-blocking network check. The user id and window insets it is given are
+ * kept nowhere: nothing here reads them.
  */
 package com.egrows.sdk.sdk.common;
 
@@ -12,9 +13,7 @@ import android.view.WindowInsets;
 
 public final class ClientMetadata {
     private static volatile ClientMetadata sInstance;
-    private static String sUserId;
     private final Context context;
-    private WindowInsets windInsets;
 
     private ClientMetadata(Context context) {
         this.context = context.getApplicationContext();
@@ -45,7 +44,6 @@ public final class ClientMetadata {
     }
 
     public static void setUserId(String userId) {
-        sUserId = userId;
     }
 
     public static int generateViewId() {
@@ -53,6 +51,5 @@ public final class ClientMetadata {
     }
 
     public void setWindInsets(WindowInsets insets) {
-        windInsets = insets;
     }
 }

@@ -1,13 +1,13 @@
 /*
  * Stand-in for the common library's Config (com.egrows.sdk, not available here): the runtime switches the
- * mediation SDK hands over whenever it applies a config (debug, device-id collection, log uploader).
+ * mediation SDK hands over whenever it applies a config. It keeps the log uploader's URL, interval and
+ * batch size (PointReporter reads them); the debug and device-id switches are taken and kept nowhere.
  */
 package com.egrows.sdk.sdk.common.models;
 
 public final class Config {
     private static final Config sInstance = new Config();
-    private boolean debug, bootMarkDisabled, oaidApiDisabled;
-    private int disableUpOaid, sendLogIntervalSecs, maxSendLogRecords;
+    private int sendLogIntervalSecs, maxSendLogRecords;
     private String logReportUrl;
 
     public static Config sharedInstance() {
@@ -16,10 +16,6 @@ public final class Config {
 
     public synchronized void update(boolean debug, boolean bootMarkDisabled, boolean oaidApiDisabled, int disableUpOaid,
                                     String logReportUrl, int sendLogIntervalSecs, int maxSendLogRecords) {
-        this.debug = debug;
-        this.bootMarkDisabled = bootMarkDisabled;
-        this.oaidApiDisabled = oaidApiDisabled;
-        this.disableUpOaid = disableUpOaid;
         this.logReportUrl = logReportUrl;
         this.sendLogIntervalSecs = sendLogIntervalSecs;
         this.maxSendLogRecords = maxSendLogRecords;
