@@ -6,8 +6,6 @@
 package com.bytedance.sdk.openadsdk;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
@@ -61,7 +59,7 @@ public class TTAdNative {
     }
 
     private <T> void load(AdSlot slot, BiFunction<Context, AdSlot, T> make, BiConsumer<Integer, String> fail, Consumer<List<T>> fill) {
-        new Handler(Looper.getMainLooper()).post(() -> {
+        TTAdBase.post(() -> {
             if (!TTAdSdk.isInitSuccess()) {
                 fail.accept(40000, "sdk not initialised");
             } else if (TextUtils.isEmpty(slot.codeId)) {
