@@ -15,18 +15,18 @@ import com.mbridge.msdk.out.MBridgeIds;
 import java.util.Map;
 
 public abstract class MBAdHandler {
-    protected final String placementId, unitId;
+    protected final String unitId;
     protected final MBridgeIds ids = new MBridgeIds();
     private boolean ready, stopped;
 
-    protected MBAdHandler(String placementId, String unitId) {
-        this.placementId = placementId;
+    /** The unit id is what fills; the placement ids the SDK's handlers take are not used. */
+    protected MBAdHandler(String unitId) {
         this.unitId = unitId;
     }
 
-    /** A handler built from a properties map: MBridgeConstans.PLACEMENT_ID and "unit_id". */
+    /** A handler built from a properties map ("unit_id"). */
     protected MBAdHandler(Map<String, ?> properties) {
-        this((String) properties.get(MBridgeConstans.PLACEMENT_ID), (String) properties.get("unit_id"));
+        this((String) properties.get("unit_id"));
     }
 
     /** A plain load (fromBid false) or one from a bid token; onFill or onNoFill comes later. */

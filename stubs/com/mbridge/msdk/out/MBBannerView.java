@@ -22,7 +22,7 @@ public class MBBannerView extends FrameLayout {
         super(context);
     }
 
-    public void init(BannerSize size, String placementId, String unitId) { ad = new Ad(placementId, unitId); }
+    public void init(BannerSize size, String placementId, String unitId) { ad = new Ad(unitId); }
     public void setRefreshTime(int seconds) { }
     public void setAllowShowCloseBtn(boolean allow) { closeButton = allow; }
     public void setBannerAdListener(BannerAdListener listener) { this.listener = listener; }
@@ -44,8 +44,8 @@ public class MBBannerView extends FrameLayout {
     }
 
     private class Ad extends MBAdHandler {
-        Ad(String placementId, String unitId) {
-            super(placementId, unitId);
+        Ad(String unitId) {
+            super(unitId);
         }
 
         void start(boolean fromBid, String token) { load(fromBid, token); }

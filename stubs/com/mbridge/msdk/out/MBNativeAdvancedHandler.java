@@ -23,7 +23,7 @@ public class MBNativeAdvancedHandler extends MBAdHandler {
     private int width = -1, height = -2;
 
     public MBNativeAdvancedHandler(Activity activity, String placementId, String unitId) {
-        super(placementId, unitId);
+        super(unitId);
         this.activity = activity;
     }
 

@@ -12,7 +12,7 @@ public class MBRewardVideoHandler extends MBAdHandler {
     private RewardVideoListener listener;
 
     public MBRewardVideoHandler(Context context, String placementId, String unitId) {
-        super(placementId, unitId);
+        super(unitId);
     }
 
     public void setRewardVideoListener(RewardVideoListener listener) { this.listener = listener; }

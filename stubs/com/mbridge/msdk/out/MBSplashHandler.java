@@ -18,11 +18,11 @@ public class MBSplashHandler extends MBAdHandler {
     private String token;
 
     public MBSplashHandler(String placementId, String unitId) {
-        super(placementId, unitId);
+        super(unitId);
     }
 
     public MBSplashHandler(String placementId, String unitId, boolean canSkip, int countDownSeconds) {
-        super(placementId, unitId);
+        super(unitId);
     }
 
     public void setSplashLoadListener(MBSplashLoadListener listener) { loadListener = listener; }

@@ -13,7 +13,7 @@ public class MBInterstitialVideoHandler extends MBAdHandler {
     private InterstitialVideoListener listener;
 
     public MBInterstitialVideoHandler(Context context, String placementId, String unitId) {
-        super(placementId, unitId);
+        super(unitId);
     }
 
     public void setInterstitialVideoListener(InterstitialVideoListener listener) { this.listener = listener; }
