@@ -19,10 +19,10 @@ public class GameServer extends LoopbackServer {
     private final Map<String, Integer> impressions = new ConcurrentHashMap<>();
 
     private GameServer() throws IOException {
-        handle("/mobile/userascribetrack/reportUserAscribeTrack", this::reportUser);
-        handle("/mobile/adcontrol/info", this::adControl);
-        handle("/mobile/gift/exchange", this::gift);
-        handle("/mobile/ad/impression", this::impression);
+        signedIn("/mobile/userascribetrack/reportUserAscribeTrack", this::reportUser);
+        signedIn("/mobile/adcontrol/info", this::adControl);
+        signedIn("/mobile/gift/exchange", this::gift);
+        signedIn("/mobile/ad/impression", this::impression);
     }
 
     public static GameServer start() throws IOException {
@@ -31,25 +31,23 @@ public class GameServer extends LoopbackServer {
         return s;
     }
 
-    private static JSONObject refused(Request r) throws Exception {
-        return r.token == null || r.token.isEmpty() || r.get("userId").isEmpty()
-                ? answer(401, "msg", "no signed-in user") : null;
+    /** An endpoint that answers 401 unless the call carries a token and a user id. */
+    private void signedIn(String path, Handler handler) {
+        handle(path, r -> r.token == null || r.token.isEmpty() || r.get("userId").isEmpty()
+                ? answer(401, "msg", "no signed-in user") : handler.answer(r));
     }
 
     private JSONObject reportUser(Request r) throws Exception {
-        if (refused(r) != null) return refused(r);
         if (r.get("trackDeviceId").isEmpty()) return answer(400, "msg", "trackDeviceId missing");
         reported.add(r.get("userId"));
         return answer(200, "data", new JSONObject().put("userId", r.get("userId")).put("trackDeviceId", r.get("trackDeviceId")));
     }
 
     private JSONObject adControl(Request r) throws Exception {
-        if (refused(r) != null) return refused(r);
         return answer(200, "data", new JSONObject().put("customSwitch", reported.contains(r.get("userId"))));
     }
 
     private JSONObject gift(Request r) throws Exception {
-        if (refused(r) != null) return refused(r);
         String code = r.get("code");
         int result = !code.matches("[A-Za-z0-9]{4,32}") ? 2 : redeemed.add(r.get("userId") + ":" + code) ? 0 : 1;
         String[] msg = {"redeemed", "already redeemed", "invalid gift code"};
@@ -57,7 +55,6 @@ public class GameServer extends LoopbackServer {
     }
 
     private JSONObject impression(Request r) throws Exception {
-        if (refused(r) != null) return refused(r);
         int count = impressions.merge(r.get("userId") + ":" + r.get("type"), 1, Integer::sum);
         return answer(200, "data", new JSONObject().put("type", r.get("type")).put("count", count));
     }
