@@ -56,6 +56,13 @@ public abstract class SGVivAd {
         return request.getPlacementId();
     }
 
+    /** Uses the ad up and posts the steps one by one, or posts notReady when there is no ad to show. */
+    protected void play(Runnable notReady, Runnable... steps) {
+        if (!isReady()) { post(notReady); return; }
+        ready = false;
+        for (Runnable step : steps) post(step);
+    }
+
     protected void post(Runnable r) {
         new Handler(Looper.getMainLooper()).post(() -> { if (!destroyed) r.run(); });
     }

@@ -33,15 +33,9 @@ public class SGVivInterstitialAd extends SGVivAd {
     }
 
     public void show(Map<String, String> options) {
-        if (!isReady()) {
-            post(() -> listener.onInterstitialAdPlayError(new SGVivaAdError(500, "ad not ready"), placementId()));
-            return;
-        }
-        ready = false;
         String pid = placementId();
-        post(() -> listener.onInterstitialAdPlayStart(pid));
-        post(() -> listener.onInterstitialAdClicked(pid));
-        post(() -> listener.onInterstitialAdPlayEnd(pid));
-        post(() -> listener.onInterstitialAdClosed(pid));
+        play(() -> listener.onInterstitialAdPlayError(new SGVivaAdError(500, "ad not ready"), pid),
+                () -> listener.onInterstitialAdPlayStart(pid), () -> listener.onInterstitialAdClicked(pid),
+                () -> listener.onInterstitialAdPlayEnd(pid), () -> listener.onInterstitialAdClosed(pid));
     }
 }

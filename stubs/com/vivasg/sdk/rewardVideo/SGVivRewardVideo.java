@@ -33,16 +33,10 @@ public class SGVivRewardVideo extends SGVivAd {
     }
 
     public void show(Map<String, String> options) {
-        if (!isReady()) {
-            post(() -> listener.onRewardAdPlayError(new SGVivaAdError(500, "ad not ready"), placementId()));
-            return;
-        }
-        ready = false;
         String pid = placementId();
-        post(() -> listener.onRewardAdPlayStart(pid));
-        post(() -> listener.onRewardAdClicked(pid));
-        post(() -> listener.onRewardAdPlayEnd(pid));
-        post(() -> listener.onRewardAdRewarded(new SGVivaRewardInfo(true), pid));
-        post(() -> listener.onRewardAdClosed(pid));
+        play(() -> listener.onRewardAdPlayError(new SGVivaAdError(500, "ad not ready"), pid),
+                () -> listener.onRewardAdPlayStart(pid), () -> listener.onRewardAdClicked(pid),
+                () -> listener.onRewardAdPlayEnd(pid), () -> listener.onRewardAdRewarded(new SGVivaRewardInfo(true), pid),
+                () -> listener.onRewardAdClosed(pid));
     }
 }
