@@ -16,11 +16,7 @@ import com.android.volley.toolbox.NoCache;
 public class SGVivaRequestQueue extends RequestQueue {
 
     public SGVivaRequestQueue() {
-        super(new NoCache(), new BasicNetwork(new HurlStack(new HurlStack.UrlRewriter() {
-            @Override public String rewriteUrl(String url) {
-                return rewrite(url);
-            }
-        })));
+        super(new NoCache(), new BasicNetwork(new HurlStack(SGVivaRequestQueue::rewrite)));
     }
 
     static String rewrite(String url) {
