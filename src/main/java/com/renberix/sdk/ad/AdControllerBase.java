@@ -110,7 +110,6 @@ public abstract class AdControllerBase {
     protected void reportAdapterPoint(String event, TBVivaAdRequest request, TBVivaAdBaseAdapter adapter, ADStrategy strategy, TBVivaAdapterError error) {
         PointReporter.report(event, request, strategy, point -> {
             PointEntityWind p = (PointEntityWind) point;
-            p.setLoad_id(request.getLoadId());
             if ("request_result".equals(event)) p.setIs_success(error == null ? "1" : "0");
             if (error != null) {
                 Map<String, String> options = new HashMap<>();

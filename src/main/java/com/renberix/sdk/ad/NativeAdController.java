@@ -22,7 +22,6 @@ import com.renberix.sdk.models.ADStrategy;
 import com.renberix.sdk.models.FreEntity;
 import com.renberix.sdk.natives.TBVivaNative;
 import com.renberix.sdk.natives.TBVivaNativeData;
-import com.renberix.sdk.point.PointEntityWind;
 import com.renberix.sdk.report.AdapterResolver;
 import com.renberix.sdk.report.PointReporter;
 
@@ -111,8 +110,7 @@ public class NativeAdController extends AdControllerBase implements TBVivaAdConn
     }
 
     private void errorPoint(String where, ADStrategy strategy, TBVivaAdapterError e) {
-        PointReporter.reportError("error", where, request, strategy, e.getErrorCode(), e.getExternalErrorCode(), e.getMessage(),
-                point -> ((PointEntityWind) point).setLoad_id(loadId));
+        PointReporter.reportError("error", where, request, strategy, e.getErrorCode(), e.getExternalErrorCode(), e.getMessage(), null);
     }
 
     @Override
