@@ -10,6 +10,7 @@ import com.egrows.sdk.sdk.common.network.Networking;
 import com.renberix.sdk.ad.ConsentManager;
 import com.renberix.sdk.bidding.SdkSettings;
 import com.renberix.sdk.custom.TBVivaCustomAdapterProxy;
+import com.renberix.sdk.report.AdapterPool;
 
 import java.lang.ref.WeakReference;
 
@@ -29,8 +30,9 @@ public class TBVivaAd {
     }
 
     /**
-     * Sets up ClientMetadata and the request queue, keeps the foreground Activity, and fetches the
-     * config (the cached or default one stays active until the answer arrives).
+     * Sets up ClientMetadata and the request queue, keeps the foreground Activity, hands the Activity
+     * lifecycle to AdapterPool, and fetches the config (the cached or default one stays active until
+     * the answer arrives).
      */
     public void startWithAppId(Context context, String appId) {
         this.appId = appId;
@@ -42,6 +44,7 @@ public class TBVivaAd {
         Application app = (Application) context.getApplicationContext();
         if (registeredApp != app) {
             registeredApp = app;
+            app.registerActivityLifecycleCallbacks(AdapterPool.getInstance());
             app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
                 @Override public void onActivityCreated(Activity a, Bundle b) { setActivity(a); }
                 @Override public void onActivityStarted(Activity a) { }

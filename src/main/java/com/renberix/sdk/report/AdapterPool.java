@@ -2,10 +2,8 @@ package com.renberix.sdk.report;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.os.Bundle;
 
-import com.egrows.sdk.sdk.common.ClientMetadata;
 import com.renberix.sdk.custom.TBVivaAdBaseAdapter;
 
 import java.util.Set;
@@ -13,21 +11,14 @@ import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * The adapters whose ads are being shown. They get the Activity lifecycle (created, resumed, paused,
- * destroyed), which some channels use to notice that their ad Activity went away.
+ * destroyed), which some channels use to notice that their ad Activity went away. TBVivaAd registers
+ * it with the application when the SDK starts.
  */
 public class AdapterPool implements Application.ActivityLifecycleCallbacks {
     private static final AdapterPool instance = new AdapterPool();
     private final Set<TBVivaAdBaseAdapter> adapters = new CopyOnWriteArraySet<>();
-    private Application registeredApp;
 
-    /** Listens to the lifecycle of the SDK's application, once it is started. */
-    public static synchronized AdapterPool getInstance() {
-        ClientMetadata metadata = ClientMetadata.getInstance();
-        Context app = metadata == null ? null : metadata.getContext();
-        if (app instanceof Application && app != instance.registeredApp) {
-            instance.registeredApp = (Application) app;
-            instance.registeredApp.registerActivityLifecycleCallbacks(instance);
-        }
+    public static AdapterPool getInstance() {
         return instance;
     }
 
