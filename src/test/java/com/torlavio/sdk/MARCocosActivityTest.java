@@ -107,7 +107,8 @@ public class MARCocosActivityTest {
         int from = Cocos2dxJavascriptJavaBridge.evaluated().size();
         CocosNative.login("");
         String report = "/mobile/userascribetrack/reportUserAscribeTrack";
-        settle(() -> js(from, "window.loginResult") != null && got(game, report) != null);
+        settle(() -> js(from, "window.loginResult") != null && got(game, report) != null
+                && got(tracking, "/track/mobile/customevent/loginEvent") != null);
         String user = MARSDK.getInstance().getSeverUserID(), token = MARSDK.getInstance().getServerToken();
         assertEquals("{\"loginSuc\":true,\"userId\":\"" + user + "\",\"token\":\"" + token + "\"}", js(from, "window.loginResult"));
         LoopbackServer.Request r = got(game, report);
@@ -115,6 +116,7 @@ public class MARCocosActivityTest {
         assertEquals(token, r.token);
         assertEquals(got(tracking, "/track/mobile/activateMulti").answer.getJSONObject("data").getString("trackDeviceId"), r.form.get("trackDeviceId"));
         assertEquals(200, r.answer.getInt("status"));
+        assertEquals(user, got(tracking, "/track/mobile/customevent/loginEvent").form.get("accountId"));
     }
 
     @Test
@@ -127,6 +129,25 @@ public class MARCocosActivityTest {
         assertFalse(result.getBoolean("paySuc"));
         assertEquals("gem60", result.getString("productId"));
         assertFalse(result.getString("orderId").isEmpty());
+    }
+
+    @Test
+    public void aPaidPurchaseReachesThePayEvent() throws Exception {
+        launch(tracking, game, backend);
+        settle(() -> got(tracking, "/track/mobile/activateMulti") != null);
+        ChannelBilling.setPaid(true);
+        try {
+            int from = Cocos2dxJavascriptJavaBridge.evaluated().size();
+            CocosNative.pay("{\"productId\":\"gem60\",\"productName\":\"60 gems\",\"productDesc\":\"a pack\",\"price\":600}");
+            settle(() -> js(from, "window.payResult") != null && got(tracking, "/track/mobile/customevent/payEvent") != null);
+            JSONObject result = new JSONObject(js(from, "window.payResult"));
+            assertTrue(result.getBoolean("paySuc"));
+            LoopbackServer.Request pay = got(tracking, "/track/mobile/customevent/payEvent");
+            assertEquals(result.getString("orderId"), pay.form.get("paymentOrderId"));
+            assertEquals("600", pay.form.get("paymentAmount"));
+        } finally {
+            ChannelBilling.setPaid(false);
+        }
     }
 
     @Test
