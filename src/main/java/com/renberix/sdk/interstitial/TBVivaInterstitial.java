@@ -36,10 +36,6 @@ public class TBVivaInterstitial implements VideoAdController.LoadListener, Video
         controller.showAd(activity, options);
     }
 
-    public void destroy() {
-        controller.releaseAll();
-    }
-
     @Override
     public void onVideoAdLoadSuccess(String placementId) {
         if (listener != null) listener.onInterstitialAdLoadSuccess(placementId);

@@ -36,10 +36,6 @@ public class TBVivaReward implements VideoAdController.LoadListener, VideoAdCont
         controller.showAd(activity, options);
     }
 
-    public void destroy() {
-        controller.releaseAll();
-    }
-
     @Override
     public void onVideoAdLoadSuccess(String placementId) {
         if (listener != null) listener.onVideoAdLoadSuccess(placementId);
