@@ -312,7 +312,6 @@ public class GDTInterstitialAdapter extends TBVivaCustomInterstitialAdapter {
                 showDownloadDialog = true;
             }
         }
-        if (extraInfo == null) return;
 
         Object autoPlayPolicy = extraInfo.get("autoPlayPolicy");
         Object autoPlayMuted = extraInfo.get("autoPlayMuted");

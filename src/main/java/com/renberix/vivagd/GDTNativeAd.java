@@ -13,7 +13,7 @@ import java.util.Map;
  * bidding results on to GDT.
  */
 public abstract class GDTNativeAd {
-    public abstract void loadAd(String LibraVersion, Map<String, Object> localExtras, Map<String, Object> serverExtras);
+    public abstract void loadAd(String LibraVersion, Map<String, Object> serverExtras, Map<String, Object> localExtras);
 
     public abstract boolean isReady();
 

@@ -76,8 +76,6 @@ public class GDTSplashAdAdapter extends TBVivaCustomSplashAdapter implements Spl
             isSupportZoomOut = false;
             isSplashEye = false;
             isReady = false;
-            // The expiry is zeroed so isReady() stays false until onADLoaded stores a new one.
-            mExpireTimestamp = 0;
             // A null activity fails the load at once, and no SplashAD is created.
             if (null == activity) {
                 callLoadFail(new TBVivaAdapterError(TBVivaError.ERROR_AD_ADAPTER_LOAD.getErrorCode(), "activity is null"));
@@ -103,6 +101,8 @@ public class GDTSplashAdAdapter extends TBVivaCustomSplashAdapter implements Spl
             }
 
             mSplashAD.fetchAdOnly(); //拉取开屏广告，拉到广告后不展示，需要调用 showAd 进行广告展示
+            // The expiry is zeroed so isReady() stays false until onADLoaded stores a new one.
+            mExpireTimestamp = 0;
         } catch (Exception e) {
             callLoadFail(new TBVivaAdapterError(TBVivaError.ERROR_AD_ADAPTER_LOAD.getErrorCode(), e.getMessage()));
         }

@@ -487,7 +487,7 @@ public class VivaksNativeAdData implements TBVivaNativeData {
                         return;
                     }
                     if(appDownloadListener != null) {
-                        appDownloadListener.onDownloadActive(100, 0, "", "");
+                        appDownloadListener.onIdle();
                     }
                 }
 

@@ -114,7 +114,7 @@ public class VivattFullScreenVideoAd extends VivattInterstitialAd {
                     // In bidding mode (type 1) the bid is the "price" entry from the media extra
                     // info. If the map or the price is missing, the bid is "0".
                     if (mTTFullScreenVideoAd != null) {
-                        if (adapter != null && adapter.getBiddingType() == 1) {
+                        if (adapter.getBiddingType() == 1) {
                             String ecpm = "0";
                             Map<String, Object> map = mTTFullScreenVideoAd.getMediaExtraInfo();
                             if (map != null) {
@@ -172,7 +172,7 @@ public class VivattFullScreenVideoAd extends VivattInterstitialAd {
         try {
 
             if (mTTFullScreenVideoAd != null) {
-                if (adapter != null && adapter.getBiddingType() == 1) {
+                if (adapter.getBiddingType() == 1) {
                     // In bidding mode eCpm must be a String that parses as a double. Otherwise the
                     // exception is caught and reported as a play error.
                     Object price =  serverExtras.get("eCpm");

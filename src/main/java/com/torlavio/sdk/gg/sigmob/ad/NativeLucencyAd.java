@@ -145,9 +145,9 @@ public class NativeLucencyAd extends SigmobAdInst {
     protected void doShow() {
         super.doShow();
         canvasView(context);
-        // Nothing loaded yet, or an express ad (canvasView builds no windContainer for one): this
-        // check must come before windContainer is used below.
-        if (nativeAdData == null || nativeAdData.isExpressAd()) {
+        // canvasView builds no windContainer for an express ad, so this check must come before
+        // windContainer is used below.
+        if (nativeAdData.isExpressAd()) {
             Log.d("MARSDK-AD", "原生自渲染透明参数错误");
             onShow(false, "native ad is express");
             onAdEventCallback("ad_play_failed");

@@ -257,7 +257,8 @@ public class NativeSplashAd extends SigmobAdInst {
         viewShake = (ImageView) findId(adView, context, "mar_inters_shake");
         TextView mar_splash_click_btn = (TextView) findId(adView, context, "mar_splash_btn");
         // The button's background in the layout must be an AnimationDrawable, or this cast throws.
-        if (mar_splash_click_btn != null) ((AnimationDrawable) mar_splash_click_btn.getBackground()).start();
+        AnimationDrawable mar_inters_click_btnAnimation = (AnimationDrawable) mar_splash_click_btn.getBackground();
+        mar_inters_click_btnAnimation.start();
 
         if (ad.getCTAText() != null && mar_splash_click_btn != null) {
             mar_splash_click_btn.setText(ad.getCTAText());
