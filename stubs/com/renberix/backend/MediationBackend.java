@@ -109,7 +109,7 @@ public class MediationBackend {
         return null;
     }
 
-    protected static void reply(HttpExchange ex, int status, String contentType, byte[] body) throws IOException {
+    public static void reply(HttpExchange ex, int status, String contentType, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", contentType);
         ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         try (OutputStream os = ex.getResponseBody()) {

@@ -5,11 +5,11 @@
  */
 package com.torlavio.servers;
 
+import com.renberix.backend.MediationBackend;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -64,12 +64,7 @@ public abstract class LoopbackServer {
                 request.answer = answer(400, "msg", String.valueOf(e));
             }
             requests.add(request);
-            byte[] out = request.answer.toString().getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-            exchange.sendResponseHeaders(200, out.length);
-            try (OutputStream os = exchange.getResponseBody()) {
-                os.write(out);
-            }
+            MediationBackend.reply(exchange, 200, "application/json; charset=utf-8", request.answer.toString().getBytes(StandardCharsets.UTF_8));
         });
     }
 

@@ -3,8 +3,6 @@ package com.mbridge.msdk.out;
 
 import android.content.Context;
 
-import com.mbridge.msdk.MBridgeConstans;
-
 import java.util.HashMap;
 import java.util.Map;
 
@@ -15,7 +13,6 @@ public class MBNativeHandler extends NativeHandlerBase {
 
     public static Map<String, Object> getNativeProperties(String placementId, String unitId) {
         Map<String, Object> properties = new HashMap<>();
-        properties.put(MBridgeConstans.PLACEMENT_ID, placementId);
         properties.put("unit_id", unitId);
         return properties;
     }

@@ -16,9 +16,6 @@ public class SDKParams {
 
     private final Map<String, String> configs = new LinkedHashMap<>();
 
-    public SDKParams() {
-    }
-
     public static SDKParams load(InputStream in) throws IOException {
         Properties p = new Properties();
         p.load(new InputStreamReader(in, StandardCharsets.UTF_8));

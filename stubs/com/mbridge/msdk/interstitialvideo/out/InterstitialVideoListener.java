@@ -1,18 +1,10 @@
-/* Stand-in for the Mintegral ad SDK (com.mbridge.msdk): interstitial video callbacks. */
+/* Stand-in for the Mintegral ad SDK (com.mbridge.msdk): interstitial video callbacks, the reward video's and one more. */
 package com.mbridge.msdk.interstitialvideo.out;
 
 import com.mbridge.msdk.out.MBridgeIds;
 import com.mbridge.msdk.out.RewardInfo;
+import com.mbridge.msdk.out.RewardVideoListener;
 
-public interface InterstitialVideoListener {
-    void onLoadSuccess(MBridgeIds ids);
-    void onVideoLoadSuccess(MBridgeIds ids);
-    void onVideoLoadFail(MBridgeIds ids, String errorMsg);
-    void onAdShow(MBridgeIds ids);
-    void onAdClose(MBridgeIds ids, RewardInfo rewardInfo);
+public interface InterstitialVideoListener extends RewardVideoListener {
     void onAdCloseWithIVReward(MBridgeIds ids, RewardInfo rewardInfo);
-    void onShowFail(MBridgeIds ids, String errorMsg);
-    void onVideoAdClicked(MBridgeIds ids);
-    void onVideoComplete(MBridgeIds ids);
-    void onEndcardShow(MBridgeIds ids);
 }

@@ -1,39 +1,19 @@
 /*
- * Stand-in for the Mintegral ad SDK (com.mbridge.msdk): interstitial video. Fill as in MBAdHandler; show
- * plays at once: show, click, complete, close, each later on the main looper.
+ * Stand-in for the Mintegral ad SDK (com.mbridge.msdk): interstitial video. Loads and plays as the reward
+ * video stand-in does: show, click, complete, close, each later on the main looper.
  */
 package com.mbridge.msdk.interstitialvideo.out;
 
 import android.content.Context;
 
-import com.mbridge.msdk.MBAdHandler;
-import com.mbridge.msdk.out.RewardInfo;
+import com.mbridge.msdk.out.MBRewardVideoHandler;
 
-public class MBInterstitialVideoHandler extends MBAdHandler {
-    private InterstitialVideoListener listener;
-
+public class MBInterstitialVideoHandler extends MBRewardVideoHandler {
     public MBInterstitialVideoHandler(Context context, String placementId, String unitId) {
-        super(unitId);
+        super(context, placementId, unitId);
     }
 
-    public void setInterstitialVideoListener(InterstitialVideoListener listener) { this.listener = listener; }
-    public void playVideoMute(int mute) { }
-    public void load() { load(false, null); }
-    public boolean isReady() { return ready(); }
+    public void setInterstitialVideoListener(InterstitialVideoListener listener) { setRewardVideoListener(listener); }
 
-    public void show() {
-        show(() -> listener.onShowFail(ids, "ad not ready"), () -> listener.onAdShow(ids), () -> listener.onVideoAdClicked(ids),
-                () -> listener.onVideoComplete(ids), () -> listener.onAdClose(ids, new RewardInfo(true)));
-    }
-
-    @Override
-    protected void onFill() {
-        listener.onLoadSuccess(ids);
-        listener.onVideoLoadSuccess(ids);
-    }
-
-    @Override
-    protected void onNoFill(String error) {
-        listener.onVideoLoadFail(ids, error);
-    }
+    public void show() { show(null); }
 }

@@ -2,10 +2,9 @@
 package com.mbridge.msdk.mbbid.out;
 
 public class BannerBidRequestParams {
-    final String placementId, unitId;
+    final String unitId;
 
     public BannerBidRequestParams(String placementId, String unitId, int width, int height) {
-        this.placementId = placementId;
         this.unitId = unitId;
     }
 }

@@ -2,10 +2,9 @@
 package com.mbridge.msdk.mbbid.out;
 
 public class SplashBidRequestParams {
-    final String placementId, unitId;
+    final String unitId;
 
     public SplashBidRequestParams(String placementId, String unitId) {
-        this.placementId = placementId;
         this.unitId = unitId;
     }
 }

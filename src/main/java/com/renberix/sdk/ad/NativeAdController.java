@@ -117,7 +117,6 @@ public class NativeAdController extends AdControllerBase implements TBVivaAdConn
     public void onStrategiesLoaded(List<ADStrategy> strategies, LoadConfig config) {
         biddingCallback = null;
         this.strategies = strategies;
-        loadConfig = config;
     }
 
     /** Loads the strategy's adapter, or takes its ad when the price round already loaded it. */

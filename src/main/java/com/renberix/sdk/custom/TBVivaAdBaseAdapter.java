@@ -42,7 +42,6 @@ public abstract class TBVivaAdBaseAdapter {
 
     /** Server-to-server bidding: the channel's token, or null. */
     public Map<String, String> loadBidding(Activity activity, TBVivaAdRequest request, ADStrategy strategy) {
-        attach(request, strategy, connector);
         Context context = contextOf(activity);
         TBVivaCustomAdapterProxy proxy = TBVivaCustomAdapterProxy.initChannel(context, strategy, null);
         return proxy == null ? null : proxy.getBiddingToken(context, localExtras(), serverExtrasOf(strategy));

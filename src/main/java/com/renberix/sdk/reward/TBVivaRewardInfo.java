@@ -12,10 +12,6 @@ public class TBVivaRewardInfo {
         this.userId = userId;
     }
 
-    public boolean isReward() {
-        return reward;
-    }
-
     @Override
     public String toString() {
         return "TBVivaRewardInfo{reward=" + reward + ", transId=" + transId + ", userId=" + userId + "}";

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the common library's image loader (com.egrows.sdk, not available here): downloads and decodes
- * an image on a worker thread (HttpURLConnection) and hands the result to the main thread; decoded images
- * are kept by URL in a small LruCache. An empty URL, or a failed download or decode, is a failure.
+ * an image on a worker thread (HttpURLConnection) and hands the result to the main thread. An empty URL,
+ * or a failed download or decode, is a failure.
  */
 package com.egrows.sdk.sdk.common.utils;
 
@@ -11,7 +11,6 @@ import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
-import android.util.LruCache;
 import android.widget.ImageView;
 
 import java.io.InputStream;
@@ -28,11 +27,6 @@ public final class ImageManager {
     }
 
     private static final ImageManager INSTANCE = new ImageManager();
-    private final LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>(4 * 1024 * 1024) {
-        @Override protected int sizeOf(String url, Bitmap bitmap) {
-            return bitmap.getByteCount();
-        }
-    };
     private final ExecutorService workers = Executors.newFixedThreadPool(2, r -> {
         Thread t = new Thread(r, "ImageManager");
         t.setDaemon(true);
@@ -49,9 +43,8 @@ public final class ImageManager {
 
     /** The listener hears on the main thread, always after this call returns. */
     public void getBitmap(String url, BitmapLoadedListener listener) {
-        Bitmap cached = TextUtils.isEmpty(url) ? null : cache.get(url);
-        if (cached != null || TextUtils.isEmpty(url)) {
-            main.post(() -> deliver(url, cached, listener));
+        if (TextUtils.isEmpty(url)) {
+            main.post(() -> deliver(null, listener));
             return;
         }
         workers.execute(() -> {
@@ -68,16 +61,15 @@ public final class ImageManager {
             } catch (Exception ignored) {
             }
             Bitmap result = bitmap;
-            main.post(() -> deliver(url, result, listener));
+            main.post(() -> deliver(result, listener));
         });
     }
 
-    private void deliver(String url, Bitmap bitmap, BitmapLoadedListener listener) {
+    private void deliver(Bitmap bitmap, BitmapLoadedListener listener) {
         if (bitmap == null) {
             listener.onBitmapLoadFailed();
             return;
         }
-        cache.put(url, bitmap);
         listener.onBitmapLoaded(bitmap);
     }
 
