@@ -92,7 +92,7 @@ public class MraidVideoComponent extends MraidComponent implements MraidComponen
                     case STATE_BUFFERING_START:
                         if (listener != null) {
                             player.i();
-                            listener.onPlaybackEvent(a, FLAG_STOPPED);
+                            listener.onPlaybackEvent(a, FLAG_BUFFERING);
                         }
                         break;
                     case STATE_BUFFERING_END:
@@ -108,6 +108,7 @@ public class MraidVideoComponent extends MraidComponent implements MraidComponen
                             // length.
                             listener.onProgress(a, player.getDuration(), player.getDuration());
                             listener.onDuration(a, player.getDuration());
+                            listener.onStateChanged(a, STATE_COMPLETED);
                         }
                         break;
                 }
@@ -197,8 +198,11 @@ public class MraidVideoComponent extends MraidComponent implements MraidComponen
     @Override
     public void h(final JSONObject params) {
         if (null != player) {
-            // params must carry a "frame" object, because rect is read directly.
+            // Without a "frame" object the command changes nothing.
             JSONObject rect = params.optJSONObject("frame");
+            if (rect == null) {
+                return;
+            }
 
             int x = rect.optInt("x", 0);
             int y = rect.optInt("y", 0);

@@ -74,8 +74,22 @@ public class MraidVideoComponentTest {
     }
 
     @Test
+    public void bufferingAndTheEndReachTheListenerAsSuch() throws Exception {
+        String url = "file:///sdcard/short.mp4";
+        ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(2000, 0);
+        info.scheduleBufferUnderrunAtOffset(1000, 500);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), info);
+        video.a(new JSONObject().put("URL", url));
+        video.b(new JSONObject());
+        run(5000);
+        assertEquals("onPlaybackEvent[v, 4]", events.get(events.indexOf("onStateChanged[v, 2]") + 1));
+        assertEquals("onStateChanged[v, 3]", events.get(events.size() - 1));
+    }
+
+    @Test
     @Config(qualifiers = "xhdpi")
     public void frameMovesAndSizesTheViewInDips() throws Exception {
+        video.h(new JSONObject());
         video.h(new JSONObject("{\"frame\":{\"x\":10,\"y\":20,\"w\":100}}"));
         run(100);
         View view = video.b();
