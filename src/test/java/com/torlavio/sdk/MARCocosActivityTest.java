@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.gamechannel.sdk.ChannelAccount;
 import com.gamechannel.sdk.ChannelBilling;
 import com.gamechannel.sdk.ChannelCommunity;
 import com.renberix.backend.MediationBackend;
@@ -31,6 +32,7 @@ import com.torlavio.servers.TrackingServer;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
@@ -198,6 +200,15 @@ public class MARCocosActivityTest {
     }
 
     @Test
+    public void showNativeLucencyReportsOneShowForOneDisplay() throws Exception {
+        launch(tracking, game, backend);
+        settle(() -> SigMobAdCtrl.Inst().getLucencyAd().isLoaded());
+        CocosNative.extensionSupport("{\"method\":\"showNativeLucency\",\"params\":[[\"0.5\",\"0.5\"]]}");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, ShadowLog.getLogsForTag("MARSDK-AD").stream().filter(l -> l.msg.equals("mar_native_lucency_ad show success")).count());
+    }
+
+    @Test
     public void extensionSupportAnswersAFlagFromItsPlacementAndSendsAnActionToItsService() throws Exception {
         launch(tracking, game, backend);
         settle(() -> SigMobAdCtrl.Inst().getIntersAd().isLoaded());
@@ -227,6 +238,16 @@ public class MARCocosActivityTest {
         CocosNative.setPropDeliveredComplete("order-77");
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ChannelBilling.deliveredOrders().contains("order-77"));
+    }
+
+    @Test
+    public void submitExtraDataHandsTheRoleWithItsLevelAndCreationTimeToTheChannel() throws Exception {
+        launch(tracking, game, backend);
+        CocosNative.submitExtraData("{\"roleID\":\"r9\",\"roleLevel\":\"12\",\"roleCreateTime\":\"1700000000\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Map<String, String>> roles = ChannelAccount.roles();
+        Map<String, String> role = roles.get(roles.size() - 1);
+        assertEquals(Arrays.asList("r9", "12", "1700000000"), Arrays.asList(role.get("roleID"), role.get("roleLevel"), role.get("roleCreateTime")));
     }
 
     @Test

@@ -106,6 +106,7 @@ public class Activate {
                     Log.d(TAG, "track init result:" + result);
                     if (TextUtils.isEmpty(result)) {
                         Log.d(TAG, "init fail,result is null");
+                        listener.onActivateResult(false, "result is null");
                         return;
                     }
                     try {
@@ -131,6 +132,7 @@ public class Activate {
                 }
             });
         } catch (Exception e) {
+            listener.onActivateResult(false, "activate exception");
             e.printStackTrace();
         }
     }

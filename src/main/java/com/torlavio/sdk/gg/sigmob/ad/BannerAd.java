@@ -94,8 +94,9 @@ public class BannerAd extends SigmobAdInst {
 
         if (bannerAdContainer != null) {
             bannerAdContainer.removeAllViews();
+            ((ViewGroup) bannerAdContainer.getParent()).removeView(bannerAdContainer);
         }
-        // A new container is created on every show. Only the previous one's children are cleared.
+        // A new container is created on every show. The previous one is emptied and taken off.
         bannerAdContainer = generateBannerViewContainer(MARSDK.getInstance().getContext(), showPos);
         // The view is attached only once it has finished loading. MATCH_PARENT width lets it span
         // the container.

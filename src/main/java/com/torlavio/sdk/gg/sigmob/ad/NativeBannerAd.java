@@ -165,6 +165,7 @@ public class NativeBannerAd extends SigmobAdInst {
             if (nativeAdData.isExpressAd()) {
                 Log.e("MARSDK-AD", "检查自渲染原生banner广告ID是否为模板广告");
             } else {
+                if (windContainer != null && windContainer.getParent() != null) ((ViewGroup) windContainer.getParent()).removeView(windContainer);
                 windContainer = new TBVivaNativeContainer(context);
                 LayoutInflater inflater = LayoutInflater.from(context);
                 // The layout is resolved by name at runtime and must exist in the app's resources.

@@ -230,10 +230,6 @@ public class NativeLucencyAd extends SigmobAdInst {
             public void onADExposed(AdInfo adInfo) {
                 //广告本身的曝光
                 Log.d("MARSDK-AD", "----------onADExposed----------");
-                // The SDK's exposure reports onShow and ad_play again, in addition to the ones
-                // doShow sends after attaching.
-                onShow(true,adInfo.toString());
-                onAdEventCallback("ad_play");
             }
             @Override
             public void onADRenderSuccess(AdInfo ad, View view, float v, float v1) {

@@ -106,6 +106,7 @@ public class NativeTmpIntersAd extends SigmobAdInst {
                         MARSDK.getInstance().getContext().getPackageName());
 
         LayoutInflater mAddlayout = LayoutInflater.from(MARSDK.getInstance().getContext());
+        if (nativeTemplateView != null) ((ViewGroup) nativeTemplateView.getParent()).removeView(nativeTemplateView);
         nativeTemplateView = (ViewGroup) mAddlayout.inflate(resource_id, null);
         adContainer = (ViewGroup) findId(nativeTemplateView, MARSDK.getInstance().getContext(), "ad_container");
 
