@@ -14,8 +14,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Image interstitial on MBInterstitialHandler. Readiness rests on the load callback, not on the
- * handler.
+ * Image interstitial on MBInterstitialHandler. Readiness rests on the load callback (cleared when
+ * the ad closes), not on the handler.
  */
 public class MintegralInterstitialImage extends MintegralInterstitialAd {
 
@@ -74,6 +74,7 @@ public class MintegralInterstitialImage extends MintegralInterstitialAd {
 
                 @Override
                 public void onInterstitialClosed(MBridgeIds mBridgeIds) {
+                    isLoadSuccess = false;
                     if (mInterstitialAdListener != null) {
                         mInterstitialAdListener.onInterstitialAdClose(false);
                     }

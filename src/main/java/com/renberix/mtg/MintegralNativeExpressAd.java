@@ -74,9 +74,9 @@ public class MintegralNativeExpressAd extends MintegralNativeAd {
 
                 if (!TextUtils.isEmpty((CharSequence) showClose)) {
                     if (showClose.equals("1")) {
-                        nativeHandler.setCloseButtonState(MBMultiStateEnum.negative);
-                    } else if (showClose.equals("0")) {
                         nativeHandler.setCloseButtonState(MBMultiStateEnum.positive);
+                    } else if (showClose.equals("0")) {
+                        nativeHandler.setCloseButtonState(MBMultiStateEnum.negative);
                     }
                 }
             } catch (Exception ignored) {

@@ -30,8 +30,7 @@ public class GDTAdapterProxy extends TBVivaCustomAdapterProxy {
     public static final DownloadConfirmListener DOWNLOAD_CONFIRM_LISTENER = new DownloadConfirmListener() {
         @Override
         public void onDownloadConfirm(Activity activity, int i, String s, DownloadConfirmCallBack downloadConfirmCallBack) {
-            // A failure while building or showing the dialog is only logged. Nothing here answers
-            // the confirm callback in that case.
+            // A failure while building or showing the dialog is logged and answered as a cancel.
             try {
                 GDTDownloadDialog dialog = new GDTDownloadDialog(activity, s, downloadConfirmCallBack);
                 //如果是安装确认
@@ -41,6 +40,7 @@ public class GDTAdapterProxy extends TBVivaCustomAdapterProxy {
                 dialog.show();
             } catch (Throwable e) {
                 SGVivaLog.e(" show DownloadApkConfirmDialogWebView fail", e);
+                downloadConfirmCallBack.onCancel();
             }
         }
     };

@@ -328,8 +328,8 @@ public class GDTNativeAdData implements TBVivaNativeData {
         // Recorded before anything else so resume can tell whether it is called for this same
         // Activity.
         activityWeakReference = new WeakReference<>(activity);
+        nativeAdContainer = new NativeAdContainer(activity);
         if (adContainer != null){
-            nativeAdContainer = new NativeAdContainer(activity);
             adContainer.removeAllViews();
             adContainer.addView(nativeAdContainer, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }

@@ -487,7 +487,7 @@ public class VivaksNativeAdData implements TBVivaNativeData {
                         return;
                     }
                     if(appDownloadListener != null) {
-                        appDownloadListener.onIdle();
+                        appDownloadListener.onDownloadActive(100, 0, "", "");
                     }
                 }
 

@@ -251,7 +251,7 @@ public class VivaksRewardVideoAdapter extends TBVivaCustomRewardAdapter {
                 }
             }
             // 设置竞价成功最高出价
-            if (getBiddingType() != -1) {
+            if (getBiddingType() != -1 && tbVivaExtra != null) {
                 // eCpm must be a String holding an integer. Another type or non-numeric text
                 // throws and becomes a play error.
                 Object bidEcpm = tbVivaExtra.get("eCpm");

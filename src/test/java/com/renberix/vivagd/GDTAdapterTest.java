@@ -3,9 +3,17 @@ package com.renberix.vivagd;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.view.View;
+
+import com.qq.e.ads.nativ.NativeUnifiedADData;
 import com.renberix.sdk.AdTestBase;
+import com.renberix.sdk.natives.TBVivaNativeData;
+import com.renberix.sdk.natives.TBVivaNativeRender;
 
 import org.junit.Test;
+
+import java.lang.reflect.Proxy;
 
 /** Reward and interstitial on channel 16 (GDT), through the backend stand-in and the GDT stand-in. */
 public class GDTAdapterTest extends AdTestBase {
@@ -29,5 +37,17 @@ public class GDTAdapterTest extends AdTestBase {
         reward("gdt_nofill");
         runUntil(() -> !calls.isEmpty());
         assertEquals("[onVideoAdLoadError:ERROR_AD_NO_FILL]", calls.toString());
+    }
+
+    /** Connected with a render but no container, the ad is rendered (not attached), as on the other channels. */
+    @Test
+    public void nativeAdRendersWithNoContainer() {
+        NativeUnifiedADData ad = (NativeUnifiedADData) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{NativeUnifiedADData.class}, (p, m, a) -> m.getReturnType() == int.class ? 1 : null);
+        new GDTNativeAdData(ad, null, null, false).connectAdToView(activity, null, new TBVivaNativeRender() {
+            public View createView(Context context, int adPatternType) { return new View(context); }
+            public void renderAdView(View view, TBVivaNativeData data) { calls.add("renderAdView"); }
+        });
+        assertEquals("[renderAdView]", calls.toString());
     }
 }
