@@ -119,8 +119,9 @@ public class BannerAdController extends AdControllerBase implements TBVivaAdConn
                             // initAndLoad returns true only when a bidding adapter that had
                             // already loaded is reused and reports success at once. A false result
                             // means the fallback failed or started an async load, and both cases
-                            // go on to the timeout error below.
-                            if (sgAdStrategy == null || !initAndLoad(sgAdStrategy)) {
+                            // go on to the timeout error below, unless the failure was the last
+                            // one and has already ended the load with no-fill.
+                            if (sgAdStrategy == null || !initAndLoad(sgAdStrategy) && status == AdStatus.AdStatusLoading) {
                                 reportLoadError(null, "ready", TBVivaError.ERROR_LOAD_AD_TIME_OUT.getErrorCode(), "", TBVivaError.ERROR_LOAD_AD_TIME_OUT.getMessage());
 
                                 if (headerBidController != null) {
@@ -129,9 +130,7 @@ public class BannerAdController extends AdControllerBase implements TBVivaAdConn
                                 reportReady(BannerAdController.this.request, strategies, loadId);
                                 resetState();
 
-                                if (BannerAdController.this.listener != null) {
-                                    BannerAdController.this.listener.onAdLoadError(TBVivaError.ERROR_LOAD_AD_TIME_OUT, placementId);
-                                }
+                                notifyLoadError(TBVivaError.ERROR_LOAD_AD_TIME_OUT);
                             }
                         }
                         break;
@@ -932,6 +931,9 @@ public class BannerAdController extends AdControllerBase implements TBVivaAdConn
     public void destroy() {
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
+        }
+        if (headerBidController != null) {
+            headerBidController.stop();
         }
 
         if (strategies != null) {

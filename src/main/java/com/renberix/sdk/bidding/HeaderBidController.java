@@ -392,6 +392,8 @@ public class HeaderBidController {
             @Override
             public void onError(List<ADStrategy> trategies,ADStrategy result,int errorCode,String msg) {
                 TBVivaLogUtil.e("StrategyRequest onErrorResponse:" + errorCode + " msg: " + msg);
+                // As on success, the next load builds a new request instead of resending this one.
+                strategyRequest = null;
                 TBVivaError strategyRequestError = TBVivaError.ERROR_STRATEGY_REQUEST;
                 // The message is set on the shared error constant, so it stays there until the
                 // next strategy error replaces it.
@@ -468,9 +470,18 @@ public class HeaderBidController {
         }
     }
 
+    /**
+     * Ends the load: no later batch starts, and a strategy request or price round still out is
+     * dropped, so it cannot dispatch strategies afterwards.
+     */
     public void stop(){
         if (currentPolicy != null) {
             currentPolicy.exhaust();
+        }
+        timeoutHandler.removeCallbacksAndMessages(null);
+        if (strategyRequest != null) {
+            strategyRequest.cancel();
+            strategyRequest = null;
         }
     }
 

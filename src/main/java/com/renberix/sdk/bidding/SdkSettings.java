@@ -36,7 +36,7 @@ import java.util.List;
  */
 public class SdkSettings {
 
-    private static SdkSettings sInstance;
+    private static volatile SdkSettings sInstance;
 
     private String strategyUrl = "https://api.adsdk.example/strategy/v5";//策略
     private String logUrl = "https://logs.adsdk.example/log";//日志
@@ -329,6 +329,7 @@ public class SdkSettings {
             return;
         }
 
+        FileInputStream fis = null;
         ObjectInputStream ois = null;
         SharedPreferences sharedPreferences = PrefsStore.getPreferences(ClientMetadata.getInstance().getContext());
         String sdkVersion = sharedPreferences.getString(SDK_CONFIG_VERSION, null);
@@ -340,7 +341,8 @@ public class SdkSettings {
             return;
         }
         try {
-            ois = new ObjectInputStream(new FileInputStream(cachedConfigFile));
+            fis = new FileInputStream(cachedConfigFile);
+            ois = new ObjectInputStream(fis);
             final SdkConfig config = SdkConfig.ADAPTER.decode(ois);
             applyConfig(config);
         } catch (Throwable e) {
@@ -350,6 +352,8 @@ public class SdkSettings {
             try {
                 if (ois != null) {
                     ois.close();
+                } else if (fis != null) {
+                    fis.close();
                 }
             } catch (Throwable e) {
                 TBVivaLogUtil.e(e.getMessage());
@@ -522,13 +526,14 @@ public class SdkSettings {
     }
 
     /**
-     * Reads the same preferences key, placementId, as getIntervalMillis, with a default of 5.
+     * Reads its own preferences key, placementId + "_count_limit", with a default of 5. The key
+     * placementId holds the interval read by getIntervalMillis.
      */
     public int getCountLimit(String placementId) {
         try {
             Context context = ClientMetadata.getInstance().getContext();
             SharedPreferences sharedPreferences = PrefsStore.getPreferences(context);
-            return sharedPreferences.getInt(placementId, 5);
+            return sharedPreferences.getInt(placementId + "_count_limit", 5);
         } catch (Exception ex) {
             ex.printStackTrace();
             return 5;

@@ -120,4 +120,22 @@ public class HeaderBidControllerTest extends AdTestBase {
         runUntil(() -> !received("/loss").isEmpty());
         assertEquals("hb_id=load-bid_floor:mfs2s&reason=lose", received("/loss").get(0).query);
     }
+
+    @Test
+    public void loadAfterAnErrorAnswerSendsTheNewRequest() throws Exception {
+        clientPrice = "6";
+        HeaderBidController hbc = load("bid_floor");
+        bidError = null;
+        hbc.load(new TBVivaAdRequest(1, "bid_priority", "user-1", null), 1);
+        runUntil(() -> !started.isEmpty() || bidError != null);
+        assertEquals(List.of("viva-p1", "viva-p2"), startedNames());
+    }
+
+    @Test
+    public void cachedGroupValueIsTheIntervalAndNotTheCountLimit() throws Exception {
+        clientPrice = "30";
+        load("bid_hb");
+        assertEquals(40000L, SdkSettings.getInstance().getIntervalMillis("bid_hb"));
+        assertEquals(5, SdkSettings.getInstance().getCountLimit("bid_hb"));
+    }
 }
