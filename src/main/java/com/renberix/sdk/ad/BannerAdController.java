@@ -121,7 +121,7 @@ public class BannerAdController extends AdControllerBase implements TBVivaAdConn
                             // means the fallback failed or started an async load, and both cases
                             // go on to the timeout error below, unless the failure was the last
                             // one and has already ended the load with no-fill.
-                            if (sgAdStrategy == null || !initAndLoad(sgAdStrategy) && status == AdStatus.AdStatusLoading) {
+                            if (sgAdStrategy == null || (!initAndLoad(sgAdStrategy) && status == AdStatus.AdStatusLoading)) {
                                 reportLoadError(null, "ready", TBVivaError.ERROR_LOAD_AD_TIME_OUT.getErrorCode(), "", TBVivaError.ERROR_LOAD_AD_TIME_OUT.getMessage());
 
                                 if (headerBidController != null) {
