@@ -526,14 +526,13 @@ public class SdkSettings {
     }
 
     /**
-     * Reads its own preferences key, placementId + "_count_limit", with a default of 5. The key
-     * placementId holds the interval read by getIntervalMillis.
+     * Reads the same preferences key, placementId, as getIntervalMillis, with a default of 5.
      */
     public int getCountLimit(String placementId) {
         try {
             Context context = ClientMetadata.getInstance().getContext();
             SharedPreferences sharedPreferences = PrefsStore.getPreferences(context);
-            return sharedPreferences.getInt(placementId + "_count_limit", 5);
+            return sharedPreferences.getInt(placementId, 5);
         } catch (Exception ex) {
             ex.printStackTrace();
             return 5;

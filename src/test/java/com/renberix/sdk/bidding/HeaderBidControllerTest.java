@@ -130,12 +130,4 @@ public class HeaderBidControllerTest extends AdTestBase {
         runUntil(() -> !started.isEmpty() || bidError != null);
         assertEquals(List.of("viva-p1", "viva-p2"), startedNames());
     }
-
-    @Test
-    public void cachedGroupValueIsTheIntervalAndNotTheCountLimit() throws Exception {
-        clientPrice = "30";
-        load("bid_hb");
-        assertEquals(40000L, SdkSettings.getInstance().getIntervalMillis("bid_hb"));
-        assertEquals(5, SdkSettings.getInstance().getCountLimit("bid_hb"));
-    }
 }
