@@ -13,6 +13,7 @@ import com.renberix.sdk.banner.TBVivaBannerListener;
 import com.renberix.sdk.banner.TBVivaBannerRequest;
 import com.renberix.sdk.banner.TBVivaBannerView;
 import com.renberix.sdk.models.AdInfo;
+import com.egrows.sdk.sdk.common.utils.ViewUtil;
 
 /**
  * Banner placement. Each load builds a fresh banner view, and each show attaches the loaded view
@@ -94,7 +95,7 @@ public class BannerAd extends SigmobAdInst {
 
         if (bannerAdContainer != null) {
             bannerAdContainer.removeAllViews();
-            ((ViewGroup) bannerAdContainer.getParent()).removeView(bannerAdContainer);
+            ViewUtil.removeFromParent(bannerAdContainer);
         }
         // A new container is created on every show. The previous one is emptied and taken off.
         bannerAdContainer = generateBannerViewContainer(MARSDK.getInstance().getContext(), showPos);

@@ -22,6 +22,7 @@ import com.renberix.sdk.natives.TBVivaNativeContainer;
 import com.renberix.sdk.natives.TBVivaNativeData;
 import com.renberix.sdk.natives.TBVivaNativeRender;
 import com.renberix.sdk.natives.TBVivaNativeRequest;
+import com.egrows.sdk.sdk.common.utils.ViewUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -165,7 +166,7 @@ public class NativeBannerAd extends SigmobAdInst {
             if (nativeAdData.isExpressAd()) {
                 Log.e("MARSDK-AD", "检查自渲染原生banner广告ID是否为模板广告");
             } else {
-                if (windContainer != null && windContainer.getParent() != null) ((ViewGroup) windContainer.getParent()).removeView(windContainer);
+                ViewUtil.removeFromParent(windContainer);
                 windContainer = new TBVivaNativeContainer(context);
                 LayoutInflater inflater = LayoutInflater.from(context);
                 // The layout is resolved by name at runtime and must exist in the app's resources.

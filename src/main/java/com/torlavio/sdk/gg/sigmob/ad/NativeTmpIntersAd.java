@@ -16,6 +16,7 @@ import com.renberix.sdk.models.AdInfo;
 import com.renberix.sdk.natives.TBVivaNative;
 import com.renberix.sdk.natives.TBVivaNativeData;
 import com.renberix.sdk.natives.TBVivaNativeRequest;
+import com.egrows.sdk.sdk.common.utils.ViewUtil;
 
 import java.util.List;
 
@@ -106,7 +107,7 @@ public class NativeTmpIntersAd extends SigmobAdInst {
                         MARSDK.getInstance().getContext().getPackageName());
 
         LayoutInflater mAddlayout = LayoutInflater.from(MARSDK.getInstance().getContext());
-        if (nativeTemplateView != null) ((ViewGroup) nativeTemplateView.getParent()).removeView(nativeTemplateView);
+        ViewUtil.removeFromParent(nativeTemplateView);
         nativeTemplateView = (ViewGroup) mAddlayout.inflate(resource_id, null);
         adContainer = (ViewGroup) findId(nativeTemplateView, MARSDK.getInstance().getContext(), "ad_container");
 
