@@ -16,7 +16,7 @@ public final class SdkContext {
         context = c.getApplicationContext();
     }
 
-    public static Context b() {
+    public static Context getContext() {
         return context;
     }
 }

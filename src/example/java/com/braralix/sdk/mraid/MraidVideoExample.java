@@ -38,7 +38,7 @@ public class MraidVideoExample {
         FrameLayout container = new FrameLayout(activity);
         activity.setContentView(container);
         MraidVideoComponent video = new MraidVideoComponent("video1");
-        video.a(activity, new JSONObject());
+        video.create(activity, new JSONObject());
         video.setEventListener(new MraidVideoComponent.VideoEventListener() {
             public void onStateChanged(String id, int state) { print(id, "state " + state); }
             public void onError(String id, int code, String message) { print(id, "error " + code + " " + message); }
@@ -47,7 +47,7 @@ public class MraidVideoExample {
             public void onProgress(String id, long progress, long duration) { print(id, "progress " + progress + "/" + duration); }
             public void onPlaybackEvent(String id, int flag) { print(id, "playback " + flag); }
         });
-        container.addView(video.b());
+        container.addView(video.getView());
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         for (String line; (line = in.readLine()) != null; ) {
             String[] p = line.trim().split("\\s+", 2);
@@ -58,19 +58,19 @@ public class MraidVideoExample {
                 case "media": String[] m = p[1].split("\\s+");
                     ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(m[0]), new ShadowMediaPlayer.MediaInfo(Integer.parseInt(m[1]), 0)); break;
                 case "wait": shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(p[1]))); break;
-                case "load": video.a(arg); break;
-                case "play": video.b(arg); break;
-                case "replay": video.c(arg); break;
-                case "pause": video.d(arg); break;
-                case "stop": video.e(arg); break;
-                case "mute": video.f(arg); break;
-                case "seek": video.g(arg); break;
-                case "frame": video.h(arg); break;
-                case "destroy": video.c(); System.out.println("  views in container: " + container.getChildCount()); break;
+                case "load": video.load(arg); break;
+                case "play": video.play(arg); break;
+                case "replay": video.replay(arg); break;
+                case "pause": video.pause(arg); break;
+                case "stop": video.stop(arg); break;
+                case "mute": video.mute(arg); break;
+                case "seek": video.seek(arg); break;
+                case "frame": video.setFrame(arg); break;
+                case "destroy": video.destroy(); System.out.println("  views in container: " + container.getChildCount()); break;
                 default: if (!p[0].isEmpty()) System.out.println("unknown command " + p[0]);
             }
             shadowOf(Looper.getMainLooper()).idle();
-            View v = video.b();
+            View v = video.getView();
             if (p[0].equals("frame") && v != null) {
                 System.out.println("  view at " + v.getX() + "," + v.getY() + " size " + v.getWidth() + "x" + v.getHeight()
                         + " (density " + activity.getResources().getDisplayMetrics().density + ")");

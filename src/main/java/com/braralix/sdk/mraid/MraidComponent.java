@@ -6,48 +6,48 @@ import android.view.View;
 import org.json.JSONObject;
 
 /**
- * An MRAID component: created with its JS-side name, built with a(context, params), shown through
- * b() and destroyed with c().
+ * An MRAID component: created with its JS-side name, built with create(context, params), shown through
+ * getView() and destroyed with destroy().
  */
 public abstract class MraidComponent {
 
     /** The JS-side id, passed back with every event. */
-    protected final String a;
+    protected final String id;
 
     public MraidComponent(String name) {
-        a = name;
+        id = name;
     }
 
-    public abstract void a(Context context, JSONObject params);
+    public abstract void create(Context context, JSONObject params);
 
-    public abstract View b();
+    public abstract View getView();
 
-    public abstract void c();
+    public abstract void destroy();
 
     /** The commands a creative sends to a video component. */
     public interface MraidCommands {
         /** Load the "URL" and start. */
-        void a(JSONObject params);
+        void load(JSONObject params);
 
         /** Play or resume. */
-        void b(JSONObject params);
+        void play(JSONObject params);
 
         /** Replay from 0. */
-        void c(JSONObject params);
+        void replay(JSONObject params);
 
         /** Pause. */
-        void d(JSONObject params);
+        void pause(JSONObject params);
 
         /** Stop. */
-        void e(JSONObject params);
+        void stop(JSONObject params);
 
         /** Mute ("muted"). */
-        void f(JSONObject params);
+        void mute(JSONObject params);
 
         /** Seek ("seekTime", seconds). */
-        void g(JSONObject params);
+        void seek(JSONObject params);
 
         /** Set the frame ("frame": {x, y, w, h} in dp). */
-        void h(JSONObject params);
+        void setFrame(JSONObject params);
     }
 }

@@ -29,21 +29,21 @@ public class MraidVideoComponent extends MraidComponent implements MraidComponen
     }
 
     @Override
-    public void a(Context context, JSONObject params) {
-        // The player exists only from here until c(). Every command below does nothing while it is
-        // null.
+    public void create(Context context, JSONObject params) {
+        // The player exists only from here until destroy(). Every command below does nothing while it
+        // is null.
         player = new VideoPlayer(context);
         player.setVideoPlayerStatusListener(new PlayerListener() {
             @Override
-            public void a(long curSec, long durSec) {
+            public void onProgress(long current, long duration) {
                 // Events that arrive while no listener is set are dropped, not queued.
                 if (listener != null) {
-                    listener.onProgress(a, curSec, durSec);
+                    listener.onProgress(id, current, duration);
                 }
             }
 
             @Override
-            public void a(PlayerState playerState) {
+            public void onStateChanged(PlayerState playerState) {
                 SGVivaLog.d("VIDEO_PLAYER_STATE change: " + playerState);
                 switch (playerState) {
                     case STATE_PREPARED:
@@ -53,52 +53,52 @@ public class MraidVideoComponent extends MraidComponent implements MraidComponen
                             long duration = player.getDuration();
                             int videoWidth = player.getVideoWidth();
                             int videoHeight = player.getVideoHeight();
-                            listener.onPrepared(a, duration, videoWidth, videoHeight);
+                            listener.onPrepared(id, duration, videoWidth, videoHeight);
                         }
                         if (listener != null) {
-                            listener.onPlaybackEvent(a, STATE_PAUSED);
+                            listener.onPlaybackEvent(id, STATE_PAUSED);
                         }
                         if (listener != null) {
-                            listener.onPlaybackEvent(a, FLAG_BUFFERING);
+                            listener.onPlaybackEvent(id, FLAG_BUFFERING);
                         }
                         break;
                     case STATE_PLAYING:
                         if (listener != null) {
-                            listener.onStateChanged(a, STATE_PLAYING);
+                            listener.onStateChanged(id, STATE_PLAYING);
                         }
                         break;
                     case STATE_PAUSE:
                         if (listener != null) {
-                            listener.onStateChanged(a, STATE_PAUSED);
+                            listener.onStateChanged(id, STATE_PAUSED);
                         }
                         break;
                     case STATE_STOP:
                         if (listener != null) {
-                            listener.onStateChanged(a, STATE_STOPPED);
+                            listener.onStateChanged(id, STATE_STOPPED);
                         }
                         break;
                     case STATE_ERROR:
                         if (listener != null) {
                             int code = player.getErrorCode();
                             String errorMsg = player.getErrorMessage();
-                            listener.onError(a, code, errorMsg);
+                            listener.onError(id, code, errorMsg);
                         }
                         break;
                     case STATE_PREPARING:
                         if (listener != null) {
-                            listener.onPlaybackEvent(a, STATE_PLAYING);
+                            listener.onPlaybackEvent(id, STATE_PLAYING);
                         }
                         break;
                     case STATE_BUFFERING_START:
                         if (listener != null) {
-                            player.i();
-                            listener.onPlaybackEvent(a, FLAG_BUFFERING);
+                            player.pause();
+                            listener.onPlaybackEvent(id, FLAG_BUFFERING);
                         }
                         break;
                     case STATE_BUFFERING_END:
                         if (listener != null) {
-                            player.d();
-                            listener.onPlaybackEvent(a, STATE_PAUSED);
+                            player.play();
+                            listener.onPlaybackEvent(id, STATE_PAUSED);
                         }
                         break;
                     case STATE_AUTO_COMPLETE:
@@ -106,9 +106,9 @@ public class MraidVideoComponent extends MraidComponent implements MraidComponen
                             // On completion, progress is reported as full duration over duration
                             // (for example 30000 of 30000), so the last progress value matches the
                             // length.
-                            listener.onProgress(a, player.getDuration(), player.getDuration());
-                            listener.onDuration(a, player.getDuration());
-                            listener.onStateChanged(a, STATE_COMPLETED);
+                            listener.onProgress(id, player.getDuration(), player.getDuration());
+                            listener.onDuration(id, player.getDuration());
+                            listener.onStateChanged(id, STATE_COMPLETED);
                         }
                         break;
                 }
@@ -121,63 +121,63 @@ public class MraidVideoComponent extends MraidComponent implements MraidComponen
     }
 
     @Override
-    public void a(final JSONObject params) {
+    public void load(final JSONObject params) {
         if (null != player) {
             String url = params.optString("URL");
             player.setUp(url);
-            player.m();
+            player.prepareAndPlay();
         }
     }
 
     @Override
-    public View b() {
+    public View getView() {
         return player;
     }
 
     @Override
-    public void b(final JSONObject params) {
+    public void play(final JSONObject params) {
         if (null != player) {
-            player.d();
+            player.play();
         }
     }
 
     @Override
-    public void c() {
+    public void destroy() {
         if (null != player) {
             // The view is detached from its parent before the player is released. Nulling it
             // afterwards makes later commands no-ops.
             ViewUtil.removeFromParent(player);
             player.removeAllViews();
-            player.q();
+            player.release();
             player = null;
         }
     }
 
     @Override
-    public void c(final JSONObject params) {
+    public void replay(final JSONObject params) {
         if (null != player) {
             // Seeks to position 0 before the following call.
-            player.a(0);
-            player.d();
+            player.seekTo(0);
+            player.play();
         }
     }
 
     @Override
-    public void d(final JSONObject params) {
+    public void pause(final JSONObject params) {
         if (null != player) {
-            player.i();
+            player.pause();
         }
     }
 
     @Override
-    public void e(final JSONObject params) {
+    public void stop(final JSONObject params) {
         if (null != player) {
-            player.h();
+            player.stop();
         }
     }
 
     @Override
-    public void f(final JSONObject params) {
+    public void mute(final JSONObject params) {
         if (null != player) {
             // A missing "muted" key reads as false, so the player is unmuted.
             boolean muted = params.optBoolean("muted", false);
@@ -186,17 +186,17 @@ public class MraidVideoComponent extends MraidComponent implements MraidComponen
     }
 
     @Override
-    public void g(final JSONObject params) {
+    public void seek(final JSONObject params) {
         if (null != player) {
             // seekTime arrives in seconds and the player takes milliseconds. The int cast drops
             // fractions: 1.2345 s becomes 1234 ms. A missing key seeks to 0.
             double seekTime = params.optDouble("seekTime", 0) * 1000;
-            player.a((int)seekTime);
+            player.seekTo((int)seekTime);
         }
     }
 
     @Override
-    public void h(final JSONObject params) {
+    public void setFrame(final JSONObject params) {
         if (null != player) {
             // Without a "frame" object the command changes nothing.
             JSONObject rect = params.optJSONObject("frame");
@@ -213,17 +213,17 @@ public class MraidVideoComponent extends MraidComponent implements MraidComponen
             int h = rect.optInt("h", -1);
 
             if (w > 0) {
-                w = Dips.dipsToIntPixels((float)w, SdkContext.b());
+                w = Dips.dipsToIntPixels((float)w, SdkContext.getContext());
             }
 
             if (h > 0) {
-                h = Dips.dipsToIntPixels((float)h, SdkContext.b());
+                h = Dips.dipsToIntPixels((float)h, SdkContext.getContext());
             }
 
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(w, h);
             // The position is always converted from dips, with 0 as the default.
-            player.setX(Dips.dipsToIntPixels((float)x, SdkContext.b()));
-            player.setY(Dips.dipsToIntPixels((float)y, SdkContext.b()));
+            player.setX(Dips.dipsToIntPixels((float)x, SdkContext.getContext()));
+            player.setY(Dips.dipsToIntPixels((float)y, SdkContext.getContext()));
             player.setLayoutParams(layoutParams);
             player.requestLayout();
         }

@@ -53,7 +53,7 @@ public class VideoPlayer extends FrameLayout implements TextureView.SurfaceTextu
     }
 
     /** Prepares the URL given to setUp and starts playing once it is prepared. */
-    public void m() {
+    public void prepareAndPlay() {
         release();
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setOnPreparedListener(this);
@@ -75,7 +75,7 @@ public class VideoPlayer extends FrameLayout implements TextureView.SurfaceTextu
     }
 
     /** Plays or resumes. */
-    public void d() {
+    public void play() {
         if (prepared && !mediaPlayer.isPlaying()) {
             mediaPlayer.start();
             state(PlayerState.STATE_PLAYING);
@@ -85,7 +85,7 @@ public class VideoPlayer extends FrameLayout implements TextureView.SurfaceTextu
     }
 
     /** Pauses. */
-    public void i() {
+    public void pause() {
         if (prepared && mediaPlayer.isPlaying()) {
             mediaPlayer.pause();
             handler.removeCallbacks(tick);
@@ -94,8 +94,8 @@ public class VideoPlayer extends FrameLayout implements TextureView.SurfaceTextu
         }
     }
 
-    /** Stops; playing again needs m(). */
-    public void h() {
+    /** Stops; playing again needs prepareAndPlay(). */
+    public void stop() {
         if (prepared) {
             progress();
             mediaPlayer.stop();
@@ -106,7 +106,7 @@ public class VideoPlayer extends FrameLayout implements TextureView.SurfaceTextu
     }
 
     /** Seeks to ms; the new position is reported as progress when the seek completes. */
-    public void a(int ms) {
+    public void seekTo(int ms) {
         if (prepared) {
             mediaPlayer.seekTo(ms);
         }
@@ -118,11 +118,6 @@ public class VideoPlayer extends FrameLayout implements TextureView.SurfaceTextu
             float volume = mute ? 0f : 1f;
             mediaPlayer.setVolume(volume, volume);
         }
-    }
-
-    /** Releases the MediaPlayer; nothing is reported afterwards. */
-    public void q() {
-        release();
     }
 
     public long getDuration() {
@@ -145,7 +140,8 @@ public class VideoPlayer extends FrameLayout implements TextureView.SurfaceTextu
         return errorMessage;
     }
 
-    private void release() {
+    /** Releases the MediaPlayer; nothing is reported afterwards. */
+    public void release() {
         handler.removeCallbacks(tick);
         prepared = false;
         if (mediaPlayer != null) {
@@ -156,13 +152,13 @@ public class VideoPlayer extends FrameLayout implements TextureView.SurfaceTextu
 
     private void progress() {
         if (listener != null && prepared) {
-            listener.a(mediaPlayer.getCurrentPosition(), mediaPlayer.getDuration());
+            listener.onProgress(mediaPlayer.getCurrentPosition(), mediaPlayer.getDuration());
         }
     }
 
     private void state(PlayerState state) {
         if (listener != null) {
-            listener.a(state);
+            listener.onStateChanged(state);
         }
     }
 
@@ -177,7 +173,7 @@ public class VideoPlayer extends FrameLayout implements TextureView.SurfaceTextu
     public void onPrepared(MediaPlayer mp) {
         prepared = true;
         state(PlayerState.STATE_PREPARED);
-        d();
+        play();
     }
 
     @Override

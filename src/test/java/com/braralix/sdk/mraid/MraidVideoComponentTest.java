@@ -39,14 +39,14 @@ public class MraidVideoComponentTest {
         SdkContext.init(activity);
         container = new FrameLayout(activity);
         activity.setContentView(container);
-        video.a(activity, new JSONObject());
+        video.create(activity, new JSONObject());
         video.setEventListener((MraidVideoComponent.VideoEventListener) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[] {MraidVideoComponent.VideoEventListener.class},
                 (proxy, method, args) -> {
                     events.add(method.getName() + Arrays.toString(args));
                     return null;
                 }));
-        container.addView(video.b());
+        container.addView(video.getView());
     }
 
     private static void run(long ms) {
@@ -57,14 +57,14 @@ public class MraidVideoComponentTest {
     public void commandsReportStatesWithPositionsUntilDestroyed() throws Exception {
         String url = "file:///sdcard/clip.mp4";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(10000, 0));
-        video.a(new JSONObject().put("URL", url));
+        video.load(new JSONObject().put("URL", url));
         run(2500);
-        video.d(new JSONObject());
-        video.g(new JSONObject().put("seekTime", 3));
+        video.pause(new JSONObject());
+        video.seek(new JSONObject().put("seekTime", 3));
         run(0);
-        video.e(new JSONObject());
-        video.c();
-        video.b(new JSONObject());
+        video.stop(new JSONObject());
+        video.destroy();
+        video.play(new JSONObject());
         run(1000);
         assertEquals(Arrays.asList("onPlaybackEvent[v, 1]", "onPrepared[v, 10000, 0, 0]", "onPlaybackEvent[v, 2]",
                 "onPlaybackEvent[v, 4]", "onStateChanged[v, 1]", "onProgress[v, 1000, 10000]", "onProgress[v, 2000, 10000]",
@@ -79,8 +79,8 @@ public class MraidVideoComponentTest {
         ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(2000, 0);
         info.scheduleBufferUnderrunAtOffset(1000, 500);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), info);
-        video.a(new JSONObject().put("URL", url));
-        video.b(new JSONObject());
+        video.load(new JSONObject().put("URL", url));
+        video.play(new JSONObject());
         run(5000);
         assertEquals("onPlaybackEvent[v, 4]", events.get(events.indexOf("onStateChanged[v, 2]") + 1));
         assertEquals("onStateChanged[v, 3]", events.get(events.size() - 1));
@@ -89,10 +89,10 @@ public class MraidVideoComponentTest {
     @Test
     @Config(qualifiers = "xhdpi")
     public void frameMovesAndSizesTheViewInDips() throws Exception {
-        video.h(new JSONObject());
-        video.h(new JSONObject("{\"frame\":{\"x\":10,\"y\":20,\"w\":100}}"));
+        video.setFrame(new JSONObject());
+        video.setFrame(new JSONObject("{\"frame\":{\"x\":10,\"y\":20,\"w\":100}}"));
         run(100);
-        View view = video.b();
+        View view = video.getView();
         assertEquals(20f, view.getX(), 0);
         assertEquals(40f, view.getY(), 0);
         assertEquals(200, view.getWidth());
