@@ -50,13 +50,10 @@ public class MraidVideoComponent extends MraidComponent implements MraidComponen
                         if (listener != null) {
                             // Duration and video size are read only when a listener will receive
                             // them.
-                            long duration = player.getDuration();
-                            int videoWidth = player.getVideoWidth();
-                            int videoHeight = player.getVideoHeight();
-                            listener.onPrepared(id, duration, videoWidth, videoHeight);
+                            listener.onPrepared(id, player.getDuration(), player.getVideoWidth(), player.getVideoHeight());
                         }
                         if (listener != null) {
-                            listener.onPlaybackEvent(id, STATE_PAUSED);
+                            listener.onPlaybackEvent(id, FLAG_PAUSED);
                         }
                         if (listener != null) {
                             listener.onPlaybackEvent(id, FLAG_BUFFERING);
@@ -79,14 +76,12 @@ public class MraidVideoComponent extends MraidComponent implements MraidComponen
                         break;
                     case STATE_ERROR:
                         if (listener != null) {
-                            int code = player.getErrorCode();
-                            String errorMsg = player.getErrorMessage();
-                            listener.onError(id, code, errorMsg);
+                            listener.onError(id, player.getErrorCode(), player.getErrorMessage());
                         }
                         break;
                     case STATE_PREPARING:
                         if (listener != null) {
-                            listener.onPlaybackEvent(id, STATE_PLAYING);
+                            listener.onPlaybackEvent(id, FLAG_PLAYING);
                         }
                         break;
                     case STATE_BUFFERING_START:
@@ -98,7 +93,7 @@ public class MraidVideoComponent extends MraidComponent implements MraidComponen
                     case STATE_BUFFERING_END:
                         if (listener != null) {
                             player.play();
-                            listener.onPlaybackEvent(id, STATE_PAUSED);
+                            listener.onPlaybackEvent(id, FLAG_PAUSED);
                         }
                         break;
                     case STATE_AUTO_COMPLETE:
@@ -123,8 +118,7 @@ public class MraidVideoComponent extends MraidComponent implements MraidComponen
     @Override
     public void load(final JSONObject params) {
         if (null != player) {
-            String url = params.optString("URL");
-            player.setUp(url);
+            player.setUp(params.optString("URL"));
             player.prepareAndPlay();
         }
     }
@@ -180,8 +174,7 @@ public class MraidVideoComponent extends MraidComponent implements MraidComponen
     public void mute(final JSONObject params) {
         if (null != player) {
             // A missing "muted" key reads as false, so the player is unmuted.
-            boolean muted = params.optBoolean("muted", false);
-            player.setMute(muted);
+            player.setMute(params.optBoolean("muted", false));
         }
     }
 
@@ -206,24 +199,23 @@ public class MraidVideoComponent extends MraidComponent implements MraidComponen
 
             int x = rect.optInt("x", 0);
             int y = rect.optInt("y", 0);
-            // The default -1 equals LayoutParams.MATCH_PARENT. Only positive sizes are converted
-            // from dips, so 0 and negative values such as -2 (WRAP_CONTENT) pass through
-            // unchanged.
-            int w = rect.optInt("w", -1);
-            int h = rect.optInt("h", -1);
+            // The default is MATCH_PARENT. Only positive sizes are converted from dips, so 0 and
+            // negative values such as -2 (WRAP_CONTENT) pass through unchanged.
+            int w = rect.optInt("w", FrameLayout.LayoutParams.MATCH_PARENT);
+            int h = rect.optInt("h", FrameLayout.LayoutParams.MATCH_PARENT);
 
             if (w > 0) {
-                w = Dips.dipsToIntPixels((float)w, SdkContext.getContext());
+                w = Dips.dipsToIntPixels(w, SdkContext.getContext());
             }
 
             if (h > 0) {
-                h = Dips.dipsToIntPixels((float)h, SdkContext.getContext());
+                h = Dips.dipsToIntPixels(h, SdkContext.getContext());
             }
 
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(w, h);
             // The position is always converted from dips, with 0 as the default.
-            player.setX(Dips.dipsToIntPixels((float)x, SdkContext.getContext()));
-            player.setY(Dips.dipsToIntPixels((float)y, SdkContext.getContext()));
+            player.setX(Dips.dipsToIntPixels(x, SdkContext.getContext()));
+            player.setY(Dips.dipsToIntPixels(y, SdkContext.getContext()));
             player.setLayoutParams(layoutParams);
             player.requestLayout();
         }
