@@ -41,7 +41,7 @@ public class BannerAd extends SigmobAdInst {
         // events.
         bannerView.setAdListener(new TBVivaBannerListener() {
             @Override
-            public void onAdAutoRefreshed(AdInfo addressBookDataInfo) {
+            public void onAdAutoRefreshed(AdInfo adInfo) {
 
             }
 
@@ -57,17 +57,17 @@ public class BannerAd extends SigmobAdInst {
             }
 
             @Override
-            public void onAdShown(AdInfo addressBookDataInfo) {
+            public void onAdShown(AdInfo adInfo) {
                 onAdEventCallback("ad_play");
             }
 
             @Override
-            public void onAdClicked(AdInfo addressBookDataInfo) {
+            public void onAdClicked(AdInfo adInfo) {
                 onAdEventCallback("ad_click");
             }
 
             @Override
-            public void onAdClosed(AdInfo addressBookDataInfo) {
+            public void onAdClosed(AdInfo adInfo) {
                 onAdEventCallback("ad_hide");
             }
 

@@ -37,25 +37,25 @@ public class IntersAd extends SigmobAdInst {
             }
 
             @Override
-            public void onInterstitialAdPlayStart(AdInfo addressBookDataInfo) {
+            public void onInterstitialAdPlayStart(AdInfo adInfo) {
                 // Show success is reported when play starts, not in doShow. onShow therefore fires
                 // only once the creative actually begins.
-                SigMobAdCtrl.Inst().eventReport(2, addressBookDataInfo);
+                SigMobAdCtrl.Inst().eventReport(2, adInfo);
                 onShow(true, null);
                 onAdEventCallback("ad_play");
             }
 
             @Override
-            public void onInterstitialAdPlayEnd(AdInfo addressBookDataInfo) {
+            public void onInterstitialAdPlayEnd(AdInfo adInfo) {
             }
 
             @Override
-            public void onInterstitialAdClicked(AdInfo addressBookDataInfo) {
+            public void onInterstitialAdClicked(AdInfo adInfo) {
                 onAdEventCallback("ad_click");
             }
 
             @Override
-            public void onInterstitialAdClosed(AdInfo addressBookDataInfo) {
+            public void onInterstitialAdClosed(AdInfo adInfo) {
                 // A user close goes through hide() before the hide event is sent.
                 hide();
                 onAdEventCallback("ad_hide");

@@ -35,26 +35,26 @@ public class IntersVideoAd extends SigmobAdInst {
             }
 
             @Override
-            public void onInterstitialAdPlayStart(AdInfo addressBookDataInfo) {
+            public void onInterstitialAdPlayStart(AdInfo adInfo) {
                 // Show success is tied to play start rather than to doShow.
-                SigMobAdCtrl.Inst().eventReport(2, addressBookDataInfo);
+                SigMobAdCtrl.Inst().eventReport(2, adInfo);
                 onShow(true, null);
                 onAdEventCallback("ad_play");
             }
 
             @Override
-            public void onInterstitialAdPlayEnd(AdInfo addressBookDataInfo) {
+            public void onInterstitialAdPlayEnd(AdInfo adInfo) {
                 // Only this interstitial variant reports ad_play_success when playback ends.
                 onAdEventCallback("ad_play_success");
             }
 
             @Override
-            public void onInterstitialAdClicked(AdInfo addressBookDataInfo) {
+            public void onInterstitialAdClicked(AdInfo adInfo) {
                 onAdEventCallback("ad_click");
             }
 
             @Override
-            public void onInterstitialAdClosed(AdInfo addressBookDataInfo) {
+            public void onInterstitialAdClosed(AdInfo adInfo) {
                 // A user close is routed through hide() before the hide event is sent.
                 hide();
                 onAdEventCallback("ad_hide");

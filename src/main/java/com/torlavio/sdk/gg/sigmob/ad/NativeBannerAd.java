@@ -124,23 +124,23 @@ public class NativeBannerAd extends SigmobAdInst {
     private void bindListener(TBVivaNativeData nativeAdDatas) {
         nativeAdDatas.setInteractionListener(new TBVivaNativeData.NativeAdInteractionListener() {
             @Override
-            public void onADExposed(AdInfo addressBookDataInfo) {
-                Log.d("MARSDK-AD", "NativeBannerAd onADExposed." + addressBookDataInfo.toString());
+            public void onADExposed(AdInfo adInfo) {
+                Log.d("MARSDK-AD", "NativeBannerAd onADExposed." + adInfo.toString());
             }
 
             @Override
-            public void onADRenderSuccess(AdInfo addressBookDataInfo, View view, float width, float height) {
+            public void onADRenderSuccess(AdInfo adInfo, View view, float width, float height) {
                 Log.d("MARSDK-AD", "NativeBannerAd onADRenderSuccess");
             }
 
             @Override
-            public void onADClicked(AdInfo addressBookDataInfo) {
+            public void onADClicked(AdInfo adInfo) {
                 Log.d("MARSDK-AD", "NativeBannerAd onADClicked");
                 onAdEventCallback("ad_click");
             }
 
             @Override
-            public void onADError(AdInfo addressBookDataInfo, TBVivaError error) {
+            public void onADError(AdInfo adInfo, TBVivaError error) {
                 Log.d("MARSDK-AD", "NativeBannerAd onADError." + error.toString());
                 onShow(false, error.toString());
                 onAdEventCallback("ad_play_failed");
