@@ -121,8 +121,8 @@ public class NativeBannerAd extends SigmobAdInst {
      * Exposure and render success are only logged. Clicks are forwarded, and an error is reported
      * as a failed show.
      */
-    private void bindListener(TBVivaNativeData nativeAdDatas) {
-        nativeAdDatas.setInteractionListener(new TBVivaNativeData.NativeAdInteractionListener() {
+    private void bindListener(TBVivaNativeData adData) {
+        adData.setInteractionListener(new TBVivaNativeData.NativeAdInteractionListener() {
             @Override
             public void onADExposed(AdInfo adInfo) {
                 Log.d("MARSDK-AD", "NativeBannerAd onADExposed." + adInfo.toString());

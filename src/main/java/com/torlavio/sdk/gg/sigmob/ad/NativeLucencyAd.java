@@ -38,7 +38,7 @@ public class NativeLucencyAd extends SigmobAdInst {
     private List<TBVivaNativeData> nativeAdDataList;
     private TBVivaNative nativeAd;
     private TBVivaNativeContainer windContainer;
-    private long lastnewtime;//记录暂停时的时间
+    private long pauseTime;//记录暂停时的时间
     private boolean isshow = false;
 
     @Override
@@ -60,17 +60,17 @@ public class NativeLucencyAd extends SigmobAdInst {
                 // Only acts while the ad is showing. doHide clears isshow, so a hidden ad gets no
                 // timer back on resume.
                 if (isshow && handler != null) {
-                    lastnewtime = Calendar.getInstance().getTime().getTime();//记录悬浮窗隐藏的当前时间
+                    pauseTime = Calendar.getInstance().getTime().getTime();//记录悬浮窗隐藏的当前时间
                     handler.removeCallbacks(runnable);//暂停计时
                 }
             }
             @Override
             public void onResume() {
-                // lastnewtime stays 0 until the first pause and is never reset, so this check only
+                // pauseTime stays 0 until the first pause and is never reset, so this check only
                 // matters for a resume that comes before any pause.
-                if (isshow && handler != null && lastnewtime != 0) {
+                if (isshow && handler != null && pauseTime != 0) {
                     long nowtime = Calendar.getInstance().getTime().getTime();
-                    long last = nowtime - lastnewtime;//计算暂停后经过的时间，并判断是否需要马上切换
+                    long last = nowtime - pauseTime;//计算暂停后经过的时间，并判断是否需要马上切换
                     // The delay is 30 s minus the time spent paused, not minus the time already
                     // shown. Paused for 8000 ms, the next switch comes 22000 ms after resume.
                     if (last <= 30000) handler.postDelayed(runnable, 30000 - last);//没超过30秒，继续计时
@@ -154,7 +154,7 @@ public class NativeLucencyAd extends SigmobAdInst {
             return;
         }
         //设置一些拓展参数
-        LinearLayout.LayoutParams layoutParamsCount = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         Application app = MARSDK.getInstance().getApplication();
         WindowManager wm = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics dm = new DisplayMetrics();
@@ -163,12 +163,12 @@ public class NativeLucencyAd extends SigmobAdInst {
         int height = dm.heightPixels;
         // Margins are fractions of the screen size, truncated to whole pixels. For example, 1080
         // px wide with lucencyPosX 0.25 gives a 270 px left margin.
-        int mLPMX = (int) (width * lucencyPosX);
-        int mLPMY = (int) (height * lucencyPosY);
-        layoutParamsCount.setMargins(mLPMX, mLPMY, 0, 0);
+        int marginLeft = (int) (width * lucencyPosX);
+        int marginTop = (int) (height * lucencyPosY);
+        layoutParams.setMargins(marginLeft, marginTop, 0, 0);
         // A view can have only one parent. Adding the container again while it is attached would
         // throw, so it is added only when detached.
-        if (windContainer.getParent() == null) context.addContentView(windContainer, layoutParamsCount);
+        if (windContainer.getParent() == null) context.addContentView(windContainer, layoutParams);
         onShow(true, null);
         onAdEventCallback("ad_play");
         isshow = true;
@@ -261,8 +261,8 @@ public class NativeLucencyAd extends SigmobAdInst {
     private View findId(View vi, Context context, String id) {
         // Ids are looked up by name at runtime, so the host app's layout must declare them. An
         // absent name resolves to 0 and yields no view.
-        int appid = context.getResources().getIdentifier(id, "id", context.getPackageName());
-        return vi.findViewById(appid);
+        int viewId = context.getResources().getIdentifier(id, "id", context.getPackageName());
+        return vi.findViewById(viewId);
     }
 
     /**

@@ -156,8 +156,8 @@ public class NativeSplashAd extends SigmobAdInst {
     private View findId(View vi, Context context, String id) {
         // Ids are looked up by name at runtime, so the host app's layout must declare them. An
         // absent name resolves to 0 and yields no view.
-        int appid = context.getResources().getIdentifier(id, "id", context.getPackageName());
-        return vi.findViewById(appid);
+        int viewId = context.getResources().getIdentifier(id, "id", context.getPackageName());
+        return vi.findViewById(viewId);
     }
 
     /**
@@ -222,7 +222,7 @@ public class NativeSplashAd extends SigmobAdInst {
 
         //设置image
         List<ImageView> clickableViews = new ArrayList<>();
-        FrameLayout mMediaViewLayout = (FrameLayout) findId(adView, context, "mar_splash_frame");
+        FrameLayout mediaViewLayout = (FrameLayout) findId(adView, context, "mar_splash_frame");
         ImageView splash_native_img = (ImageView) findId(adView, context, "mar_splash_img");
         clickableViews.add(splash_native_img);
 
@@ -257,8 +257,8 @@ public class NativeSplashAd extends SigmobAdInst {
         viewShake = (ImageView) findId(adView, context, "mar_inters_shake");
         TextView mar_splash_click_btn = (TextView) findId(adView, context, "mar_splash_btn");
         // The button's background in the layout must be an AnimationDrawable, or this cast throws.
-        AnimationDrawable mar_inters_click_btnAnimation = (AnimationDrawable) mar_splash_click_btn.getBackground();
-        mar_inters_click_btnAnimation.start();
+        AnimationDrawable buttonAnimation = (AnimationDrawable) mar_splash_click_btn.getBackground();
+        buttonAnimation.start();
 
         if (ad.getCTAText() != null && mar_splash_click_btn != null) {
             mar_splash_click_btn.setText(ad.getCTAText());
@@ -286,8 +286,8 @@ public class NativeSplashAd extends SigmobAdInst {
 
         //视频类广告
         if (ad.getAdPatternType() == 4) {
-            mMediaViewLayout.setVisibility(View.VISIBLE);
-            ad.bindMediaView(context, mMediaViewLayout);
+            mediaViewLayout.setVisibility(View.VISIBLE);
+            ad.bindMediaView(context, mediaViewLayout);
         }
     }
 
@@ -316,10 +316,10 @@ public class NativeSplashAd extends SigmobAdInst {
      * 显示是否需要摇一摇
      */
     private void showShakeImage(AdInfo adInfo) {
-        boolean isget = SigMobAdCtrl.Inst().isNativeSplashIsShake();
+        boolean shakeSwitch = SigMobAdCtrl.Inst().isNativeSplashIsShake();
         // The shake hint shows only when the control switch is on and the serving network's name
         // is exactly "csj" or "gdt". Any other network hides it.
-        boolean showShake = (isget && (adInfo.getNetworkName().equals("csj") || adInfo.getNetworkName().equals("gdt")));
+        boolean showShake = (shakeSwitch && (adInfo.getNetworkName().equals("csj") || adInfo.getNetworkName().equals("gdt")));
         Log.d("MARSDK-AD", "NativeSplash networkName:" + adInfo.getNetworkName() + " isShake:" + showShake);
         if (viewShake != null) {
             viewShake.setVisibility(showShake ? View.VISIBLE : View.GONE);

@@ -102,13 +102,13 @@ public class NativeTmpIntersAd extends SigmobAdInst {
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT);
 
-        int resource_id = MARSDK.getInstance().getContext().getResources()
+        int layoutId = MARSDK.getInstance().getContext().getResources()
                 .getIdentifier("mar_sigmob_native_template_inters", "layout",
                         MARSDK.getInstance().getContext().getPackageName());
 
-        LayoutInflater mAddlayout = LayoutInflater.from(MARSDK.getInstance().getContext());
+        LayoutInflater inflater = LayoutInflater.from(MARSDK.getInstance().getContext());
         ViewUtil.removeFromParent(nativeTemplateView);
-        nativeTemplateView = (ViewGroup) mAddlayout.inflate(resource_id, null);
+        nativeTemplateView = (ViewGroup) inflater.inflate(layoutId, null);
         adContainer = (ViewGroup) findId(nativeTemplateView, MARSDK.getInstance().getContext(), "ad_container");
 
         ImageView close = (ImageView) findId(nativeTemplateView, MARSDK.getInstance().getContext(), "xa_native_inters_template_close");
@@ -119,12 +119,12 @@ public class NativeTmpIntersAd extends SigmobAdInst {
             }
         });
 
-        ImageView btn_play_tmp = (ImageView) findId(nativeTemplateView, MARSDK.getInstance().getContext(), "mar_paster_streamer");
+        ImageView streamerView = (ImageView) findId(nativeTemplateView, MARSDK.getInstance().getContext(), "mar_paster_streamer");
 
         MARSDK.getInstance().getContext().addContentView(nativeTemplateView, params);
-        if (btn_play_tmp != null) {
-            AnimationDrawable mar_inters_click_btnAnimation = (AnimationDrawable) btn_play_tmp.getBackground();
-            mar_inters_click_btnAnimation.start();
+        if (streamerView != null) {
+            AnimationDrawable streamerAnimation = (AnimationDrawable) streamerView.getBackground();
+            streamerAnimation.start();
         }
         nativeTemplateView.setVisibility(View.GONE);
 
