@@ -53,11 +53,11 @@ public class CocosNative {
             }
             String event = json.getString("event");
             JSONObject eventJson = new JSONObject(event);
-            Iterator iterator =  eventJson.keys();
+            Iterator<String> iterator =  eventJson.keys();
             SDKParams sdkParams = new SDKParams();
             while (iterator.hasNext())
             {
-                String key = (String)iterator.next();
+                String key = iterator.next();
                 sdkParams.put(key,eventJson.getString(key));
             }
 

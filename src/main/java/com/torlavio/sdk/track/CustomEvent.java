@@ -21,7 +21,7 @@ public class CustomEvent {
     /**
      * Pending events, oldest first. A send is scheduled only while this list is non-empty.
      */
-    private CopyOnWriteArrayList<EventDto>list=new CopyOnWriteArrayList();;
+    private CopyOnWriteArrayList<EventDto>list=new CopyOnWriteArrayList<>();
     public CustomEvent(Activity activity) {
 
     }

@@ -287,7 +287,7 @@ public class NativeLucencyAd extends SigmobAdInst {
         if (!nativeAdData.isExpressAd()) {
             windContainer = new TBVivaNativeContainer(context);
             // Inflated without a parent; the SDK places it in windContainer through createView.
-            final View adView = (ViewGroup) LayoutInflater.from(context).inflate(context.getResources().getIdentifier("mar_sigmob_ad_lucency_native", "layout", context.getPackageName()), null);
+            final View adView = LayoutInflater.from(context).inflate(context.getResources().getIdentifier("mar_sigmob_ad_lucency_native", "layout", context.getPackageName()), null);
             nativeAdData.connectAdToView(context, windContainer, new TBVivaNativeRender() {
                         @Override
                         public View createView(Context context, int type) {

@@ -189,7 +189,7 @@ public class NativeSplashAd extends SigmobAdInst {
         windContainer = new TBVivaNativeContainer(context);
         LayoutInflater inflater = LayoutInflater.from(context);
         // Inflated without a parent; the SDK places it in windContainer through createView.
-        final View adView = (ViewGroup) inflater.inflate(context.getResources().getIdentifier("mar_sigmob_native_splash_layout", "layout", context.getPackageName()), null);
+        final View adView = inflater.inflate(context.getResources().getIdentifier("mar_sigmob_native_splash_layout", "layout", context.getPackageName()), null);
         nativeAdData.connectAdToView(context, windContainer, new TBVivaNativeRender() {
                     @Override
                     public View createView(Context context, int type) {
@@ -213,9 +213,9 @@ public class NativeSplashAd extends SigmobAdInst {
      */
     private void setCustomLayout(View adView, TBVivaNativeData ad) {
         //add app icon name version info
-        ImageView appicon = (ImageView) adView.findViewById(context.getResources().getIdentifier("mar_splash_icon", "id", context.getPackageName()));
-        TextView appname = (TextView) adView.findViewById(context.getResources().getIdentifier("mar_splash_name", "id", context.getPackageName()));
-        TextView appversion = (TextView) adView.findViewById(context.getResources().getIdentifier("mar_splash_version", "id", context.getPackageName()));
+        ImageView appicon = adView.findViewById(context.getResources().getIdentifier("mar_splash_icon", "id", context.getPackageName()));
+        TextView appname = adView.findViewById(context.getResources().getIdentifier("mar_splash_name", "id", context.getPackageName()));
+        TextView appversion = adView.findViewById(context.getResources().getIdentifier("mar_splash_version", "id", context.getPackageName()));
         appicon.setBackgroundResource(context.getResources().getIdentifier("mar_app_icon", "drawable", context.getPackageName()));
         appname.setText(GUtils.getAppName(context));
         appversion.setText(GUtils.getAppVersionName(context));
