@@ -140,7 +140,6 @@ public class Activate {
     private String getSign(String filed) {
         PassWordCreate strUtil = new PassWordCreate();
         String key = strUtil.createPassWord(24);
-        String s = key + Des3Util.encrypt(filed, key);
-        return s;
+        return key + Des3Util.encrypt(filed, key);
     }
 }

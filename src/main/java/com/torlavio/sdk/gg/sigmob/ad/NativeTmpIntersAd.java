@@ -186,10 +186,9 @@ public class NativeTmpIntersAd extends SigmobAdInst {
     }
 
     private View findId(ViewGroup container, Context cxt, String idName) {
-        View view = container.findViewById(
+        return container.findViewById(
                 cxt.getResources().getIdentifier(idName,
                         "id",
                         cxt.getPackageName()));
-        return view;
     }
 }
