@@ -58,14 +58,14 @@ public class MARCocosActivity extends Cocos2dxActivity {
 				}
 				// The code 4 and code 5 branches depend on the game type configured in MARSDK. Ad
 				// control info is requested only while getFreeFlag() is false.
-				if(result == 4
+				if(result == MARPlatform.LOGIN_SUCCESS
 						&& (MARSDK.getInstance().getGameType() == 1 || MARSDK.getInstance().getGameType() == 3)
 						&& !MggControl.getInstance().getFreeFlag())
 				{
 					MggControl.getInstance().reqAdControlInfo();
 				}
 
-				if(result == 5 && MARSDK.getInstance().getGameType() == 1){
+				if(result == MARPlatform.LOGIN_FAIL && MARSDK.getInstance().getGameType() == 1){
 					MARPlatform.getInstance().visitorLogin();
 				}
 			}

@@ -1,6 +1,7 @@
 package com.torlavio.sdk.gg.sigmob.ad;
 
 import android.app.Activity;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -126,13 +127,13 @@ public class BannerAd extends SigmobAdInst {
         FrameLayout contentParent = activity.getWindow().getDecorView().findViewById(android.R.id.content);
         LinearLayout bannerContainer = new LinearLayout(activity);
         bannerContainer.setOrientation(LinearLayout.VERTICAL);
-        bannerContainer.setGravity(7);
+        bannerContainer.setGravity(Gravity.FILL_HORIZONTAL);
         LinearLayout.LayoutParams bannerContainerLayoutData = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         contentParent.addView(bannerContainer, bannerContainerLayoutData);
         if (pos == 1) {
-            ((FrameLayout.LayoutParams) bannerContainer.getLayoutParams()).gravity = 49;
+            ((FrameLayout.LayoutParams) bannerContainer.getLayoutParams()).gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
         } else {
-            ((FrameLayout.LayoutParams) bannerContainer.getLayoutParams()).gravity = 81;
+            ((FrameLayout.LayoutParams) bannerContainer.getLayoutParams()).gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
         }
         // Gravity is changed after addView, so a layout pass is requested for it to take effect.
         bannerContainer.requestLayout();
