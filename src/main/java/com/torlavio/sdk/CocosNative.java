@@ -39,12 +39,12 @@ public class CocosNative {
      * null params. Otherwise "event" is parsed as a JSON object and every value is copied as a
      * string. Malformed JSON is logged and nothing is sent.
      */
-    public static void customEvent(String eventName)
+    public static void customEvent(String args)
     {
-        Log.d(TAG, "call customEvent suc:"+eventName);
+        Log.d(TAG, "call customEvent suc:"+args);
 
         try {
-            JSONObject json = new JSONObject(eventName);
+            JSONObject json = new JSONObject(args);
             String name = json.getString("name");
             if(!json.has("event"))
             {

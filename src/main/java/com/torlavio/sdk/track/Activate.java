@@ -26,10 +26,10 @@ public class Activate {
 
     private final String TAG = "MARSDK-Activate";
 
-    public Activate(String ac, String k, String d) {
-        channelId = ac;
-        appKey = k;
-        domain = d;
+    public Activate(String channelId, String appKey, String domain) {
+        this.channelId = channelId;
+        this.appKey = appKey;
+        this.domain = domain;
     }
 
     public void activate(Activity activity, ActivateListener listener) {
@@ -92,11 +92,11 @@ public class Activate {
             if (imei != null && !TextUtils.isEmpty(imei)) {
                 postData.put("imei", imei);
             }
-            JSONObject job2 = new JSONObject();
-            job2.put("channelIds", channelId);
-            job2.put("osType", 1);
-            job2.put("appKey", appKey);
-            String sign = getSign(job2.toString());
+            JSONObject signJson = new JSONObject();
+            signJson.put("channelIds", channelId);
+            signJson.put("osType", 1);
+            signJson.put("appKey", appKey);
+            String sign = getSign(signJson.toString());
             postData.put("sign", sign);
             String url = domain + "/track/mobile/activateMulti";
             MARHttp.postRequest(url, postData, new HttpListener() {
@@ -137,9 +137,9 @@ public class Activate {
         }
     }
 
-    private String getSign(String filed) {
+    private String getSign(String plain) {
         PassWordCreate strUtil = new PassWordCreate();
         String key = strUtil.createPassWord(24);
-        return key + Des3Util.encrypt(filed, key);
+        return key + Des3Util.encrypt(plain, key);
     }
 }

@@ -240,8 +240,8 @@ public class AscribeTrack implements IAction {
             JSONObject job = new JSONObject();
             if (sdkParams != null) {
                 Map<String, String> param = sdkParams.getConfings();
-                for (String evn : param.keySet()) {
-                    job.put(evn, param.get(evn));
+                for (String key : param.keySet()) {
+                    job.put(key, param.get(key));
                 }
             }
             CustomEvent customEvent = new CustomEvent(activity);

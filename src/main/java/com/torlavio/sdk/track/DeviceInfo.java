@@ -14,7 +14,7 @@ class DeviceInfo {
     static String getImei(Context ctx) {
         try {
             if (ctx.checkCallingOrSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) return "";
-            return nz(((TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId());
+            return orEmpty(((TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId());
         } catch (Exception e) {
             return "";
         }
@@ -22,7 +22,7 @@ class DeviceInfo {
 
     static String getAndroidId(Context ctx) {
         try {
-            return nz(Settings.Secure.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID));
+            return orEmpty(Settings.Secure.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID));
         } catch (Exception e) {
             return "";
         }
@@ -31,22 +31,22 @@ class DeviceInfo {
     static String getMacAddress(Context ctx) {
         try {
             WifiManager wifi = (WifiManager) ctx.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-            return nz(wifi.getConnectionInfo().getMacAddress());
+            return orEmpty(wifi.getConnectionInfo().getMacAddress());
         } catch (Exception e) {
             return "";
         }
     }
 
     static String getDeviceModel() {
-        return nz(Build.MODEL);
+        return orEmpty(Build.MODEL);
     }
 
     /** The system's HTTP agent (no WebView: this runs on the device-id SDK's callback thread). */
     static String getUserAgent(Context ctx) {
-        return nz(System.getProperty("http.agent"));
+        return orEmpty(System.getProperty("http.agent"));
     }
 
-    private static String nz(String s) {
+    private static String orEmpty(String s) {
         return s == null ? "" : s;
     }
 }
