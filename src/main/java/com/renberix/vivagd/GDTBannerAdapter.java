@@ -184,7 +184,7 @@ public class GDTBannerAdapter extends TBVivaCustomBannerAdapter {
                 mBannerView = new UnifiedBannerView(activity, placementId, bannerListener);
             }
 
-            FrameLayout.LayoutParams customLayoutParams = new FrameLayout.LayoutParams(dip2px(activity, (float) with), dip2px(activity, (float) height));
+            FrameLayout.LayoutParams customLayoutParams = new FrameLayout.LayoutParams(dip2px(activity, with), dip2px(activity, height));
             mBannerView.setLayoutParams(customLayoutParams);
             mBannerView.setRefresh(0);
 

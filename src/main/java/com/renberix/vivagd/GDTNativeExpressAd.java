@@ -283,9 +283,9 @@ public class GDTNativeExpressAd extends GDTNativeAd {
         }
 
 
-        Object autoPlayPolicy = (Object) serverExtra.get("autoPlayPolicy");
-        Object autoPlayMuted = (Object) serverExtra.get("autoPlayMuted");
-        Object detailPageMuted = (Object) serverExtra.get("detailPageMuted");
+        Object autoPlayPolicy = serverExtra.get("autoPlayPolicy");
+        Object autoPlayMuted = serverExtra.get("autoPlayMuted");
+        Object detailPageMuted = serverExtra.get("detailPageMuted");
         VideoOption.Builder builder = new VideoOption.Builder();
         // The cast throws for a value that is not a CharSequence, and the load then fails in
         // loadAd's catch. Unknown strings leave the builder's default policy.
@@ -322,8 +322,8 @@ public class GDTNativeExpressAd extends GDTNativeAd {
         VideoOption videoOption = builder.build();
         native_ad.setVideoOption(videoOption);
 
-        Object minVideoDurationO = (Object) serverExtra.get("minVideoDuration");
-        Object maxVideoDurationO = (Object) serverExtra.get("maxVideoDuration");
+        Object minVideoDurationO = serverExtra.get("minVideoDuration");
+        Object maxVideoDurationO = serverExtra.get("maxVideoDuration");
         // The minimum is applied only when it is at least 5. For example, "3" is ignored, while a
         // non-numeric string like "abc" falls back to 5.
         if (!TextUtils.isEmpty((CharSequence) minVideoDurationO)) {

@@ -138,8 +138,8 @@ public class GDTNativeUnifiedAd extends GDTNativeAd {
             return;
         }
 
-        Object minVideoDurationO = (Object) serverExtra.get("minVideoDuration");
-        Object maxVideoDurationO = (Object) serverExtra.get("maxVideoDuration");
+        Object minVideoDurationO = serverExtra.get("minVideoDuration");
+        Object maxVideoDurationO = serverExtra.get("maxVideoDuration");
         if (!TextUtils.isEmpty((CharSequence) minVideoDurationO)) {
             try {
                 int minVideoDuration = Integer.parseInt((String) minVideoDurationO);
