@@ -177,9 +177,7 @@ public class GDTBannerAdapter extends TBVivaCustomBannerAdapter {
             // params. Other types use the plain constructor.
             if (this.getBiddingType() == 0) {
                 //创建 Banner 时传入竞价响应数据
-                Map<String, Object> mapParams = null;
-                String hbResponseStr = getHbResponseStr();
-                mBannerView = new UnifiedBannerView(activity, placementId, bannerListener, mapParams, hbResponseStr);
+                mBannerView = new UnifiedBannerView(activity, placementId, bannerListener, null, getHbResponseStr());
             } else {
                 mBannerView = new UnifiedBannerView(activity, placementId, bannerListener);
             }

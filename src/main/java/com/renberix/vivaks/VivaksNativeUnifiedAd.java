@@ -31,7 +31,6 @@ public class VivaksNativeUnifiedAd extends VivaksNativeAd {
   super();
   this.context = context;
   this.adAdapter = adAdapter;
-  this.adAdapter = adAdapter;
   this.adListener = adListener;
  }
 
