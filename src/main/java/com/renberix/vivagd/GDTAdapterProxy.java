@@ -29,12 +29,12 @@ public class GDTAdapterProxy extends TBVivaCustomAdapterProxy {
      */
     public static final DownloadConfirmListener DOWNLOAD_CONFIRM_LISTENER = new DownloadConfirmListener() {
         @Override
-        public void onDownloadConfirm(Activity activity, int i, String s, DownloadConfirmCallBack downloadConfirmCallBack) {
+        public void onDownloadConfirm(Activity activity, int flags, String appInfo, DownloadConfirmCallBack downloadConfirmCallBack) {
             // A failure while building or showing the dialog is logged and answered as a cancel.
             try {
-                GDTDownloadDialog dialog = new GDTDownloadDialog(activity, s, downloadConfirmCallBack);
+                GDTDownloadDialog dialog = new GDTDownloadDialog(activity, appInfo, downloadConfirmCallBack);
                 //如果是安装确认
-                if ((i & 0x100) != 0) {
+                if ((flags & 0x100) != 0) {
                     dialog.setInstallTip();
                 }
                 dialog.show();

@@ -64,19 +64,19 @@ public class GDTBannerAdapter extends TBVivaCustomBannerAdapter {
         try {
             // Reset on every load so the flag from an earlier load does not carry over.
             this.showDownloadDialog = false;
-            int with = 0;
+            int width = 0;
             int height = 0;
             try {
                 // 注意：Object to int，必须是 Integer to int
-                Object oWith = null;
+                Object oWidth = null;
                 Object oHeight = null;
                 if (localExtras != null) {
-                    oWith = localExtras.get("ad_key_width");
-                    if (oWith != null) {
+                    oWidth = localExtras.get("ad_key_width");
+                    if (oWidth != null) {
                         // Only an Integer unboxes here. A Long or Double throws, skips the rest of
                         // this block including the adSize fallback, and the load then fails the
                         // size check.
-                        with = (int) oWith;
+                        width = (int) oWidth;
                     }
 
                     oHeight = localExtras.get("ad_key_height");
@@ -88,10 +88,10 @@ public class GDTBannerAdapter extends TBVivaCustomBannerAdapter {
                 // If either local value is 0, both are replaced from server "adSize" in "WxH"
                 // form, e.g. "320x50" gives 320 and 50. A missing adSize or one without "x" throws
                 // and is caught here.
-                if (with == 0 || height == 0) {
+                if (width == 0 || height == 0) {
                     String adSize = (String) serverExtras.get("adSize");
 
-                    with = Integer.parseInt(adSize.substring(0, adSize.indexOf("x")));
+                    width = Integer.parseInt(adSize.substring(0, adSize.indexOf("x")));
                     height = Integer.parseInt(adSize.substring(adSize.indexOf("x") + 1));
                 }
             } catch (Exception e) {
@@ -99,7 +99,7 @@ public class GDTBannerAdapter extends TBVivaCustomBannerAdapter {
             }
 
             // A null activity or a non-positive size fails before any view is created.
-            if (activity == null || with <= 0 || height <= 0) {
+            if (activity == null || width <= 0 || height <= 0) {
                 int errorCode = TBVivaError.ERROR_AD_ADAPTER_LOAD.getErrorCode();
                 String errorMsg = "loadAd with activity is null or adSize is error";
                 this.callLoadFail(new TBVivaAdapterError(errorCode, errorMsg));
@@ -108,7 +108,7 @@ public class GDTBannerAdapter extends TBVivaCustomBannerAdapter {
 
             String placementId = (String) (serverExtras.get("placementId"));
 
-            SGVivaLog.i(this.getClass().getSimpleName() + " loadAd:" + placementId + ":" + with + ":" + height);
+            SGVivaLog.i(this.getClass().getSimpleName() + " loadAd:" + placementId + ":" + width + ":" + height);
 
             Object isShowDownloadDialog = serverExtras.get("showDownloadDialog");
             // Only the exact String "1" enables the dialog. An Integer 1 is not equal to it.
@@ -182,7 +182,7 @@ public class GDTBannerAdapter extends TBVivaCustomBannerAdapter {
                 mBannerView = new UnifiedBannerView(activity, placementId, bannerListener);
             }
 
-            FrameLayout.LayoutParams customLayoutParams = new FrameLayout.LayoutParams(dip2px(activity, with), dip2px(activity, height));
+            FrameLayout.LayoutParams customLayoutParams = new FrameLayout.LayoutParams(dip2px(activity, width), dip2px(activity, height));
             mBannerView.setLayoutParams(customLayoutParams);
             mBannerView.setRefresh(0);
 

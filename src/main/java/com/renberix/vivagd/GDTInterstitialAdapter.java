@@ -28,7 +28,7 @@ public class GDTInterstitialAdapter extends TBVivaCustomInterstitialAdapter {
      * Counts GDT ad activities currently created. When the last one is destroyed, a video
      * interstitial's close is reported.
      */
-    private int onCreate = 0;
+    private int adActivityCount = 0;
     private boolean mIsShown = false;
     private boolean isReady = false;
     private boolean showDownloadDialog = false;
@@ -231,9 +231,9 @@ public class GDTInterstitialAdapter extends TBVivaCustomInterstitialAdapter {
         String clsName = activity.getClass().getName();
         // Only GDT's own ADActivity inside its package is counted. Other activities are ignored.
         if(activity instanceof ADActivity&&clsName.startsWith("com.qq.e.ads")){
-            onCreate++;
+            adActivityCount++;
             SGVivaLog.e(getClass().getSimpleName() + " onCreate " +
-                    activity.getClass().getSimpleName()+ "-" + onCreate);
+                    activity.getClass().getSimpleName()+ "-" + adActivityCount);
         }
     }
 
@@ -242,15 +242,15 @@ public class GDTInterstitialAdapter extends TBVivaCustomInterstitialAdapter {
         try {
             String clsName = activity.getClass().getName();
             if(activity instanceof ADActivity&&clsName.startsWith("com.qq.e.ads")){
-                onCreate--;
+                adActivityCount--;
                 SGVivaLog.e(getClass().getSimpleName() + " onDestroy " +
-                        activity.getClass().getSimpleName() + "-"+onCreate);
+                        activity.getClass().getSimpleName() + "-"+adActivityCount);
                 // Only video interstitials report a close here, and only once the last GDT
                 // activity is gone after onADOpened. Plain interstitials report a close only
                 // through onADClosed.
-                if(onCreate==0&&mIsShown&&isVideoInterstitial){//视频插屏才判断是否打开
+                if(adActivityCount==0&&mIsShown&&isVideoInterstitial){//视频插屏才判断是否打开
                     callVideoAdClosed();
-                    onCreate = 0;
+                    adActivityCount = 0;
                 }
             }
         } catch (Exception e) {

@@ -13,7 +13,7 @@ import java.util.Map;
  * bidding results on to GDT.
  */
 public abstract class GDTNativeAd {
-    public abstract void loadAd(String LibraVersion, Map<String, Object> serverExtras, Map<String, Object> localExtras);
+    public abstract void loadAd(String placementId, Map<String, Object> localExtras, Map<String, Object> serverExtras);
 
     public abstract boolean isReady();
 
@@ -25,13 +25,13 @@ public abstract class GDTNativeAd {
 
     public abstract void sendWinNotification(Map<String, Object> winReportData);
 
-    public abstract void sendLossNotification(Map<String, Object> winReportData);
+    public abstract void sendLossNotification(Map<String, Object> lossReportData);
 
     /**
      * Events a loader reports: load outcome, clicks, exposures and render failures.
      */
     public interface AdListener {
-        void onNativeAdLoadSuccess(List<TBVivaNativeData> nativeAdDataList,int secType);
+        void onNativeAdLoadSuccess(List<TBVivaNativeData> nativeAdDataList,int ecpm);
 
         void onNativeAdFailToLoad(TBVivaAdapterError tbVivaAdapterError);
 

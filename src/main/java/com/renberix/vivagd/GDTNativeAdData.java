@@ -112,9 +112,9 @@ public class GDTNativeAdData implements TBVivaNativeData {
     }
 
     @Override
-    public void bindImageViews(Context context, List<ImageView> imageList, int logoId) {
+    public void bindImageViews(Context context, List<ImageView> imageList, int defaultImageRes) {
         if (nativeUnifiedADData != null && !imageList.isEmpty()) {
-            nativeUnifiedADData.bindImageViews(imageList, logoId);
+            nativeUnifiedADData.bindImageViews(imageList, defaultImageRes);
         }
     }
 

@@ -50,14 +50,14 @@ public class GDTNativeExpressAd extends GDTNativeAd {
     }
 
     @Override
-    public void loadAd(String sigmobAdID, Map<String, Object> localExtra, Map<String, Object> serverExtra) {
+    public void loadAd(String placementId, Map<String, Object> localExtra, Map<String, Object> serverExtra) {
         try {
             // Reset before loading so entries and the download-dialog flag from a previous load
             // never carry over. With a null serverExtra, setVideoOption returns early and the flag
             // stays false.
             nativeAdDataList.clear();
             showDownloadDialog = false;
-            SGVivaLog.i(getClass().getSimpleName() + " loadAd " + sigmobAdID);
+            SGVivaLog.i(getClass().getSimpleName() + " loadAd " + placementId);
 
             // 获取native view的大小
             int viewWidth = -1;
@@ -120,7 +120,7 @@ public class GDTNativeExpressAd extends GDTNativeAd {
                         if (adListener != null) {
                             TBVivaAdapterError error = new TBVivaAdapterError(
                                     TBVivaError.ERROR_AD_ADAPTER_LOAD.getErrorCode(),
-                                    "list is null or size be 0 " + sigmobAdID);
+                                    "list is null or size be 0 " + placementId);
                             adListener.onNativeAdFailToLoad(error);
                         }
                     }
@@ -245,10 +245,10 @@ public class GDTNativeExpressAd extends GDTNativeAd {
             // other type loads without it.
             if (adapter.getBiddingType() == 0) {
                 nativeExpressAD =
-                        new NativeExpressAD(mContext, new ADSize(viewWidth, viewHeight), sigmobAdID, nativeExpressADListener, adapter.getHbResponseStr());
+                        new NativeExpressAD(mContext, new ADSize(viewWidth, viewHeight), placementId, nativeExpressADListener, adapter.getHbResponseStr());
             } else {
                 nativeExpressAD =
-                        new NativeExpressAD(mContext, new ADSize(viewWidth, viewHeight), sigmobAdID, nativeExpressADListener);
+                        new NativeExpressAD(mContext, new ADSize(viewWidth, viewHeight), placementId, nativeExpressADListener);
             }
             // This must run before loadAD, because it sets the video options and the
             // showDownloadDialog flag that onADLoaded reads.
@@ -370,7 +370,7 @@ public class GDTNativeExpressAd extends GDTNativeAd {
     }
 
     @Override
-    public void sendWinNotification(Map<String, Object> winPrice) {
+    public void sendWinNotification(Map<String, Object> winReportData) {
         // The win notice goes to every view of the batch, not just one. The cast relies on entries
         // being the GDTExpressAdData objects added in onADLoaded.
         if (getNativeAdDataList() != null) {
@@ -378,21 +378,21 @@ public class GDTNativeExpressAd extends GDTNativeAd {
                 GDTExpressAdData  gdtExpressAdData= (GDTExpressAdData)  getNativeAdDataList().get(i);
                 View expressAdView = gdtExpressAdData.getExpressAdView();
                 if(expressAdView != null){
-                    ((NativeExpressADView)expressAdView).sendWinNotification(winPrice);
+                    ((NativeExpressADView)expressAdView).sendWinNotification(winReportData);
                 }
             }
         }
     }
 
     @Override
-    public void sendLossNotification(Map<String, Object> winLoss) {
+    public void sendLossNotification(Map<String, Object> lossReportData) {
         // The loss notice goes to every view of the batch, with the same cast as the win notice.
         if (getNativeAdDataList() != null) {
             for (int i = 0; i < getNativeAdDataList().size(); i++) {
                 GDTExpressAdData  gdtExpressAdData= (GDTExpressAdData)  getNativeAdDataList().get(i);
                 View expressAdView = gdtExpressAdData.getExpressAdView();
                 if(expressAdView != null){
-                    ((NativeExpressADView)expressAdView).sendLossNotification(winLoss);
+                    ((NativeExpressADView)expressAdView).sendLossNotification(lossReportData);
                 }
             }
         }

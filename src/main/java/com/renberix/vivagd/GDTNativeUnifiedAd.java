@@ -53,12 +53,12 @@ public class GDTNativeUnifiedAd extends GDTNativeAd {
     }
 
     @Override
-    public void loadAd(String sigmobAdID, Map<String, Object> localExtra, Map<String, Object> serverExtra) {
+    public void loadAd(String placementId, Map<String, Object> localExtra, Map<String, Object> serverExtra) {
         try {
             // Clearing first makes isReady false while a reload is pending and keeps old entries
             // from mixing with new ones.
             nativeAdDataList.clear();
-            SGVivaLog.i(getClass().getSimpleName() + " loadAd " + sigmobAdID);
+            SGVivaLog.i(getClass().getSimpleName() + " loadAd " + placementId);
             NativeADUnifiedListener nativeADUnifiedListener = new NativeADUnifiedListener() {
                 @Override
                 public void onADLoaded(List<NativeUnifiedADData> list) {
@@ -90,7 +90,7 @@ public class GDTNativeUnifiedAd extends GDTNativeAd {
                         if (adListener != null) {
                             TBVivaAdapterError error = new TBVivaAdapterError(
                                     TBVivaError.ERROR_AD_ADAPTER_LOAD.getErrorCode(),
-                                    "list is null or size be 0 " + sigmobAdID);
+                                    "list is null or size be 0 " + placementId);
                             adListener.onNativeAdFailToLoad(error);
                         }
                     }
@@ -110,10 +110,10 @@ public class GDTNativeUnifiedAd extends GDTNativeAd {
             // without it.
             if (adAdapter.getBiddingType() == 0) {
                 nativeUnifiedAD =
-                        new NativeUnifiedAD(mContext, sigmobAdID, nativeADUnifiedListener, adAdapter.getHbResponseStr());
+                        new NativeUnifiedAD(mContext, placementId, nativeADUnifiedListener, adAdapter.getHbResponseStr());
             } else {
                 nativeUnifiedAD =
-                        new NativeUnifiedAD(mContext, sigmobAdID, nativeADUnifiedListener);
+                        new NativeUnifiedAD(mContext, placementId, nativeADUnifiedListener);
             }
             // This runs before loadData, so the duration limits apply to this request.
             setVideoOption(nativeUnifiedAD,serverExtra);
@@ -190,7 +190,7 @@ public class GDTNativeUnifiedAd extends GDTNativeAd {
     }
 
     @Override
-    public void sendWinNotification(Map<String, Object> winPrice) {
+    public void sendWinNotification(Map<String, Object> winReportData) {
         // The win price goes to each item's NativeUnifiedADData, and items without one are
         // skipped.
         if (getNativeAdDataList() != null) {
@@ -198,14 +198,14 @@ public class GDTNativeUnifiedAd extends GDTNativeAd {
                 GDTNativeAdData gdtNativeAdData = (GDTNativeAdData) getNativeAdDataList().get(i);
                 NativeUnifiedADData nativeUnifiedADData = gdtNativeAdData.getNativeUnifiedADData();
                 if (nativeUnifiedADData!= null) {
-                    nativeUnifiedADData.sendWinNotification(winPrice);
+                    nativeUnifiedADData.sendWinNotification(winReportData);
                 }
             }
         }
     }
 
     @Override
-    public void sendLossNotification(Map<String, Object> winLoss) {
+    public void sendLossNotification(Map<String, Object> lossReportData) {
         // The loss notice follows the same rule as the win notice, once per item that has
         // NativeUnifiedADData.
         if (getNativeAdDataList() != null) {
@@ -213,7 +213,7 @@ public class GDTNativeUnifiedAd extends GDTNativeAd {
                 GDTNativeAdData gdtNativeAdData = (GDTNativeAdData) getNativeAdDataList().get(i);
                 NativeUnifiedADData nativeUnifiedADData = gdtNativeAdData.getNativeUnifiedADData();
                 if ( nativeUnifiedADData!= null) {
-                    nativeUnifiedADData.sendLossNotification(winLoss);
+                    nativeUnifiedADData.sendLossNotification(lossReportData);
                 }
             }
         }

@@ -25,7 +25,7 @@ public class GDTRewardVideoAdapter extends TBVivaCustomRewardAdapter {
     private RewardVideoAD rewardVideoAD;
     private boolean mIsShown = false;
     private boolean isReady = false;
-    private int onCreate = 0;
+    private int adActivityCount = 0;
     private boolean showDownloadDialog = false;
 
     public GDTRewardVideoAdapter() {
@@ -223,8 +223,8 @@ public class GDTRewardVideoAdapter extends TBVivaCustomRewardAdapter {
         // Only ADActivity instances whose class name starts with com.qq.e.ads change the counter,
         // so the app's own activities never trigger the close path.
         if (activity instanceof ADActivity && name.startsWith("com.qq.e.ads") ) {
-            onCreate++;
-            SGVivaLog.e(getClass().getSimpleName() + "GDT onCreate activity:" + activity.getClass().getSimpleName() + "-" + onCreate);
+            adActivityCount++;
+            SGVivaLog.e(getClass().getSimpleName() + "GDT onCreate activity:" + activity.getClass().getSimpleName() + "-" + adActivityCount);
         }
     }
 
@@ -234,12 +234,12 @@ public class GDTRewardVideoAdapter extends TBVivaCustomRewardAdapter {
         SGVivaLog.e(getClass().getSimpleName() + " GDT onDestroy activity:" + activity.getClass().getName());
         String name = activity.getClass().getName();
         if (activity instanceof ADActivity && name.startsWith("com.qq.e.ads")) {
-            onCreate--;
-            SGVivaLog.e(getClass().getSimpleName() + " GDT onDestroy activity:" + activity.getClass().getSimpleName() + "-" + onCreate);
+            adActivityCount--;
+            SGVivaLog.e(getClass().getSimpleName() + " GDT onDestroy activity:" + activity.getClass().getSimpleName() + "-" + adActivityCount);
             //关闭了
-            if (onCreate == 0 && mIsShown) {
+            if (adActivityCount == 0 && mIsShown) {
                 callVideoAdClosed();
-                onCreate=0;
+                adActivityCount=0;
             }
         }
 
@@ -251,14 +251,14 @@ public class GDTRewardVideoAdapter extends TBVivaCustomRewardAdapter {
     @Override
     public void showAd(Activity activity, HashMap<String, String> params, Map<String, Object> localParams) {
         try {
-            TBVivaAdapterError mViaError = null;
+            TBVivaAdapterError playError = null;
 
             // An ad that was shown, has expired or never loaded gets a play error, not a show.
             if (isReady && rewardVideoAD != null) {
                 if (rewardVideoAD.hasShown()) {
-                    mViaError = new TBVivaAdapterError(TBVivaError.ERROR_AD_ADAPTER_PLAY.getErrorCode(), "此条广告已经展示过，请再次请求广告后进行广告展示！");
+                    playError = new TBVivaAdapterError(TBVivaError.ERROR_AD_ADAPTER_PLAY.getErrorCode(), "此条广告已经展示过，请再次请求广告后进行广告展示！");
                 } else if (!rewardVideoAD.isValid()) {
-                    mViaError = new TBVivaAdapterError(TBVivaError.ERROR_AD_ADAPTER_PLAY.getErrorCode(), "激励视频广告已过期，请再次请求广告后进行广告展示！");
+                    playError = new TBVivaAdapterError(TBVivaError.ERROR_AD_ADAPTER_PLAY.getErrorCode(), "激励视频广告已过期，请再次请求广告后进行广告展示！");
                 } else {
                     // For bidding types 0 and 1, an eCpm of "350" is parsed to 350. A value that
                     // is missing, not a String or not numeric is skipped, and the show still goes
@@ -279,9 +279,9 @@ public class GDTRewardVideoAdapter extends TBVivaCustomRewardAdapter {
                     return;
                 }
             } else {
-               mViaError = new TBVivaAdapterError(TBVivaError.ERROR_AD_ADAPTER_PLAY.getErrorCode(), "rewardVideoAD is not isReady or is null");
+               playError = new TBVivaAdapterError(TBVivaError.ERROR_AD_ADAPTER_PLAY.getErrorCode(), "rewardVideoAD is not isReady or is null");
             }
-            callVideoAdPlayError(mViaError);
+            callVideoAdPlayError(playError);
         } catch (Throwable throwable) {
             TBVivaAdapterError error = new TBVivaAdapterError(TBVivaError.ERROR_AD_ADAPTER_PLAY.getErrorCode(), throwable.getMessage());
             callVideoAdPlayError(error);

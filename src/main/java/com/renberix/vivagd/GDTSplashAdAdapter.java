@@ -204,7 +204,7 @@ public class GDTSplashAdAdapter extends TBVivaCustomSplashAdapter implements Spl
     }
 
     @Override
-    public void onADTick(long l) {
+    public void onADTick(long millisLeft) {
 
     }
 
