@@ -55,13 +55,13 @@ public class VivaksAdapterProxy extends TBVivaCustomAdapterProxy {
             // is used. Any failure here, including a label that is not a String, leaves appName as
             // "unknown".
             try {
-                Object obj = localExtras.get("appName");
-                if (obj == null || TextUtils.isEmpty((CharSequence) obj)) {
+                Object name = localExtras.get("appName");
+                if (name == null || TextUtils.isEmpty((CharSequence) name)) {
 
                     PackageManager packageManager = context.getPackageManager();
-                    obj = packageManager.getApplicationLabel(packageManager.getApplicationInfo(context.getPackageName(), 0));
+                    name = packageManager.getApplicationLabel(packageManager.getApplicationInfo(context.getPackageName(), 0));
                 }
-                appName = (String) obj;
+                appName = (String) name;
             } catch (Throwable throwable) {
                 // 获取失败时使用默认名称
             }

@@ -56,9 +56,9 @@ public abstract class VivaksInterstitialAd {
 
         /**
          * 竞价结果回调
-         * @param biddingResult 竞价价格
+         * @param biddingPrice 竞价价格
          */
-        void adapterDidLoadBiddingPriceSuccess(String biddingResult);
+        void adapterDidLoadBiddingPriceSuccess(String biddingPrice);
 
         /**
          * 插屏广告下载失败

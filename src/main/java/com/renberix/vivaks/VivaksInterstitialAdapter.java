@@ -19,9 +19,9 @@ public class VivaksInterstitialAdapter extends TBVivaCustomInterstitialAdapter i
     private VivaksInterstitialAd mInterstitialAdapter;
 
     @Override
-    public void adapterDidLoadBiddingPriceSuccess(String bidId) {
+    public void adapterDidLoadBiddingPriceSuccess(String price) {
         // The value passed in is reported as the bid price without any change.
-        callLoadBiddingSuccess(new BidPrice(bidId));
+        callLoadBiddingSuccess(new BidPrice(price));
     }
 
     @Override
@@ -82,11 +82,11 @@ public class VivaksInterstitialAdapter extends TBVivaCustomInterstitialAdapter i
     }
 
     @Override
-    public void notifyBiddingResult(boolean bidSuccess, String toBePrice) {
-        SGVivaLog.i(getClass().getSimpleName() + " notifyBiddingResult " + bidSuccess + ":" + toBePrice);
+    public void notifyBiddingResult(boolean bidSuccess, String price) {
+        SGVivaLog.i(getClass().getSimpleName() + " notifyBiddingResult " + bidSuccess + ":" + price);
         // Before any load, or after destroyAd, the bidding result is logged and then dropped.
         if(mInterstitialAdapter != null) {
-            mInterstitialAdapter.notifyBiddingResult(bidSuccess, toBePrice);
+            mInterstitialAdapter.notifyBiddingResult(bidSuccess, price);
         }
     }
 

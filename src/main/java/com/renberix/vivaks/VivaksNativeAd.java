@@ -15,7 +15,7 @@ public abstract class VivaksNativeAd {
     public abstract List<TBVivaNativeData> getNativeAdDataList();
     public abstract void loadAd(String placementId,  Map<String, Object> localExtra,Map<String, Object> serverExtra);
     public abstract boolean isReady();
-    public abstract void notifyBiddingResult(boolean bidSuccess, String s);
+    public abstract void notifyBiddingResult(boolean bidSuccess, String price);
 
     public interface AdListener {
         void onNativeAdFailToLoad(TBVivaAdapterError adapterError);

@@ -92,10 +92,10 @@ public class VivaksNativeAdAdapter extends TBVivaCustomNativeAdapter implements 
     }
 
     @Override
-    public void notifyBiddingResult(boolean bidSuccess, String s) {
-        SGVivaLog.i(getClass().getSimpleName()+" notifyBiddingResult " + bidSuccess + ":" + s);
+    public void notifyBiddingResult(boolean bidSuccess, String price) {
+        SGVivaLog.i(getClass().getSimpleName()+" notifyBiddingResult " + bidSuccess + ":" + price);
         if(nativeAdAdapter != null) {
-            nativeAdAdapter.notifyBiddingResult(bidSuccess, s);
+            nativeAdAdapter.notifyBiddingResult(bidSuccess, price);
         }
     }
 

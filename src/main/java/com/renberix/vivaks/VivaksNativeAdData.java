@@ -49,7 +49,7 @@ public class VivaksNativeAdData implements TBVivaNativeData {
      * Maps each ad to its current download listener. Listeners compare themselves against this
      * entry, so only the newest one forwards events. Keys are held weakly.
      */
-    private Map<KsNativeAd, KsAppDownloadListener> ksAppDownloadListener = new WeakHashMap<>();
+    private Map<KsNativeAd, KsAppDownloadListener> ksAppDownloadListeners = new WeakHashMap<>();
     public VivaksNativeAdData(Context context, KsNativeAd ksNativeAd, TBVivaCustomNativeAdapter adAdapter, Map<String, Object> serverExtra) {
         this.ksNativeAd = ksNativeAd;
         this.adAdapter = adAdapter;
@@ -285,17 +285,17 @@ public class VivaksNativeAdData implements TBVivaNativeData {
     }
 
     @Override
-    public void connectAdToView(Activity activity, TBVivaNativeContainer addContainer, TBVivaNativeRender render) {
+    public void connectAdToView(Activity activity, TBVivaNativeContainer adContainer, TBVivaNativeRender render) {
         // Held weakly so this data object does not keep the activity alive.
         activityWeakReference = new WeakReference<>(activity);
         if(render != null) {
             View adView = render.createView(activity, getAdPatternType());
             render.renderAdView(adView, this);
-            if(addContainer != null) {
+            if(adContainer != null) {
                 // The container is cleared first, so it only ever holds this ad's view, filling
                 // its width at wrapped height.
-                addContainer.removeAllViews();
-                addContainer.addView(adView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT
+                adContainer.removeAllViews();
+                adContainer.addView(adView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT
                         , ViewGroup.LayoutParams.WRAP_CONTENT));
             }
         }
@@ -308,8 +308,8 @@ public class VivaksNativeAdData implements TBVivaNativeData {
             // listeners fail isValid and go silent.
             ksNativeAd = null;
         }
-        if(ksAppDownloadListener != null) {
-            ksAppDownloadListener.clear();
+        if(ksAppDownloadListeners != null) {
+            ksAppDownloadListeners.clear();
         }
     }
 
@@ -493,7 +493,7 @@ public class VivaksNativeAdData implements TBVivaNativeData {
 
                 // Only the listener currently registered for this ad forwards events
                 private boolean isValid() {
-                    return ksAppDownloadListener.get(ksNativeAd) == this;
+                    return ksAppDownloadListeners.get(ksNativeAd) == this;
                 }
 
                 @Override
@@ -520,7 +520,7 @@ public class VivaksNativeAdData implements TBVivaNativeData {
             // The map entry is written after registration. Any event fired during
             // setDownloadListener is dropped, and a later call replaces this listener.
             ksNativeAd.setDownloadListener(downloadListener);
-            ksAppDownloadListener.put(ksNativeAd, downloadListener);
+            ksAppDownloadListeners.put(ksNativeAd, downloadListener);
         }
     }
 

@@ -89,9 +89,9 @@ public class VivaksRewardVideoAdapter extends TBVivaCustomRewardAdapter {
             final String finalCodeId = adKey;
             KsAdSDK.getLoadManager().loadRewardVideoAd(scene, new KsLoadManager.RewardVideoAdListener() {
                 @Override
-                public void onError(int i, String s) {
-                    SGVivaLog.i(VivaksRewardVideoAdapter.this.getClass().getName() + " onError:" + i + ":" + s);
-                    callLoadFail(new TBVivaAdapterError(i, s));
+                public void onError(int code, String msg) {
+                    SGVivaLog.i(VivaksRewardVideoAdapter.this.getClass().getName() + " onError:" + code + ":" + msg);
+                    callLoadFail(new TBVivaAdapterError(code, msg));
                 }
 
                 @Override
@@ -162,7 +162,7 @@ public class VivaksRewardVideoAdapter extends TBVivaCustomRewardAdapter {
                     }
 
                     @Override
-                    public void onExtraRewardVerify(int i) {
+                    public void onExtraRewardVerify(int extraRewardType) {
                         SGVivaLog.i(VivaksRewardVideoAdapter.this.getClass().getName() + " onExtraRewardVerify");
                     }
 
@@ -174,7 +174,7 @@ public class VivaksRewardVideoAdapter extends TBVivaCustomRewardAdapter {
 
                     //激励视频的奖励步骤回调
                     @Override
-                    public void onRewardStepVerify(int i, int i1) {
+                    public void onRewardStepVerify(int taskType, int currentTaskStatus) {
                         SGVivaLog.i(VivaksRewardVideoAdapter.this.getClass().getName() + " onRewardStepVerify");
                     }
 
@@ -236,15 +236,15 @@ public class VivaksRewardVideoAdapter extends TBVivaCustomRewardAdapter {
             // With a null tbVivaExtra, neither orientation nor sound is set and the builder
             // defaults apply.
             if (null != tbVivaExtra) {
-                Object vertical = tbVivaExtra.get("playDirection");
+                Object playDirection = tbVivaExtra.get("playDirection");
                 // Landscape is requested only when playDirection equals the string "1".
-                if (vertical != null && vertical.equals("1")) {
+                if (playDirection != null && playDirection.equals("1")) {
                     configBuilder.showLandscape(true);
                 }
-                Object params = tbVivaExtra.get("autoPlayMuted");
+                Object autoPlayMuted = tbVivaExtra.get("autoPlayMuted");
                 // Sound is on only when autoPlayMuted equals the string "0". Any other value, or a
                 // missing value, plays muted.
-                if (params != null && params.equals("0")) {
+                if (autoPlayMuted != null && autoPlayMuted.equals("0")) {
                     configBuilder.videoSoundEnable(true);
                 } else {
                     configBuilder.videoSoundEnable(false);

@@ -72,9 +72,9 @@ public class VivaksSplashEyeAd implements TBVivaSplashEye {
     }
 
     @Override
-    public void show(Context context, Rect targetRect, TBVivaSplashEyeListener mSplashEyeAdListener) {
+    public void show(Context context, Rect targetRect, TBVivaSplashEyeListener splashEyeAdListener) {
         try {
-            this.mSplashEyeAdListener = mSplashEyeAdListener;
+            this.mSplashEyeAdListener = splashEyeAdListener;
 
             if (targetRect == null) {
                 Rect target = new Rect();
@@ -107,7 +107,7 @@ public class VivaksSplashEyeAd implements TBVivaSplashEye {
                     }
 
                     @Override
-                    public void onAdShowError(int i, String s) {
+                    public void onAdShowError(int code, String msg) {
 
                     }
 
