@@ -60,7 +60,7 @@ public class GDTInterstitialAdapter extends TBVivaCustomInterstitialAdapter {
     }
 
     @Override
-    public void loadAd(Activity activity, Map<String, Object> serverExtras, Map<String, Object> localExtras) {
+    public void loadAd(Activity activity, Map<String, Object> localExtras, Map<String, Object> serverExtras) {
         try {
             // Flags are reset first so state from an earlier load or show cannot carry into this
             // one.
@@ -74,9 +74,9 @@ public class GDTInterstitialAdapter extends TBVivaCustomInterstitialAdapter {
                 return;
             }
 
-            // placementId is read from localExtras, not serverExtras. A missing entry passes null
+            // placementId is read from serverExtras, not localExtras. A missing entry passes null
             // to the constructor.
-            String placementId = (String) localExtras.get("placementId");
+            String placementId = (String) serverExtras.get("placementId");
             SGVivaLog.i(getClass().getSimpleName() + " loadAd " + placementId);
             UnifiedInterstitialADListener adListener = new UnifiedInterstitialADListener() {
                 @Override
@@ -147,7 +147,7 @@ public class GDTInterstitialAdapter extends TBVivaCustomInterstitialAdapter {
                     // isReady is set before callLoadSuccess so a caller that shows at once passes
                     // the check in showAd.
                     isReady = true;
-                    // The download confirm listener is installed only when localExtras had
+                    // The download confirm listener is installed only when serverExtras had
                     // showDownloadDialog "1".
                     if (unifiedInterstitialAD != null&&showDownloadDialog) {
                         unifiedInterstitialAD.setDownloadConfirmListener(GDTAdapterProxy.DOWNLOAD_CONFIRM_LISTENER);
@@ -180,7 +180,7 @@ public class GDTInterstitialAdapter extends TBVivaCustomInterstitialAdapter {
                         adListener, null);
             }
             // This also sets showDownloadDialog, which onRenderSuccess reads later.
-            setVideoOption(unifiedInterstitialAD,localExtras);
+            setVideoOption(unifiedInterstitialAD,serverExtras);
             // updateStatus sets isVideoInterstitial, which must be known before choosing the load
             // call. An unknown ad type fails the load before anything is requested.
             TBVivaAdapterError tbVivaAdapterError = updateStatus(true);
@@ -261,7 +261,7 @@ public class GDTInterstitialAdapter extends TBVivaCustomInterstitialAdapter {
     }
 
     @Override
-    public void showAd(Activity activity, HashMap<String, String> serverExtras, Map<String, Object> localExtras) {
+    public void showAd(Activity activity, HashMap<String, String> showOptions, Map<String, Object> serverExtras) {
         try {
             // updateStatus runs again so the show call matches the current ad type.
             if (isReady && unifiedInterstitialAD != null) {
@@ -276,7 +276,7 @@ public class GDTInterstitialAdapter extends TBVivaCustomInterstitialAdapter {
                 if (biddingType == 0 ||
                         biddingType == 1) {
                     try {
-                        Object biddingEcpm = localExtras.get("eCpm");
+                        Object biddingEcpm = serverExtras.get("eCpm");
                         if (biddingEcpm != null) {
                             unifiedInterstitialAD.setBidECPM(Integer.parseInt((String) biddingEcpm));//在调用show前调用
                         }

@@ -56,29 +56,29 @@ public class GDTRewardVideoAdapter extends TBVivaCustomRewardAdapter {
     }
 
     @Override
-    public void loadAd(Activity activity, Map<String, Object> customParams, Map<String, Object> localParams) {
+    public void loadAd(Activity activity, Map<String, Object> customParams, Map<String, Object> serverExtras) {
         try {
             // Resetting here keeps flags from a previous ad from leaking into this load.
             mIsShown = false;
             isReady = false;
             boolean autoPlayMuted = false;
             showDownloadDialog = false;
-            if (localParams != null) {
-                Object showDownloadDialog_ = localParams.get("showDownloadDialog");
+            if (serverExtras != null) {
+                Object showDownloadDialog_ = serverExtras.get("showDownloadDialog");
                 // Only the String "1" enables the dialog. An Integer 1 is not equal to it and is
                 // ignored.
                 if (showDownloadDialog_ != null && showDownloadDialog_.equals("1")) {
                     showDownloadDialog = true;
                 }
 
-                Object autoPlayMuted_ = localParams.get("autoPlayMuted");
+                Object autoPlayMuted_ = serverExtras.get("autoPlayMuted");
                 if (autoPlayMuted_ != null && autoPlayMuted_.equals("0")) {
                     autoPlayMuted = true;
                 }
 
             }
 
-            String mPlacementId = (String) localParams.get("placementId");
+            String mPlacementId = (String) serverExtras.get("placementId");
             SGVivaLog.i(getClass().getSimpleName() + " loadAd:" + mPlacementId);
 
             RewardVideoADListener rewardVideoADListener = new RewardVideoADListener() {
@@ -249,7 +249,7 @@ public class GDTRewardVideoAdapter extends TBVivaCustomRewardAdapter {
     }
 
     @Override
-    public void showAd(Activity activity, HashMap<String, String> params, Map<String, Object> localParams) {
+    public void showAd(Activity activity, HashMap<String, String> params, Map<String, Object> serverExtras) {
         try {
             TBVivaAdapterError playError = null;
 
@@ -266,7 +266,7 @@ public class GDTRewardVideoAdapter extends TBVivaCustomRewardAdapter {
                     if((getBiddingType() == 0
                             || getBiddingType() == 1)){
                         try {
-                            Object eCpm = localParams.get("eCpm");
+                            Object eCpm = serverExtras.get("eCpm");
                             if(eCpm != null){
                                 rewardVideoAD.setBidECPM(Integer.parseInt((String)eCpm));
                             }

@@ -69,7 +69,7 @@ public class GDTSplashAdAdapter extends TBVivaCustomSplashAdapter implements Spl
 
 
     @Override
-    public void loadAd(Activity activity, ViewGroup viewGroup, Map<String, Object> customParams, Map<String, Object> localParams) {
+    public void loadAd(Activity activity, ViewGroup viewGroup, Map<String, Object> customParams, Map<String, Object> serverExtras) {
 
         try {
             showDownloadDialog = false;
@@ -83,14 +83,14 @@ public class GDTSplashAdAdapter extends TBVivaCustomSplashAdapter implements Spl
             }
 
 
-            if (localParams != null) {
-                Object showDownloadDialog_ = localParams.get("showDownloadDialog");
+            if (serverExtras != null) {
+                Object showDownloadDialog_ = serverExtras.get("showDownloadDialog");
                 if (showDownloadDialog_ != null && showDownloadDialog_.equals("1")) {
                     showDownloadDialog = true;
                 }
             }
 
-            String mPlacementId = (String) localParams.get("placementId");
+            String mPlacementId = (String) serverExtras.get("placementId");
             SGVivaLog.i(getClass().getSimpleName() + " loadAd " + mPlacementId);
             // Only bidding type 0 passes the header-bidding response string.
             if (getBiddingType() == 0) {
@@ -132,7 +132,7 @@ public class GDTSplashAdAdapter extends TBVivaCustomSplashAdapter implements Spl
 
 
     @Override
-    public void showAd(Activity activity, ViewGroup viewGroup, Map<String, Object> localParams) {
+    public void showAd(Activity activity, ViewGroup viewGroup, Map<String, Object> serverExtras) {
         try {
             SGVivaLog.i(getClass().getSimpleName() + " showAd");
             mViewGroup = viewGroup;
@@ -144,7 +144,7 @@ public class GDTSplashAdAdapter extends TBVivaCustomSplashAdapter implements Spl
                 if((getBiddingType() == 0
                         || getBiddingType() == 1)){
                     try {
-                        Object eCpm = localParams.get("eCpm");
+                        Object eCpm = serverExtras.get("eCpm");
                         if(eCpm != null){
                             mSplashAD.setBidECPM(Integer.parseInt((String)eCpm));
                         }

@@ -46,7 +46,7 @@ public class VivaksRewardVideoAdapter extends TBVivaCustomRewardAdapter {
     }
 
     @Override
-    public void loadAd(Activity activity, Map<String, Object> serverExtra, Map<String, Object> tbVivaExtra) {
+    public void loadAd(Activity activity, Map<String, Object> localExtras, Map<String, Object> tbVivaExtra) {
         try {
             // A missing placementId makes adKey null, so the endsWith call throws. The outer catch
             // reports that as a load failure.
@@ -66,10 +66,10 @@ public class VivaksRewardVideoAdapter extends TBVivaCustomRewardAdapter {
             try {
                 Map<String, String> extData = new HashMap<>();
                 extData.put("thirdUserId", getUserId());
-                // serverExtra is sent as one JSON string under "extraData". thirdUserId is always
+                // localExtras is sent as one JSON string under "extraData". thirdUserId is always
                 // added.
-                if (null != serverExtra) {
-                    String json = JSONSerializer.Serialize(serverExtra);
+                if (null != localExtras) {
+                    String json = JSONSerializer.Serialize(localExtras);
                     SGVivaLog.i(getClass().getSimpleName() + " json " + json);
                     extData.put("extraData", json);
                 }

@@ -42,7 +42,7 @@ public class VivaksSplashAdAdapter extends TBVivaCustomSplashAdapter
     }
 
     @Override
-    public void loadAd(Activity activity, ViewGroup container, Map<String, Object> serverExtra, Map<String, Object> tbVivaExtra) {
+    public void loadAd(Activity activity, ViewGroup container, Map<String, Object> localExtras, Map<String, Object> tbVivaExtra) {
         try {
             // Cleared first so a failed reload cannot leave an earlier ad reported as ready.
             isReady = false;
