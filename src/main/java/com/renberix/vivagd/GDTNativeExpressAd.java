@@ -145,8 +145,8 @@ public class GDTNativeExpressAd extends GDTNativeAd {
                         for (int i = 0; i < nativeAdDataList.size(); i++) {
                             TBVivaNativeData tbVivaNativeData = nativeAdDataList.get(i);
                             GDTExpressAdData gdtExpressAdData = (GDTExpressAdData) tbVivaNativeData;
-                            NativeExpressADView GDTExpressAdView = (NativeExpressADView) (gdtExpressAdData.getExpressAdView());
-                            if (GDTExpressAdView != null && GDTExpressAdView.equals(nativeExpressADView)) {
+                            NativeExpressADView expressAdView = (NativeExpressADView) (gdtExpressAdData.getExpressAdView());
+                            if (expressAdView != null && expressAdView.equals(nativeExpressADView)) {
                                 if (adapter != null) {
                                     gdtExpressAdData.onADClicked(adapter.getAdInFo());
                                     if (adListener != null){
@@ -167,8 +167,8 @@ public class GDTNativeExpressAd extends GDTNativeAd {
                         for (int i = 0; i < nativeAdDataList.size(); i++) {
                             TBVivaNativeData tbVivaNativeData = nativeAdDataList.get(i);
                             GDTExpressAdData gdtExpressAdData = (GDTExpressAdData) tbVivaNativeData;
-                            NativeExpressADView GDTExpressAdView = (NativeExpressADView) (gdtExpressAdData.getExpressAdView());
-                            if (GDTExpressAdView != null && GDTExpressAdView.equals(nativeExpressADView)) {
+                            NativeExpressADView expressAdView = (NativeExpressADView) (gdtExpressAdData.getExpressAdView());
+                            if (expressAdView != null && expressAdView.equals(nativeExpressADView)) {
                                 if (adapter != null) {
                                     gdtExpressAdData.onADExposure(adapter.getAdInFo());
                                     if (adListener != null){
@@ -188,8 +188,8 @@ public class GDTNativeExpressAd extends GDTNativeAd {
                     if (nativeAdDataList != null && nativeAdDataList.size() > 0) {
                         for (int i = 0; i < nativeAdDataList.size(); i++) {
                             GDTExpressAdData gdtExpressAdData = (GDTExpressAdData) nativeAdDataList.get(i);
-                            NativeExpressADView GDTExpressAdView = (NativeExpressADView) (gdtExpressAdData.getExpressAdView());
-                            if (GDTExpressAdView != null && GDTExpressAdView.equals(nativeExpressADView)) {
+                            NativeExpressADView expressAdView = (NativeExpressADView) (gdtExpressAdData.getExpressAdView());
+                            if (expressAdView != null && expressAdView.equals(nativeExpressADView)) {
                                 gdtExpressAdData.onADClosed();
                             }
                         }
@@ -203,8 +203,8 @@ public class GDTNativeExpressAd extends GDTNativeAd {
                     if (nativeAdDataList != null && nativeAdDataList.size() > 0) {
                         for (int i = 0; i < nativeAdDataList.size(); i++) {
                             GDTExpressAdData gdtExpressAdData = (GDTExpressAdData) nativeAdDataList.get(i);
-                            NativeExpressADView GDTExpressAdView = (NativeExpressADView) (gdtExpressAdData.getExpressAdView());
-                            if (GDTExpressAdView != null && GDTExpressAdView.equals(nativeExpressADView)) {
+                            NativeExpressADView expressAdView = (NativeExpressADView) (gdtExpressAdData.getExpressAdView());
+                            if (expressAdView != null && expressAdView.equals(nativeExpressADView)) {
                                 if (adapter != null) {
                                     gdtExpressAdData.onRenderSuccess(adapter.getAdInFo(), nativeExpressADView);
                                 }
@@ -219,8 +219,8 @@ public class GDTNativeExpressAd extends GDTNativeAd {
                     if (nativeAdDataList != null && nativeAdDataList.size() > 0) {
                         for (int i = 0; i < nativeAdDataList.size(); i++) {
                             GDTExpressAdData gdtExpressAdData = (GDTExpressAdData) nativeAdDataList.get(i);
-                            NativeExpressADView GDTExpressAdView = (NativeExpressADView) (gdtExpressAdData.getExpressAdView());
-                            if (GDTExpressAdView != null && GDTExpressAdView.equals(nativeExpressADView)) {
+                            NativeExpressADView expressAdView = (NativeExpressADView) (gdtExpressAdData.getExpressAdView());
+                            if (expressAdView != null && expressAdView.equals(nativeExpressADView)) {
                                 // On render failure, both the data object and adListener are told,
                                 // the latter with ERROR_AD_ADAPTER_PLAY.
                                 if (adapter != null) {
