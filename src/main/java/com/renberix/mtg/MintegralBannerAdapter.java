@@ -66,13 +66,13 @@ public class MintegralBannerAdapter extends TBVivaCustomBannerAdapter {
         }
     }
 
-    private void loadAdPrice(final Activity activity, final String unitId, final String adSourceId, final BannerSize bannerSize) {
-        BidManager bidManager = new BidManager(new BannerBidRequestParams(unitId, adSourceId, bannerSize.getWidth(), bannerSize.getHeight()));
+    private void loadAdPrice(final Activity activity, final String placementId, final String unitId, final BannerSize bannerSize) {
+        BidManager bidManager = new BidManager(new BannerBidRequestParams(placementId, unitId, bannerSize.getWidth(), bannerSize.getHeight()));
         bidManager.setBidListener(new BidListennning() {
             @Override
             public void onFailed(String errorMsg) {
                 SGVivaLog.i(MintegralBannerAdapter.this.getClass().getSimpleName() + " onFailed:" + errorMsg);
-                callLoadFail(new TBVivaAdapterError(TBVivaError.ERROR_AD_ADAPTER_LOAD.getErrorCode(), errorMsg + " unitId " + adSourceId));
+                callLoadFail(new TBVivaAdapterError(TBVivaError.ERROR_AD_ADAPTER_LOAD.getErrorCode(), errorMsg + " unitId " + unitId));
             }
 
             @Override
@@ -87,7 +87,7 @@ public class MintegralBannerAdapter extends TBVivaCustomBannerAdapter {
                 // The price is reported before the banner itself loads. Load success or failure
                 // comes later from the banner listener.
                 callLoadBiddingSuccess(new BidPrice(mPrice,mCur));
-                loadBanner(activity, unitId, adSourceId, bannerSize, bidToken);
+                loadBanner(activity, placementId, unitId, bannerSize, bidToken);
             }
 
         });
@@ -95,20 +95,20 @@ public class MintegralBannerAdapter extends TBVivaCustomBannerAdapter {
     }
 
 
-    private void loadBanner(Activity activity, String unitId, final String adSourceId, BannerSize bannerSize, String bidToken) {
-        SGVivaLog.i(getClass().getSimpleName() + " loadAd " + adSourceId + ":" + unitId);
+    private void loadBanner(Activity activity, String placementId, final String unitId, BannerSize bannerSize, String bidToken) {
+        SGVivaLog.i(getClass().getSimpleName() + " loadAd " + unitId + ":" + placementId);
         mbBannerView = new MBBannerView(activity);
         // The layout size is the banner size in dp converted to pixels for this activity's
         // density.
         mbBannerView.setLayoutParams(new RelativeLayout.LayoutParams(dip2px(activity, bannerSize.getWidth()), dip2px(activity, bannerSize.getHeight())));
-        mbBannerView.init(bannerSize, unitId, adSourceId);
+        mbBannerView.init(bannerSize, placementId, unitId);
         mbBannerView.setRefreshTime(0);
         mbBannerView.setAllowShowCloseBtn(true);
         mbBannerView.setBannerAdListener(new BannerAdListener() {
             @Override
             public void onLoadFailed(MBridgeIds ids, String msg) {
                 SGVivaLog.i(MintegralBannerAdapter.this.getClass().getSimpleName() + " onLoadFailed:" + msg);
-                callLoadFail(new TBVivaAdapterError(TBVivaError.ERROR_AD_ADAPTER_LOAD.getErrorCode(), msg + " unitId " + adSourceId));
+                callLoadFail(new TBVivaAdapterError(TBVivaError.ERROR_AD_ADAPTER_LOAD.getErrorCode(), msg + " unitId " + unitId));
             }
 
             @Override
@@ -201,21 +201,21 @@ public class MintegralBannerAdapter extends TBVivaCustomBannerAdapter {
             if (activity != null && bannerSize != null) {
 
 
-                final String unitId = (String) localExtrasData.get("placementId");
-                final String adSourceId = (String) localExtrasData.get("unitId");
+                final String placementId = (String) localExtrasData.get("placementId");
+                final String unitId = (String) localExtrasData.get("unitId");
 
-                SGVivaLog.i(getClass().getSimpleName() + " loadAd " + unitId + ":" + adSourceId);
+                SGVivaLog.i(getClass().getSimpleName() + " loadAd " + placementId + ":" + unitId);
 
                 // Both IDs must be non-empty before any request is made.
-                if ((TextUtils.isEmpty(unitId) || TextUtils.isEmpty(adSourceId))) {
+                if ((TextUtils.isEmpty(placementId) || TextUtils.isEmpty(unitId))) {
                     callLoadFail(new TBVivaAdapterError(TBVivaError.ERROR_AD_ADAPTER_LOAD.getErrorCode(), "placementId or unitId is null"));
                     return;
                 }
 
                 if (getBiddingType() == 1) {
-                    loadAdPrice(activity, adSourceId, unitId, bannerSize);
+                    loadAdPrice(activity, unitId, placementId, bannerSize);
                 } else {
-                    loadBanner(activity, adSourceId, unitId, bannerSize, null);
+                    loadBanner(activity, unitId, placementId, bannerSize, null);
                 }
             } else {
                 callLoadFail(new TBVivaAdapterError(TBVivaError.ERROR_AD_ADAPTER_LOAD.getErrorCode(), "loadAd with activity is null or adSize is error"));

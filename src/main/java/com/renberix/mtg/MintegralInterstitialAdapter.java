@@ -52,7 +52,7 @@ public class MintegralInterstitialAdapter extends TBVivaCustomInterstitialAdapte
         }
     }
 
-    private void loadInterstitial(String appId, String appKey, Map<String, Object> tbParams, String token) {
+    private void loadInterstitial(String placementId, String unitId, Map<String, Object> tbParams, String token) {
         // Each call builds a fresh loader and replaces the previous reference.
         int adType = getInterstitialAdType();
         // 0: image, 1: video, 2: new interstitial
@@ -79,7 +79,7 @@ public class MintegralInterstitialAdapter extends TBVivaCustomInterstitialAdapte
                     "can not get mtg adType"));
             return;
         }
-        mInterstitialAdapter.loadAd(appId, appKey, tbParams);
+        mInterstitialAdapter.loadAd(placementId, unitId, tbParams);
     }
 
     @Override
@@ -162,14 +162,14 @@ public class MintegralInterstitialAdapter extends TBVivaCustomInterstitialAdapte
      * loaded with the bid token, so bidding success always comes ahead of the load result. On
      * failure nothing is loaded.
      */
-    private void loadAdPrice(String appKey, String app_id, Map<String, Object> tbParams) {
-        BidManager bidManager = new BidManager(appKey, app_id);
+    private void loadAdPrice(String placementId, String unitId, Map<String, Object> tbParams) {
+        BidManager bidManager = new BidManager(placementId, unitId);
         bidManager.setBidListener(new BidListennning() {
             @Override
             public void onFailed(String s) {
                 SGVivaLog.i(MintegralInterstitialAdapter.this.getClass().getSimpleName() + " onFailed:" + s);
                 callLoadFail(new TBVivaAdapterError(TBVivaError.ERROR_AD_ADAPTER_LOAD.getErrorCode(),
-                        s + " unitId " + app_id));
+                        s + " unitId " + unitId));
             }
 
             @Override
@@ -181,7 +181,7 @@ public class MintegralInterstitialAdapter extends TBVivaCustomInterstitialAdapte
                 String price = bidResponsed.getPrice();
                 String cur = bidResponsed.getCur();
                 callLoadBiddingSuccess(new BidPrice(price, cur));
-                loadInterstitial(appKey, app_id, tbParams, bidToken);
+                loadInterstitial(placementId, unitId, tbParams, bidToken);
             }
         });
         bidManager.bid();

@@ -30,7 +30,7 @@ public class MintegralInterstitialImage extends MintegralInterstitialAd {
     }
 
     @Override
-    public void loadAd(String placementId, String unitId, Map<String, Object> b2bParams) {
+    public void loadAd(String placementId, String unitId, Map<String, Object> tbParams) {
         try {
             Map<String, Object> data = new HashMap<>();
             data.put("unit_id", unitId);

@@ -13,7 +13,7 @@ import java.util.Map;
  * exposure and click events name the item they concern.
  */
 public abstract class MintegralNativeAd {
-    public abstract void loadAd(String appId, String unitId, Map<String, Object> localExtras, Map<String, Object> tbParams, String token);
+    public abstract void loadAd(String placementId, String unitId, Map<String, Object> localExtras, Map<String, Object> serverExtra, String token);
 
     public abstract void destroy();
 

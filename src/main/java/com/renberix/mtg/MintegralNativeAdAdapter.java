@@ -131,21 +131,21 @@ public class MintegralNativeAdAdapter extends TBVivaCustomNativeAdapter implemen
             // Kept for the later win or loss notice.
             mContext = context;
 
-            String app_id = (String) serverExtras.get("placementId");
-            String m_unitId = (String) serverExtras.get("unitId");
+            String placementId = (String) serverExtras.get("placementId");
+            String unitId = (String) serverExtras.get("unitId");
 
-            SGVivaLog.i(this.getClass().getSimpleName() + " loadAd " + app_id + ":" + m_unitId);
-            if (TextUtils.isEmpty(app_id) || TextUtils.isEmpty(m_unitId)) {
+            SGVivaLog.i(this.getClass().getSimpleName() + " loadAd " + placementId + ":" + unitId);
+            if (TextUtils.isEmpty(placementId) || TextUtils.isEmpty(unitId)) {
                 callLoadFail(new TBVivaAdapterError(TBVivaError.ERROR_AD_ADAPTER_LOAD.getErrorCode(), "placementId or unitId is null"));
                 return;
             }
             int biddingType = getBiddingType();
             // 1: real-time bidding
             if (biddingType == 1) {
-                loadAdPrice(context, localExtras, serverExtras, m_unitId, app_id);
+                loadAdPrice(context, localExtras, serverExtras, unitId, placementId);
             } else {
                 // Without bidding there is no token, so null is passed.
-                loadNative(context, localExtras, serverExtras, m_unitId, app_id, null);
+                loadNative(context, localExtras, serverExtras, unitId, placementId, null);
             }
         } catch (Throwable e) {
             callLoadFail(new TBVivaAdapterError(TBVivaError.ERROR_AD_ADAPTER_LOAD.getErrorCode(), e.getMessage()));

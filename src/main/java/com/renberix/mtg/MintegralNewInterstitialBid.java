@@ -54,9 +54,9 @@ public class MintegralNewInterstitialBid extends MintegralInterstitialAd {
      * handler. Exceptions while building or loading are reported through
      * onInterstitialAdFailToLoad and never thrown.
      */
-    public void loadAd(String publicKey, String unitId, Map<String, Object> extraInfo) {
+    public void loadAd(String placementId, String unitId, Map<String, Object> extraInfo) {
         try {
-            this.mInterstitialHandler = new MBBidInterstitialVideoHandler(this.mContext, publicKey, unitId);
+            this.mInterstitialHandler = new MBBidInterstitialVideoHandler(this.mContext, placementId, unitId);
             this.mInterstitialHandler.setInterstitialVideoListener(new NewInterstitialListener() {
                 public void onAdShow(MBridgeIds ids) {
                     if (mInterstitialAdListener != null) {

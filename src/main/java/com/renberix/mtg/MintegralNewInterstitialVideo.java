@@ -52,9 +52,9 @@ public class MintegralNewInterstitialVideo extends MintegralInterstitialAd {
      * Each call creates a fresh handler and listener, replacing any earlier one. Exceptions during
      * construction or load become a load failure and are never thrown.
      */
-    public void loadAd(String publicKey, String unitId, Map<String, Object> extraInfo) {
+    public void loadAd(String placementId, String unitId, Map<String, Object> extraInfo) {
         try {
-            this.mInterstitialVideoHandler = new MBNewInterstitialHandler(this.mContext, publicKey, unitId);
+            this.mInterstitialVideoHandler = new MBNewInterstitialHandler(this.mContext, placementId, unitId);
             this.mInterstitialVideoHandler.setInterstitialVideoListener(new NewInterstitialListener() {
                 public void onAdShow(MBridgeIds ids) {
                     if (mInterstitialAdListener != null) {

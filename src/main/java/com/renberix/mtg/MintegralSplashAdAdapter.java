@@ -51,15 +51,15 @@ public class MintegralSplashAdAdapter extends TBVivaCustomSplashAdapter implemen
      * Client-side bid path. The bid runs first, and the splash is preloaded only from its success
      * callback with the token it returns.
      */
-    private void loadAdPrice(String placementId, String mPlacementId, final Map<String, Object> mapBody) {
-        SplashBidRequestParams params = new SplashBidRequestParams(placementId, mPlacementId);
+    private void loadAdPrice(String placementId, String unitId, final Map<String, Object> mapBody) {
+        SplashBidRequestParams params = new SplashBidRequestParams(placementId, unitId);
         final BidManager bidManager = new BidManager(params);
         bidManager.setBidListener(new BidListennning() {
             @Override
             public void onFailed(String msg) {
                 SGVivaLog.i(MintegralSplashAdAdapter.this.getClass().getSimpleName() + " onFailed:" + msg);
                 // The unit id is appended so a failed bid can be traced to its unit.
-                callLoadFail(new TBVivaAdapterError(TBVivaError.ERROR_AD_ADAPTER_LOAD.getErrorCode(), msg + " " + "unitId " + mPlacementId));
+                callLoadFail(new TBVivaAdapterError(TBVivaError.ERROR_AD_ADAPTER_LOAD.getErrorCode(), msg + " " + "unitId " + unitId));
             }
 
             @Override
@@ -74,33 +74,33 @@ public class MintegralSplashAdAdapter extends TBVivaCustomSplashAdapter implemen
                 // The bid price is reported before the preload starts, so the bidding result
                 // always comes ahead of any load result.
                 callLoadBiddingSuccess(new BidPrice(price, cur));
-                loadSplash(placementId, mPlacementId, mapBody, token);
+                loadSplash(placementId, unitId, mapBody, token);
             }
         });
         bidManager.bid();
     }
 
-    private void loadSplash(String placementId, String mPlacementId, final Map<String, Object> mapBody, String bidToken) {
+    private void loadSplash(String placementId, String unitId, final Map<String, Object> mapBody, String bidToken) {
 
         // Custom skip and countdown apply only when both keys are non-empty strings.
         Object allowSkip = mapBody.get("allowSkip");
         Object countdown = mapBody.get("countdown");
         // Without skip and countdown settings the default handler is used
         if (TextUtils.isEmpty((CharSequence) allowSkip) || TextUtils.isEmpty((CharSequence) countdown)) {
-            mtgSplashHandler = new MBSplashHandler(placementId, mPlacementId);
+            mtgSplashHandler = new MBSplashHandler(placementId, unitId);
         } else {
             try {
                 int countdownValue = Integer.parseInt((String) countdown);
                 // Only the string "1" enables skipping; any other value builds a non-skippable
                 // splash with the same countdown.
                 if (allowSkip.equals("1")) {
-                    mtgSplashHandler = new MBSplashHandler(placementId, mPlacementId, true, countdownValue);
+                    mtgSplashHandler = new MBSplashHandler(placementId, unitId, true, countdownValue);
                 } else {
-                    mtgSplashHandler = new MBSplashHandler(placementId, mPlacementId, false, countdownValue);
+                    mtgSplashHandler = new MBSplashHandler(placementId, unitId, false, countdownValue);
                 }
             } catch (Exception e) {
                 // Fall back to the default handler on invalid settings
-                mtgSplashHandler = new MBSplashHandler(placementId, mPlacementId);
+                mtgSplashHandler = new MBSplashHandler(placementId, unitId);
             }
         }
 
@@ -161,18 +161,18 @@ public class MintegralSplashAdAdapter extends TBVivaCustomSplashAdapter implemen
         // Drops any token from a previous load before a new request starts.
         token = "";
         final String placementId = (String) mapBody.get("placementId");
-        final String mPlacementId = (String) mapBody.get("unitId");
-        SGVivaLog.i(getClass().getSimpleName() + " loadAd "  + mPlacementId + ":" + placementId);
+        final String unitId = (String) mapBody.get("unitId");
+        SGVivaLog.i(getClass().getSimpleName() + " loadAd "  + unitId + ":" + placementId);
         // Both ids are required; the load fails before any request is made if either is missing.
-        if (TextUtils.isEmpty(placementId) || TextUtils.isEmpty(mPlacementId)) {
+        if (TextUtils.isEmpty(placementId) || TextUtils.isEmpty(unitId)) {
             callLoadFail(new TBVivaAdapterError(TBVivaError.ERROR_AD_ADAPTER_LOAD.getErrorCode(), "placementId or unitId is null"));
             return;
         }
             if (getBiddingType() == 1) {
                 // The unitId value is passed first and the placementId value second.
-                loadAdPrice(mPlacementId, placementId, mapBody);
+                loadAdPrice(unitId, placementId, mapBody);
             } else {
-                loadSplash(mPlacementId, placementId, mapBody, null);
+                loadSplash(unitId, placementId, mapBody, null);
             }
         } catch (Exception e) {
             // Exceptions during loading are passed to the SDK
