@@ -96,19 +96,19 @@ public class MintegralInterstitialVideo extends MintegralInterstitialAd {
             });
 
             // 1: muted, 2: sound on
-            int isMuted = 1;
+            int muteMode = 1;
             if (map != null) {
-                Object isMutedObj = map.get("autoPlayMuted");
-                if (isMutedObj != null) {
+                Object autoPlayMuted = map.get("autoPlayMuted");
+                if (autoPlayMuted != null) {
                     // Only the String "0" turns sound on. For example, "0" gives 2 and "1" gives
                     // 1, and an Integer 0 also gives 1 because Integer.equals never matches a
                     // String.
-                    isMuted = isMutedObj.equals("0") ? 2 : 1;
+                    muteMode = autoPlayMuted.equals("0") ? 2 : 1;
                 }
             }
             // The mute mode is set on the handler before the load is started.
             if (mInterstitialVideoHandler != null) {
-                mInterstitialVideoHandler.playVideoMute(isMuted);
+                mInterstitialVideoHandler.playVideoMute(muteMode);
                 mInterstitialVideoHandler.load();
             }
         }catch (Throwable e) {

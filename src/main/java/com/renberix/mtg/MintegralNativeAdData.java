@@ -65,23 +65,23 @@ public class MintegralNativeAdData implements TBVivaNativeData {
      * string keeps the media view default. A value that is not a CharSequence throws
      * ClassCastException at the cast.
      */
-    private void setVideoOption(MBMediaView mediaView, Map<String, Object> localExtras) {
-        boolean isMute = false;
-        if (localExtras == null) {
+    private void setVideoOption(MBMediaView mediaView, Map<String, Object> extras) {
+        boolean soundOn = false;
+        if (extras == null) {
             return;
         }
-        Object value = localExtras.get("autoPlayMuted");
+        Object value = extras.get("autoPlayMuted");
         if (TextUtils.isEmpty((CharSequence) value)) {
             return;
         }
         if (value.equals("1")) {
-            isMute = false;
+            soundOn = false;
         } else if (value.equals("0")) {
-            isMute = true;
+            soundOn = true;
         } else {
             return;
         }
-        mediaView.setVideoSoundOnOff(isMute);
+        mediaView.setVideoSoundOnOff(soundOn);
     }
 
     @Override

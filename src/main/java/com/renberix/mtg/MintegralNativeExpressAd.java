@@ -43,12 +43,12 @@ public class MintegralNativeExpressAd extends MintegralNativeAd {
      * Applies video and close-button options from string values in the map. A key that is missing,
      * empty or holds an unrecognized value leaves that option at the handler's default.
      */
-    private void setVideoOption(MBNativeAdvancedHandler nativeHandler, Map<String, Object> localExtras) {
-        if (localExtras != null) {
+    private void setVideoOption(MBNativeAdvancedHandler nativeHandler, Map<String, Object> extras) {
+        if (extras != null) {
             try {
-                Object autoPlayPolicy = localExtras.get("autoPlayPolicy");
-                Object autoPlayMuted = localExtras.get("autoPlayMuted");
-                Object showClose = localExtras.get("showClose");
+                Object autoPlayPolicy = extras.get("autoPlayPolicy");
+                Object autoPlayMuted = extras.get("autoPlayMuted");
+                Object showClose = extras.get("showClose");
                 // A non-CharSequence value makes this cast throw. The exception is caught below,
                 // so the options after it are not applied.
                 if (!TextUtils.isEmpty((CharSequence) autoPlayPolicy)) {
@@ -79,8 +79,8 @@ public class MintegralNativeExpressAd extends MintegralNativeAd {
                         nativeHandler.setCloseButtonState(MBMultiStateEnum.negative);
                     }
                 }
-            } catch (Exception ignored) {
-                ignored.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }

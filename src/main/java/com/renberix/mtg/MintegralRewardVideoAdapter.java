@@ -146,8 +146,8 @@ public class MintegralRewardVideoAdapter extends TBVivaCustomRewardAdapter {
         // "1" or Integer 0 give 1.
         int muted = 1;
         if (userParams != null) {
-            Object o = userParams.get("autoPlayMuted");
-            if (o != null && o.equals("0")) {
+            Object autoPlayMuted = userParams.get("autoPlayMuted");
+            if (autoPlayMuted != null && autoPlayMuted.equals("0")) {
                 muted = 2;
             }
         }
