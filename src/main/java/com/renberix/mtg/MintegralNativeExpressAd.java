@@ -57,7 +57,7 @@ public class MintegralNativeExpressAd extends MintegralNativeAd {
                     } else if (autoPlayPolicy.equals("ALWAYS")) {
                         // Policy strings map to these arguments: "WIFI" gives 1, "NEVER" gives 2
                         // and "ALWAYS" gives 3.
-                        nativeHandler.autoLoopPlay(2 + 1);
+                        nativeHandler.autoLoopPlay(3);
                     } else if (autoPlayPolicy.equals("NEVER")) {
                         nativeHandler.autoLoopPlay(2);
                     }
@@ -249,7 +249,7 @@ public class MintegralNativeExpressAd extends MintegralNativeAd {
      */
     public int dipsToIntPixels(int dips) {
         float density = mActivity.getResources().getDisplayMetrics().density;
-        return (int) ((float) dips * density + 0.5F);
+        return (int) (dips * density + 0.5F);
     }
 
 
