@@ -31,11 +31,6 @@ import java.util.Map;
  */
 public class MintegralNativeAdData implements TBVivaNativeData {
 
-    /**
-     * Lets the anonymous listeners below pass this object itself.
-     */
-    private TBVivaNativeData adData = this;
-
     private Object mNativeHandle;
     private Campaign campaign;
 
@@ -136,7 +131,7 @@ public class MintegralNativeAdData implements TBVivaNativeData {
                     // too.
                     TBVivaLogUtil.d(TBVivaLogUtil.TAG, "onVideoAdClicked id:" + campaign.getId());
                     if (adListener != null) {
-                        adListener.onADClicked(adData);
+                        adListener.onADClicked(MintegralNativeAdData.this);
                     }
                     MintegralNativeAdData.this.onADClicked();
                 }
@@ -209,7 +204,7 @@ public class MintegralNativeAdData implements TBVivaNativeData {
             // With no render nothing is drawn. With no container the view is rendered but never
             // attached.
             View adView = nativeRender.createView(activity, getAdPatternType());
-            nativeRender.renderAdView(adView, adData);
+            nativeRender.renderAdView(adView, this);
             if (adContainer != null) {
                 adContainer.removeAllViews();
                 adContainer.addView(adView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
