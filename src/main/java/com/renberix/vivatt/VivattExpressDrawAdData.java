@@ -171,45 +171,45 @@ public class VivattExpressDrawAdData implements TBVivaNativeData {
 
     @Override
     public int getAdPatternType() {
-        int mAdPatternType = 0;
+        int adPatternType = 0;
         // Maps the SDK image mode to a pattern type. Modes 3 and 16 both give 2, and modes 5 and
         // 15 both give 4. Any other mode, or no ad, gives 0.
         if (mNativeExpressAd != null) {
             //模板渲染
             if (mNativeExpressAd.getImageMode() == 2) {
-                mAdPatternType = 1;
+                adPatternType = 1;
             } else if (mNativeExpressAd.getImageMode() == 3||mNativeExpressAd.getImageMode() == 16) {
-                mAdPatternType = 2;
+                adPatternType = 2;
             } else if (mNativeExpressAd.getImageMode() == 4) {
-                mAdPatternType = 3;
+                adPatternType = 3;
             } else if (mNativeExpressAd.getImageMode() == 5) {
-                mAdPatternType = 4;
+                adPatternType = 4;
             } else if (mNativeExpressAd.getImageMode() == 15) {
-                mAdPatternType = 4;
+                adPatternType = 4;
             }
         }
 
-        return mAdPatternType;
+        return adPatternType;
     }
 
     @Override
     public int getInteractionType() {
         // Interaction type 4 gives 1; 2, 3 and 5 give 2; any other value, or no ad, gives 0.
-        int mInteractionType = 0;
+        int interactionType = 0;
 
         if (mNativeExpressAd != null) {
             switch (mNativeExpressAd.getInteractionType()) {
                 case 4:
-                    mInteractionType = 1;
+                    interactionType = 1;
                     break;
                 case 2:
                 case 3:
                 case 5:
-                    mInteractionType = 2;
+                    interactionType = 2;
                     break;
             }
         }
-        return mInteractionType;
+        return interactionType;
     }
 
     @Override
@@ -375,8 +375,8 @@ public class VivattExpressDrawAdData implements TBVivaNativeData {
     }
 
     @Override
-    public void bindViewForInteraction(Context activity, View container, List<View> clickViews,
-                                       List<View> creativeViews, View closeViews) {
+    public void bindViewForInteraction(Context context, View container, List<View> clickViews,
+                                       List<View> creativeViews, View extraView) {
 
     }
 
@@ -401,7 +401,7 @@ public class VivattExpressDrawAdData implements TBVivaNativeData {
     }
 
     @Override
-    public void bindImageViews(Context activity, List<ImageView> imageViews, int variantiant_id) {
+    public void bindImageViews(Context context, List<ImageView> imageViews, int defaultImageRes) {
 
     }
 

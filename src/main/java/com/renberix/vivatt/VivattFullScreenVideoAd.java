@@ -48,9 +48,9 @@ public class VivattFullScreenVideoAd extends VivattInterstitialAd {
                  * 全屏广告加载失败回调
                  */
                 @Override
-                public void onError(int i, String s) {
+                public void onError(int code, String message) {
 
-                    VivattFullScreenVideoAd.this.failToOutWhenLoad(new TBVivaAdapterError(i, VivattAdapterProxy.getReason(s), s));
+                    VivattFullScreenVideoAd.this.failToOutWhenLoad(new TBVivaAdapterError(code, VivattAdapterProxy.getReason(message), message));
                 }
 
                 @Override
@@ -130,7 +130,7 @@ public class VivattFullScreenVideoAd extends VivattInterstitialAd {
                 }
             };
 
-            TTAdNative mTTAdNative = VivattAdapterProxy.getTTAdNative();
+            TTAdNative ttAdNative = VivattAdapterProxy.getTTAdNative();
             // 创建广告请求参数AdSlot,具体参数含义参考文档
             AdSlot adSlot;
             AdSlot.Builder adSlotBuilder = new AdSlot.Builder()
@@ -148,7 +148,7 @@ public class VivattFullScreenVideoAd extends VivattInterstitialAd {
             adSlot = adSlotBuilder.build();
 
             //请求广告，调用全屏视频广告异步请求接口
-            mTTAdNative.loadFullScreenVideoAd(adSlot, fullScreenVideoAdListener);
+            ttAdNative.loadFullScreenVideoAd(adSlot, fullScreenVideoAdListener);
 
         } catch (Throwable e) {
 
@@ -214,11 +214,11 @@ public class VivattFullScreenVideoAd extends VivattInterstitialAd {
     }
 
     @Override
-    public void loss(double price, String s1, String s2) {
+    public void loss(double price, String reason, String winner) {
 
         if (mTTFullScreenVideoAd != null) {
 
-            mTTFullScreenVideoAd.loss(price, s1, s2);
+            mTTFullScreenVideoAd.loss(price, reason, winner);
         }
     }
 }

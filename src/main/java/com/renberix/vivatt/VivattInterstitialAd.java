@@ -21,5 +21,5 @@ public abstract class VivattInterstitialAd {
 
     public abstract void win(double price);
 
-    public abstract void loss(double price, String s, String s1);
+    public abstract void loss(double price, String reason, String winner);
 }

@@ -89,7 +89,7 @@ public class VivattNativeDrawExpressAd extends VivattNativeAd {
     }
 
     @Override
-    public void loadAd(Context context, final String codeId, Map<String, Object> mapExtra, Map<String, Object> localExtra) {
+    public void loadAd(Context context, final String codeId, Map<String, Object> localExtras, Map<String, Object> serverExtras) {
         try {
             // Drop any earlier load's results so the list holds only this request's ads.
             nativeAdDataList.clear();
@@ -101,15 +101,15 @@ public class VivattNativeDrawExpressAd extends VivattNativeAd {
             float expressViewWidth = px2dip(context, width);
             float expressViewHeight = px2dip(context, height);
             try {
-                if (mapExtra != null) {
-                    Object expressViewWidthObject = mapExtra.get("ad_key_width");
+                if (localExtras != null) {
+                    Object expressViewWidthObject = localExtras.get("ad_key_width");
                     // Only a non-zero Integer overrides the screen size. Any other type throws,
                     // and the catch then leaves this value and any later one at the screen-derived
                     // default.
                     if (expressViewWidthObject != null && (int) expressViewWidthObject != 0) {
                         expressViewWidth = Float.parseFloat(String.valueOf(expressViewWidthObject));
                     }
-                    Object expressViewHeightObject = mapExtra.get("ad_key_height");
+                    Object expressViewHeightObject = localExtras.get("ad_key_height");
                     if (expressViewHeightObject != null && (int) expressViewHeightObject != 0) {
                         expressViewHeight = Float.parseFloat(String.valueOf(expressViewHeightObject));
                     }
@@ -187,12 +187,12 @@ public class VivattNativeDrawExpressAd extends VivattNativeAd {
     }
 
     @Override
-    public void loss(double winPrice, String price, String tag) {
+    public void loss(double winPrice, String reason, String winner) {
         if (nativeAdDataList != null && nativeAdDataList.size() > 0) {
             // The cast relies on loadAd filling the list only with VivattExpressDrawAdData.
             TTNativeExpressAd expressAd = ((VivattExpressDrawAdData) nativeAdDataList.get(0)).getNativeExpressAd();
             if (expressAd != null) {
-                expressAd.loss(winPrice, price, tag);
+                expressAd.loss(winPrice, reason, winner);
             }
         }
     }

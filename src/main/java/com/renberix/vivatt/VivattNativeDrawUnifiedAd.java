@@ -51,28 +51,28 @@ public class VivattNativeDrawUnifiedAd extends VivattNativeAd {
     }
 
     @Override
-    public void loadAd(Context context, final String codeId, Map<String, Object> mapExtra, Map<String, Object> localExtra) {
+    public void loadAd(Context context, final String codeId, Map<String, Object> localExtras, Map<String, Object> serverExtras) {
         try {
             // Drop any earlier load's results so isReady stays false until this request succeeds.
             nativeAdDataList.clear();
             SGVivaLog.i(getClass().getSimpleName() + " loadAd " + codeId);
             TTAdNative ttAdNative = VivattAdapterProxy.getTTAdNative();
             // The image size is a fixed portrait 1080x1920 px (9:16). It depends on neither the
-            // device screen nor mapExtra.
-            AdSlot.Builder adSlot = new AdSlot.Builder()
+            // device screen nor localExtras.
+            AdSlot.Builder adSlotBuilder = new AdSlot.Builder()
                     .setCodeId(codeId)
                     .setImageAcceptedSize(1080, 1920)
                     .setSupportDeepLink(true)
                     .setUserID("");
             // Bidding type 1 requests a single ad
             if (adAdapter.getBiddingType() == 1) {
-                adSlot.setAdCount(1);
+                adSlotBuilder.setAdCount(1);
             } else {
-                adSlot.setAdCount(adAdapter.getAdCount());
+                adSlotBuilder.setAdCount(adAdapter.getAdCount());
             }
-            AdSlot adSlot1 = adSlot.build();
+            AdSlot adSlot = adSlotBuilder.build();
             // The list is filled only inside onDrawFeedAdLoad, which runs after this call returns.
-            ttAdNative.loadDrawFeedAd(adSlot1, new TTAdNative.DrawFeedAdListener() {
+            ttAdNative.loadDrawFeedAd(adSlot, new TTAdNative.DrawFeedAdListener() {
                 @Override
                 public void onError(int code, String message) {
                     if (adListener != null) {
@@ -92,8 +92,8 @@ public class VivattNativeDrawUnifiedAd extends VivattNativeAd {
                         Object ecpmLevel = null;
                         for (int i = 0; i < ads.size(); i++) {
                             TTDrawFeedAd ad = ads.get(i);
-                            VivattNativeDrawAdData native1 = new VivattNativeDrawAdData(ad, adAdapter);
-                            nativeAdDataList.add(native1);
+                            VivattNativeDrawAdData nativeAdData = new VivattNativeDrawAdData(ad, adAdapter);
+                            nativeAdDataList.add(nativeAdData);
                             if (ecpmLevel == null) {
                                 Map<String, Object> map = ad.getMediaExtraInfo();
                                 if (map != null) {
@@ -126,12 +126,12 @@ public class VivattNativeDrawUnifiedAd extends VivattNativeAd {
     }
 
     @Override
-    public void loss(double winPrice, String price, String tag) {
+    public void loss(double winPrice, String reason, String winner) {
         if (nativeAdDataList != null && nativeAdDataList.size() > 0) {
             // The cast relies on loadAd adding only VivattNativeDrawAdData to the list.
             TTFeedAd ttFeedAd = ((VivattNativeDrawAdData) nativeAdDataList.get(0)).getTtFeedAd();
             if (ttFeedAd != null) {
-                ttFeedAd.loss(winPrice, price, tag);
+                ttFeedAd.loss(winPrice, reason, winner);
             }
         }
     }
