@@ -25,12 +25,12 @@ import java.util.Map;
  */
 public class VivattNativeDrawExpressAd extends VivattNativeAd {
 
+    private TBVivaCustomNativeAdapter adAdapter;
+    private AdListener adListener;
     /**
      * Holds the express draw ads from the most recent load. Win and loss results are reported only
      * to the first of them.
      */
-    private TBVivaCustomNativeAdapter adAdapter;
-    private AdListener adListener;
     private List<TBVivaNativeData> nativeAdDataList = new ArrayList<>();
 
     public VivattNativeDrawExpressAd(TBVivaCustomNativeAdapter adAdapter, AdListener listener) {

@@ -22,12 +22,12 @@ import java.util.Map;
  */
 public class VivattNativeDrawUnifiedAd extends VivattNativeAd {
 
+    private TBVivaCustomNativeAdapter adAdapter;
+    private AdListener adListener;
     /**
      * Holds the draw feed ads from the most recent load. Win and loss results go only to the first
      * of them.
      */
-    private TBVivaCustomNativeAdapter adAdapter;
-    private AdListener adListener;
     private List<TBVivaNativeData> nativeAdDataList = new ArrayList<>();
 
     public VivattNativeDrawUnifiedAd(TBVivaCustomNativeAdapter adAdapter, AdListener listener) {
