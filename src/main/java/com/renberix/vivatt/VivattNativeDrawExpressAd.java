@@ -203,12 +203,11 @@ public class VivattNativeDrawExpressAd extends VivattNativeAd {
      * infinite size.
      */
     public int px2dip(Context context, float pxValue) {
-        final float scale = context.getResources().getDisplayMetrics().density;
-        float scale2 = scale;
-        if (scale2 <= 0.0f) {
-            scale2 = 1.0f;
+        float scale = context.getResources().getDisplayMetrics().density;
+        if (scale <= 0.0f) {
+            scale = 1.0f;
         }
-        return (int) (pxValue / scale2 + 0.5f);
+        return (int) (pxValue / scale + 0.5f);
     }
 
     @Override
