@@ -82,11 +82,11 @@ public class MintegralBannerAdapter extends TBVivaCustomBannerAdapter {
                 // null when no bid was made, and that call then does nothing.
                 mBidResponse = bidResponsed;
                 String bidToken = bidResponsed.getBidToken();
-                String mPrice = bidResponsed.getPrice();
-                String mCur = bidResponsed.getCur();
+                String price = bidResponsed.getPrice();
+                String cur = bidResponsed.getCur();
                 // The price is reported before the banner itself loads. Load success or failure
                 // comes later from the banner listener.
-                callLoadBiddingSuccess(new BidPrice(mPrice,mCur));
+                callLoadBiddingSuccess(new BidPrice(price,cur));
                 loadBanner(activity, placementId, unitId, bannerSize, bidToken);
             }
 

@@ -33,8 +33,8 @@ public class MintegralNativeUnifiedAd extends MintegralNativeAd {
     private TBVivaCustomNativeAdapter adapter;
     private AdListener adListener;
 
-    public MintegralNativeUnifiedAd(Context mContext, TBVivaCustomNativeAdapter adapter, AdListener adListener) {
-        this.mContext = mContext;
+    public MintegralNativeUnifiedAd(Context context, TBVivaCustomNativeAdapter adapter, AdListener adListener) {
+        this.mContext = context;
         this.adapter = adapter;
         this.adListener = adListener;
     }
