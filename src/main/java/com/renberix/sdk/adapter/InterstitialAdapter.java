@@ -108,13 +108,13 @@ public class InterstitialAdapter extends TBVivaCustomInterstitialAdapter impleme
     }
 
     @Override
-    public void onInterstitialAdClicked(String p0) {
+    public void onInterstitialAdClicked(String placementId) {
         //Ad Click callback
         callVideoAdClick();
     }
 
     @Override
-    public void onInterstitialAdClosed(String p0) {
+    public void onInterstitialAdClosed(String placementId) {
         //Ad closed callback
         callVideoAdClosed();
 
@@ -122,16 +122,16 @@ public class InterstitialAdapter extends TBVivaCustomInterstitialAdapter impleme
     }
 
     @Override
-    public void onInterstitialAdLoadError(SGVivaAdError err, String p1) {
+    public void onInterstitialAdLoadError(SGVivaAdError err, String placementId) {
         //Request failure callback
         SGVivaLog.i(getClass().getSimpleName() + " onInterstitialAdLoadError:" + err.toString());
         callLoadFail(new TBVivaAdapterError(err.getErrorCode(), err.getMessage()));
     }
 
     @Override
-    public void onInterstitialAdLoadSuccess(String p0) {
+    public void onInterstitialAdLoadSuccess(String placementId) {
         //Request success callback
-        SGVivaLog.i(getClass().getSimpleName() + " onInterstitialAdLoadSuccess:" + p0);
+        SGVivaLog.i(getClass().getSimpleName() + " onInterstitialAdLoadSuccess:" + placementId);
         // Load success is reported here. In bidding type 1 the price comes separately from the
         // preload success callback.
         callLoadSuccess();
@@ -139,31 +139,31 @@ public class InterstitialAdapter extends TBVivaCustomInterstitialAdapter impleme
 
 
     @Override
-    public void onInterstitialAdPlayEnd(String p0) {
+    public void onInterstitialAdPlayEnd(String placementId) {
         // The ad is finished callback
         callVideoAdPlayComplete();
     }
 
     @Override
-    public void onInterstitialAdPlayError(SGVivaAdError err, String p1) {
+    public void onInterstitialAdPlayError(SGVivaAdError err, String placementId) {
         //Playback error callback
         callVideoAdPlayError(new TBVivaAdapterError(err.getErrorCode(), err.getMessage()));
     }
 
     @Override
-    public void onInterstitialAdPlayStart(String p0) {
+    public void onInterstitialAdPlayStart(String placementId) {
         //Ad Display callback
         callVideoAdShow();
     }
 
     @Override
-    public void onInterstitialAdPreLoadFail(String p0) {
+    public void onInterstitialAdPreLoadFail(String placementId) {
     }
 
     @Override
-    public void onInterstitialAdPreLoadSuccess(String p0) {
+    public void onInterstitialAdPreLoadSuccess(String placementId) {
         //Ad preload success, reports the bid price in C2S mode
-        SGVivaLog.i(getClass().getSimpleName() + " onInterstitialAdPreLoadSuccess:" + p0);
+        SGVivaLog.i(getClass().getSimpleName() + " onInterstitialAdPreLoadSuccess:" + placementId);
         if (interstitialAd != null && getBiddingType() == 1) {
             // The price is the ad's own eCPM and is reported only in bidding type 1.
             callLoadBiddingSuccess(new BidPrice(interstitialAd.getEcpm()));
@@ -177,9 +177,9 @@ public class InterstitialAdapter extends TBVivaCustomInterstitialAdapter impleme
             // Display Placement Ads
             if (getBiddingType() == 1) {
                 try {
-                    Object ecmp = mapBody.get("eCpm");
-                    if (ecmp != null) {
-                        interstitialAd.setBidEcpm(Integer.parseInt((String) ecmp));
+                    Object ecpm = mapBody.get("eCpm");
+                    if (ecpm != null) {
+                        interstitialAd.setBidEcpm(Integer.parseInt((String) ecpm));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

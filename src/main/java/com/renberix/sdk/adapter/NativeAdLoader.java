@@ -26,9 +26,9 @@ public class NativeAdLoader extends BaseNativeLoader {
     private List<TBVivaNativeData> ads = new ArrayList<>();
     private SGVivNativeUnified unifiedAd;
 
-    public NativeAdLoader(TBVivaCustomNativeAdapter adp,LoadListener list){
-        adapter = adp;
-        listener = list;
+    public NativeAdLoader(TBVivaCustomNativeAdapter adapter,LoadListener listener){
+        this.adapter = adapter;
+        this.listener = listener;
     }
     public void startLoad(String slot,Map<String,Object> infos,Map<String,Object> biddingInfos){
 
@@ -46,28 +46,28 @@ public class NativeAdLoader extends BaseNativeLoader {
             unifiedAd = new SGVivNativeUnified(request);
             unifiedAd.setNativeAdLoadListener(new SGVivNativeUnified.SGVivaNativeAdLoadListener() {
                 @Override
-                public void onAdError(SGVivaAdError sgVivaAdError, String s) {
+                public void onAdError(SGVivaAdError sgVivaAdError, String placementId) {
                     if(listener != null){
                         listener.onLoadFail(new TBVivaAdapterError(sgVivaAdError.getErrorCode(),sgVivaAdError.getMessage()));
                     }
                 }
 
                 @Override
-                public void onAdLoad(List<SGVivNativeData> list, String s) {
+                public void onAdLoad(List<SGVivNativeData> list, String placementId) {
                     // A null or empty result is reported as a load failure, never as a success
                     // with zero ads.
                     if(list != null && !list.isEmpty()){
                         for(int i=0;i<list.size();i++){
                             SGVivNativeData data = list.get(i);
-                            NativeAdWrapper warpper = new NativeAdWrapper(adapter, data);
-                            ads.add(warpper);
+                            NativeAdWrapper wrapper = new NativeAdWrapper(adapter, data);
+                            ads.add(wrapper);
                         }
                         if(listener != null){
                             listener.onLoadSuccess(ads,unifiedAd.getEcpm());
                         }
                     }else{
                         if(listener != null){
-                            TBVivaAdapterError error = new TBVivaAdapterError(TBVivaError.ERROR_AD_ADAPTER_LOAD.getErrorCode(),"list is null or size be 0 " + s);
+                            TBVivaAdapterError error = new TBVivaAdapterError(TBVivaError.ERROR_AD_ADAPTER_LOAD.getErrorCode(),"list is null or size be 0 " + placementId);
                             listener.onLoadFail(error);
                         }
                     }

@@ -35,16 +35,16 @@ public class NativeAdWrapper implements TBVivaNativeData {
      * adapter callbacks.
      */
     private TBVivaNativeData self = this;
-    public NativeAdWrapper(TBVivaCustomNativeAdapter adp, SGVivNativeData nativeData){
-        adapter = adp;
+    public NativeAdWrapper(TBVivaCustomNativeAdapter adapter, SGVivNativeData nativeData){
+        this.adapter = adapter;
         this.nativeData = nativeData;
     }
     @Override
-    public void bindImageViews(Context context, List<ImageView> list, int i) {
+    public void bindImageViews(Context context, List<ImageView> imageViews, int defaultImageRes) {
         // An empty list is never forwarded to the network. The list itself must be non-null,
         // because isEmpty is called on it.
-        if(nativeData != null && !list.isEmpty()){
-            nativeData.bindImageViews(list,i);
+        if(nativeData != null && !imageViews.isEmpty()){
+            nativeData.bindImageViews(imageViews,defaultImageRes);
         }
     }
 
@@ -102,12 +102,12 @@ public class NativeAdWrapper implements TBVivaNativeData {
     }
 
     @Override
-    public void bindViewForInteraction(Context context, View view, List<View> list, List<View> list1, View view1) {
+    public void bindViewForInteraction(Context context, View container, List<View> clickViews, List<View> creativeViews, View extraView) {
         if(nativeData != null){
             // Click, exposure and error events go to the app's interactionListener with the
             // adapter's ad info, then to the adapter. The adapter call still happens when no
             // interactionListener is set.
-            nativeData.bindViewForInteraction(view, list, list1, view1, new NativeADEventListener() {
+            nativeData.bindViewForInteraction(container, clickViews, creativeViews, extraView, new NativeADEventListener() {
                 @Override
                 public void onAdClicked() {
                     if(interactionListener != null && adapter != null){
@@ -313,9 +313,9 @@ public class NativeAdWrapper implements TBVivaNativeData {
                 }
 
                 @Override
-                public void onSelected(int i, String s, boolean b) {
+                public void onSelected(int position, String value, boolean enforce) {
                     if(callback != null){
-                        callback.onSelected(i,s,b);
+                        callback.onSelected(position,value,enforce);
                     }
                 }
 

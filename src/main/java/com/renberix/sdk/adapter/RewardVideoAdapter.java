@@ -102,39 +102,39 @@ public class RewardVideoAdapter extends TBVivaCustomRewardAdapter implements SGV
     }
 
     @Override
-    public void onRewardAdClicked(String s) {
+    public void onRewardAdClicked(String placementId) {
         callVideoAdClick();
     }
 
     @Override
-    public void onRewardAdClosed(String s) {
+    public void onRewardAdClosed(String placementId) {
         callVideoAdClosed();
     }
 
     @Override
-    public void onRewardAdLoadError(SGVivaAdError sgVivaAdError, String s) {
+    public void onRewardAdLoadError(SGVivaAdError sgVivaAdError, String placementId) {
         SGVivaLog.i(getClass().getSimpleName() + " onRewardAdLoadError:" + sgVivaAdError.toString());
         callLoadFail(new TBVivaAdapterError(sgVivaAdError.getErrorCode(),sgVivaAdError.getMessage()));
     }
 
     @Override
-    public void onRewardAdLoadSuccess(String s) {
-        SGVivaLog.i(getClass().getSimpleName() + " onRewardAdLoadSuccess:" + s);
+    public void onRewardAdLoadSuccess(String placementId) {
+        SGVivaLog.i(getClass().getSimpleName() + " onRewardAdLoadSuccess:" + placementId);
         callLoadSuccess();
     }
 
     @Override
-    public void onRewardAdPlayEnd(String s) {
+    public void onRewardAdPlayEnd(String placementId) {
         callVideoAdPlayComplete();
     }
 
     @Override
-    public void onRewardAdPlayError(SGVivaAdError sgVivaAdError, String s) {
+    public void onRewardAdPlayError(SGVivaAdError sgVivaAdError, String placementId) {
         callVideoAdPlayError(new TBVivaAdapterError(sgVivaAdError.getErrorCode(),sgVivaAdError.getMessage()));
     }
 
     @Override
-    public void onRewardAdPlayStart(String s) {
+    public void onRewardAdPlayStart(String placementId) {
         callVideoAdShow();
     }
 
@@ -144,8 +144,8 @@ public class RewardVideoAdapter extends TBVivaCustomRewardAdapter implements SGV
     }
 
     @Override
-    public void onRewardAdPreLoadSuccess(String s) {
-        SGVivaLog.i(getClass().getSimpleName() + " onRewardAdPreLoadSuccess:" + s);
+    public void onRewardAdPreLoadSuccess(String placementId) {
+        SGVivaLog.i(getClass().getSimpleName() + " onRewardAdPreLoadSuccess:" + placementId);
         if (rewardVideo != null) {
             // In bidding type 1 the bid price is reported on preload success.
             // onRewardAdLoadSuccess separately reports plain load success.
@@ -156,7 +156,7 @@ public class RewardVideoAdapter extends TBVivaCustomRewardAdapter implements SGV
     }
 
     @Override
-    public void onRewardAdRewarded(SGVivaRewardInfo sgVivaRewardInfo, String s) {
+    public void onRewardAdRewarded(SGVivaRewardInfo sgVivaRewardInfo, String placementId) {
         callVideoAdReward(sgVivaRewardInfo.isReward());
     }
 

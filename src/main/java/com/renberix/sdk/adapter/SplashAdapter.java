@@ -100,24 +100,24 @@ public class SplashAdapter extends TBVivaCustomSplashAdapter implements SGVivSpl
     }
 
     @Override
-    public void onSplashAdClick(String s) {
+    public void onSplashAdClick(String placementId) {
         callSplashAdClick();
     }
 
     @Override
-    public void onSplashAdClose(String s) {
+    public void onSplashAdClose(String placementId) {
         callSplashAdClosed();
     }
 
     @Override
-    public void onSplashAdLoadFail(SGVivaAdError sgVivaAdError, String s) {
+    public void onSplashAdLoadFail(SGVivaAdError sgVivaAdError, String placementId) {
         SGVivaLog.i(getClass().getSimpleName() + " onSplashAdLoadFail:" + sgVivaAdError.toString());
         callLoadFail(new TBVivaAdapterError(sgVivaAdError.getErrorCode(),sgVivaAdError.getMessage()));
     }
 
     @Override
-    public void onSplashAdLoadSuccess(String s) {
-        SGVivaLog.i(getClass().getSimpleName() + " onSplashAdLoadSuccess:" + s);
+    public void onSplashAdLoadSuccess(String placementId) {
+        SGVivaLog.i(getClass().getSimpleName() + " onSplashAdLoadSuccess:" + placementId);
         if (splashAd != null) {
             // In bidding type 1 the bid price is reported before plain load success. Both come
             // from this one callback.
@@ -129,17 +129,17 @@ public class SplashAdapter extends TBVivaCustomSplashAdapter implements SGVivSpl
     }
 
     @Override
-    public void onSplashAdShow(String s) {
+    public void onSplashAdShow(String placementId) {
         callSplashAdShow();
     }
 
     @Override
-    public void onSplashAdShowError(SGVivaAdError sgVivaAdError, String s) {
+    public void onSplashAdShowError(SGVivaAdError sgVivaAdError, String placementId) {
         callSplashAdShowError(new TBVivaAdapterError(sgVivaAdError.getErrorCode(),sgVivaAdError.getMessage()));
     }
 
     @Override
-    public void onSplashAdSkip(String s) {
+    public void onSplashAdSkip(String placementId) {
         callSplashAdSkipped();
     }
 
