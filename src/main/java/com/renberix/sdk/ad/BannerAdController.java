@@ -568,7 +568,7 @@ public class BannerAdController extends AdControllerBase implements TBVivaAdConn
         // not per callback.
         failedErrors.put(strategy.getName() + "-" + strategy.getPlacement_id(), error);
         if (headerBidController != null) {
-            headerBidController.showAd(strategy);
+            headerBidController.loadBackup(strategy);
         }
         // No-fill is reported only when every strategy has a failure entry and the load is still
         // running. A strategy that fails twice counts once, because the map key repeats.

@@ -213,7 +213,7 @@ public class NativeAdController extends AdControllerBase implements TBVivaAdConn
         reportAdapterPoint("request_result", request, adapter, strategy, error);
         handler.removeCallbacksAndMessages(strategy);
         failed.add(strategy.getADStrategyID());
-        strategyLoader.showAd(strategy);
+        strategyLoader.loadBackup(strategy);
         if (failed.size() == strategies.size() && status == AdStatus.AdStatusLoading) {
             reportNoFill(strategy, loadId, request, TBVivaError.ERROR_AD_NO_FILL.getErrorCode());
             endLoad(TBVivaError.ERROR_AD_NO_FILL);

@@ -772,7 +772,7 @@ public class SplashAdController extends AdControllerBase implements TBVivaAdConn
             } else {
                 //load next channel
                 if (loader != null) {
-                    loader.showAd(strategy);
+                    loader.loadBackup(strategy);
                 }
             }
         } else {

@@ -901,7 +901,7 @@ public class VideoAdController extends AdControllerBase implements TBVivaAdConne
         // the first instead of being counted twice.
         failedStrategies.put(strategy.getName() + "-" + strategy.getPlacement_id(), error);
         if (strategyLoader != null) {
-            strategyLoader.showAd(strategy);
+            strategyLoader.loadBackup(strategy);
         }
         // The load ends as no fill only when every strategy has a distinct failure key while still
         // loading; for example 3 strategies with 3 failed keys. Failures that arrive after a reset

@@ -248,9 +248,9 @@ public class HeaderBidController {
         }
 
         for (int i = 0; i < strategies.size(); i++) {
-            ADStrategy aStragety = strategies.get(i);
+            ADStrategy strategy = strategies.get(i);
             // The play index is the position in the list as returned, starting at 0.
-            aStragety.setPlayIndex(i);
+            strategy.setPlayIndex(i);
         }
         // 回调给外部策略集合
         if (listener != null) {
@@ -298,7 +298,7 @@ public class HeaderBidController {
      * Resets all per-load state before the strategy request. The static placementGroups and
      * strategyLoaded are kept across loads.
      */
-    public void load(final TBVivaAdRequest request, int nextIndex){
+    public void load(final TBVivaAdRequest request, int adType){
         this.adRequest = request;
         headerBiddings.clear();
         respondedStrategies.clear();
@@ -307,7 +307,7 @@ public class HeaderBidController {
 
         StrategyRequest.StrategyCallback callback = new StrategyRequest.StrategyCallback() {
             @Override
-            public void onSuccess(List<ADStrategy> trategies, LoadConfig config) {
+            public void onSuccess(List<ADStrategy> allStrategies, LoadConfig config) {
                 TBVivaLogUtil.d(TBVivaLogUtil.TAG, "onSuccess:"+config.biddingEnabled);
                 strategyConfig = config;
                 strategyLoaded = true;
@@ -319,21 +319,21 @@ public class HeaderBidController {
                 // When bidding is on, this response only gathers bids. Strategies are dispatched
                 // only when a later response has bidding off.
                 if (config.biddingEnabled) {
-                    for (int i = 0; i < trategies.size(); i++) {
-                        ADStrategy aStragety = trategies.get(i);
-                        if (aStragety.getHb() == 1) {
+                    for (int i = 0; i < allStrategies.size(); i++) {
+                        ADStrategy strategy = allStrategies.get(i);
+                        if (strategy.getHb() == 1) {
                             // Bid type 1 is priced on the client through requestPrice. Other
                             // header-bidding sources add the listener's options to the request.
                             // Sources whose options are null are left out.
-                            if (aStragety.getBid_type() == 1) {
-                                strategies.add(aStragety);
+                            if (strategy.getBid_type() == 1) {
+                                strategies.add(strategy);
                             }else if (listener != null) {
-                                Map<String,String> options = listener.buildBidOptions(aStragety);
+                                Map<String,String> options = listener.buildBidOptions(strategy);
                                 if (options != null) {
                                     HeaderBidding.Builder builder = new HeaderBidding.Builder();
-                                    builder.channel_id(aStragety.getChannel_id());
+                                    builder.channel_id(strategy.getChannel_id());
                                     builder.options(options);
-                                    builder.p_id(aStragety.getPlacement_id());
+                                    builder.p_id(strategy.getPlacement_id());
                                     headerBiddings.add(builder.build());
                                 }
                             }
@@ -385,12 +385,12 @@ public class HeaderBidController {
                             }
                         }
                     });
-                    dispatchStrategies(trategies);
+                    dispatchStrategies(allStrategies);
                 }
             }
 
             @Override
-            public void onError(List<ADStrategy> trategies,ADStrategy result,int errorCode,String msg) {
+            public void onError(List<ADStrategy> allStrategies,ADStrategy result,int errorCode,String msg) {
                 TBVivaLogUtil.e("StrategyRequest onErrorResponse:" + errorCode + " msg: " + msg);
                 // As on success, the next load builds a new request instead of resending this one.
                 strategyRequest = null;
@@ -411,20 +411,20 @@ public class HeaderBidController {
                             }
                         });
 
-                if (trategies != null && trategies.size() > 0) {
-                    for (int i = 0; i < trategies.size(); i++) {
-                        ADStrategy aStragety = trategies.get(i);
-                        if (aStragety != null && aStragety.getHb() == 1) {
+                if (allStrategies != null && allStrategies.size() > 0) {
+                    for (int i = 0; i < allStrategies.size(); i++) {
+                        ADStrategy strategy = allStrategies.get(i);
+                        if (strategy != null && strategy.getHb() == 1) {
                             // Client-side bidders get a bid result with an empty error code.
                             // Server-side ones with a response are reported as lost through their
                             // lose URL.
-                            if (aStragety.getBid_type() == 1) {
+                            if (strategy.getBid_type() == 1) {
                                 if (listener != null) {
-                                    listener.onBidResult(aStragety,"");
+                                    listener.onBidResult(strategy,"");
                                 }
-                            }else if (aStragety.getHbResponse() != null){
-                                LossReporter.reportLoss(aStragety.getHbResponse().getLose_url(),
-                                        "lose",aStragety,request);
+                            }else if (strategy.getHbResponse() != null){
+                                LossReporter.reportLoss(strategy.getHbResponse().getLose_url(),
+                                        "lose",strategy,request);
                             }
                         }
                     }
@@ -464,7 +464,7 @@ public class HeaderBidController {
         }
     }
 
-    public void showAd(ADStrategy strategy) {
+    public void loadBackup(ADStrategy strategy) {
         if (currentPolicy != null) {
             currentPolicy.loadBackup(strategy);
         }
@@ -498,7 +498,7 @@ public class HeaderBidController {
     public interface ControllerListener{
         void onStrategyStarted(ADStrategy strategy);
         void onStrategyEnded(ADStrategy strategy);
-        void onBidResult(ADStrategy strategy,String errorCode);
+        void onBidResult(ADStrategy strategy,String price);
         void onStrategiesLoaded(List<ADStrategy> strategies,LoadConfig config);
         void onBidError(TBVivaError strategyRequestError,String placementId);
         void requestPrice(ADStrategy strategy,PriceCallback priceCallback);

@@ -57,10 +57,10 @@ public class HeaderBidControllerTest extends AdTestBase {
     public void priorityStartsFirstNThenOneBackupPerFailureUntilStopped() throws Exception {
         HeaderBidController hbc = load("bid_priority");
         assertEquals(List.of("viva-p1", "viva-p2"), startedNames());
-        hbc.showAd(started.get(0));
+        hbc.loadBackup(started.get(0));
         assertEquals(List.of("viva-p1", "viva-p2", "viva-p3"), startedNames());
         hbc.stop();
-        hbc.showAd(started.get(1));
+        hbc.loadBackup(started.get(1));
         assertEquals(3, started.size());
     }
 
@@ -68,9 +68,9 @@ public class HeaderBidControllerTest extends AdTestBase {
     public void rotateStartsNextGroupWhenCurrentGroupHasFailed() throws Exception {
         HeaderBidController hbc = load("bid_rotate");
         assertEquals(List.of("viva-r1", "viva-r2"), startedNames());
-        hbc.showAd(started.get(0));
+        hbc.loadBackup(started.get(0));
         assertEquals(2, started.size());
-        hbc.showAd(started.get(1));
+        hbc.loadBackup(started.get(1));
         assertEquals(List.of("viva-r1", "viva-r2", "viva-r3", "viva-r4"), startedNames());
     }
 
@@ -78,8 +78,8 @@ public class HeaderBidControllerTest extends AdTestBase {
     public void biddingStartsHighestPriceGroupFirst() throws Exception {
         HeaderBidController hbc = load("bid_bidding");
         assertEquals(List.of("viva-b2", "viva-b3"), startedNames());
-        hbc.showAd(started.get(0));
-        hbc.showAd(started.get(1));
+        hbc.loadBackup(started.get(0));
+        hbc.loadBackup(started.get(1));
         assertEquals(List.of("viva-b2", "viva-b3", "viva-b1"), startedNames());
     }
 
