@@ -327,12 +327,12 @@ public class BannerAdController extends AdControllerBase implements TBVivaAdConn
                 }
 
                 @Override
-                public void onBidError(TBVivaError strategy, final String loadIds) {
+                public void onBidError(TBVivaError error, final String placementId) {
                     if (priceCallback != null) {
                         priceCallback = null;
                     }
                     resetState();
-                    notifyLoadError(strategy);
+                    notifyLoadError(error);
                 }
 
                 @Override
@@ -342,11 +342,11 @@ public class BannerAdController extends AdControllerBase implements TBVivaAdConn
                 }
 
                 @Override
-                public void onStrategyEnded(ADStrategy strategy1) {
+                public void onStrategyEnded(ADStrategy strategy) {
                     TBVivaError tbVivaError = TBVivaError.ERROR_AD_LOAD_FRE_FILTER;
                     // A frequency-filtered strategy is recorded as a failure, so the all-failed
                     // no-fill check can still complete.
-                    adapterDidFailToLoadAd(null, strategy1, new TBVivaAdapterError(tbVivaError.getErrorCode(), tbVivaError.getMessage()));
+                    adapterDidFailToLoadAd(null, strategy, new TBVivaAdapterError(tbVivaError.getErrorCode(), tbVivaError.getMessage()));
                 }
 
                 @Override
@@ -438,7 +438,7 @@ public class BannerAdController extends AdControllerBase implements TBVivaAdConn
 
     // 通知渠道适配器竞价结果
     @Override
-    public void notifyBiddingResult(final ADStrategy strategy, String loadId) {
+    public void notifyBiddingResult(final ADStrategy strategy, String price) {
         try {
             TBVivaLogUtil.i("notifyBiddingResult: " + strategy.getName());
             String className = AdapterResolver.getAdapterClassName(strategy);
@@ -447,7 +447,7 @@ public class BannerAdController extends AdControllerBase implements TBVivaAdConn
             }
             TBVivaAdBaseAdapter adapter = createAdapter(request, strategy, className, this);
             if (adapter != null) {
-                adapter.notifyBiddingResult(false, strategy, loadId);
+                adapter.notifyBiddingResult(false, strategy, price);
             }
         } catch (Throwable throwable) {
             throwable.printStackTrace();
@@ -695,12 +695,12 @@ public class BannerAdController extends AdControllerBase implements TBVivaAdConn
     }
 
     @Override
-    public void adapterDidPlayEndAd(TBVivaAdBaseAdapter adapterm, ADStrategy adStrategy) {
+    public void adapterDidPlayEndAd(TBVivaAdBaseAdapter adapter, ADStrategy adStrategy) {
 
     }
 
     @Override
-    public void adapterDidRewardAd(TBVivaAdBaseAdapter adapter, ADStrategy adStrategy, boolean b) {
+    public void adapterDidRewardAd(TBVivaAdBaseAdapter adapter, ADStrategy adStrategy, boolean reward) {
 
     }
 

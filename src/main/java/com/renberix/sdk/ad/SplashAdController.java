@@ -156,7 +156,7 @@ public class SplashAdController extends AdControllerBase implements TBVivaAdConn
         overlayView.addView(bottomView, bottomParams);
     }
 
-    private void addTitleView(LinearLayout bottomView, String title) {
+    private void addTitleView(LinearLayout parent, String title) {
         titleView = new TextView(activity);
         titleView.setText(title);
         titleView.setId(ClientMetadata.generateViewId());
@@ -170,10 +170,10 @@ public class SplashAdController extends AdControllerBase implements TBVivaAdConn
         titleView.setIncludeFontPadding(false);
         RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         titleParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-        bottomView.addView(titleView, titleParams);
+        parent.addView(titleView, titleParams);
     }
 
-    private void addDescView(LinearLayout bottomView, String desc, int linePosition) {
+    private void addDescView(LinearLayout parent, String desc, int topMargin) {
         descView = new TextView(activity);
         descView.setText(desc);
         descView.setGravity(Gravity.CENTER);
@@ -185,12 +185,12 @@ public class SplashAdController extends AdControllerBase implements TBVivaAdConn
         descView.setPadding(0, 0, 0, 0);
 
         RelativeLayout.LayoutParams descParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        descParams.topMargin = linePosition;
+        descParams.topMargin = topMargin;
         descParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-        bottomView.addView(descView, descParams);
+        parent.addView(descView, descParams);
     }
 
-    private void addIconView(RelativeLayout bottomView, float bottomViewHeight) {
+    private void addIconView(RelativeLayout parent, float bottomViewHeight) {
         iconView = new ImageView(activity);
         iconView.setId(ClientMetadata.generateViewId());
         iconView.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -202,7 +202,7 @@ public class SplashAdController extends AdControllerBase implements TBVivaAdConn
         // The icon is centred vertically in the app-info row. When the app has no icon the view
         // stays empty.
         iconParams.addRule(RelativeLayout.CENTER_VERTICAL);
-        bottomView.addView(iconView, iconParams);
+        parent.addView(iconView, iconParams);
     }
 
     private final int LOAD_TIME_OUT = 1000;
@@ -298,8 +298,8 @@ public class SplashAdController extends AdControllerBase implements TBVivaAdConn
         });
     }
 
-    private void trackErrorEvent(final ADStrategy strategy, final String type, final int errCode, final String code, final String message) {
-        PointReporter.reportError("error", type, request, strategy, errCode, code, message, new PointReporter.PointFiller() {
+    private void trackErrorEvent(final ADStrategy strategy, final String type, final int errCode, final String thirdErrorCode, final String message) {
+        PointReporter.reportError("error", type, request, strategy, errCode, thirdErrorCode, message, new PointReporter.PointFiller() {
             @Override
             public void fill(Object pointEntity) {
                 if (pointEntity instanceof PointEntityWind) {
@@ -476,8 +476,8 @@ public class SplashAdController extends AdControllerBase implements TBVivaAdConn
                 }
 
                 @Override
-                public void onBidResult(ADStrategy strategy, String token) {
-                    notifyBiddingResult(strategy, token);
+                public void onBidResult(ADStrategy strategy, String price) {
+                    notifyBiddingResult(strategy, price);
                 }
 
                 @Override
@@ -679,14 +679,14 @@ public class SplashAdController extends AdControllerBase implements TBVivaAdConn
 
 
     @Override
-    public void notifyBiddingResult(ADStrategy strategy, String token) {
+    public void notifyBiddingResult(ADStrategy strategy, String price) {
         try {
             TBVivaLogUtil.i("notifyBiddingResult: " + strategy.getName());
             String path = AdapterResolver.getAdapterClassName(strategy);
             if (TextUtils.isEmpty(path)) return;
             TBVivaAdBaseAdapter adapter = createAdapter(request, strategy, path, this);
             if (adapter != null) {
-                adapter.notifyBiddingResult(false, strategy, token);
+                adapter.notifyBiddingResult(false, strategy, price);
             }
         } catch (Throwable ex) {
             ex.printStackTrace();
@@ -899,9 +899,9 @@ public class SplashAdController extends AdControllerBase implements TBVivaAdConn
             // readyTime comes from currentTimeMillis, so readyExpireTime is compared in
             // milliseconds. For example, a 600000 ms age with a 1800000 ms limit reuses the cached
             // ad without loading.
-            boolean canAutoLoadAd = System.currentTimeMillis() - readyTime < readyExpireTime;
+            boolean stillValid = System.currentTimeMillis() - readyTime < readyExpireTime;
             TBVivaLogUtil.i(TBVivaLogUtil.TAG, "---------loadAdOnly--------已ready广告是否在有效期:" + readyExpireTime);
-            if (canAutoLoadAd) {
+            if (stillValid) {
                 reportCachedHit(request);
                 handler.post(new Runnable() {
                     @Override

@@ -232,9 +232,9 @@ public class VideoAdController extends AdControllerBase implements TBVivaAdConne
             long readyExpire = SdkSettings.getInstance().getReadyExpireMillis();
             // Cache hit: with readyExpire at 1,800,000 ms and a ready ad 600,000 ms old, loadAd
             // reports success at once and does not reload.
-            boolean existReadyExpire = (System.currentTimeMillis() - readyTimestamp) < readyExpire;
+            boolean stillValid = (System.currentTimeMillis() - readyTimestamp) < readyExpire;
             TBVivaLogUtil.i(TBVivaLogUtil.TAG, "---------loadAd--------已ready广告是否在有效期:" + readyExpire);
-            if (existReadyExpire) {
+            if (stillValid) {
                 reportCachedHit(adRequest);
                 mainHandler.post(new Runnable() {
                     @Override
@@ -254,11 +254,11 @@ public class VideoAdController extends AdControllerBase implements TBVivaAdConne
     /**
      * Filter results not listed here end the call with no listener callback.
      */
-    private void checkFilterAndLoad(TBVivaAdRequest adRequest2, boolean autoLoad) {
-        switch (applyFilter(adRequest2)) {
+    private void checkFilterAndLoad(TBVivaAdRequest request, boolean autoLoad) {
+        switch (applyFilter(request)) {
             case WindFilterKeepGoing:
                 TBVivaLogUtil.i("WindFilterKeepGoing");
-                beginLoad(adRequest2, autoLoad);
+                beginLoad(request, autoLoad);
                 break;
             case WindFilterInit:
                 TBVivaLogUtil.e("WindFilterInit");
@@ -311,12 +311,12 @@ public class VideoAdController extends AdControllerBase implements TBVivaAdConne
      * Each load gets a new UUID as its load id. The strategy loader is created once and reused for
      * later loads.
      */
-    private void startLoad(final TBVivaAdRequest adRequest2) {
+    private void startLoad(final TBVivaAdRequest request) {
         loadId = UUID.randomUUID().toString();
-        adRequest = adRequest2;
+        adRequest = request;
         this.adRequest.setLoadId(loadId);
         TBVivaLogUtil.i("internalLoadAd loadStrategies" + " loadId " + loadId);
-        reportLoadRequest(adRequest2);
+        reportLoadRequest(request);
         if (strategyLoader == null) {
             strategyLoader = new HeaderBidController(new HeaderBidController.ControllerListener() {
                 @Override
@@ -343,8 +343,8 @@ public class VideoAdController extends AdControllerBase implements TBVivaAdConne
                 }
 
                 @Override
-                public void onBidResult(ADStrategy strategy, String scene_tag) {
-                    notifyBiddingResult(strategy, scene_tag);
+                public void onBidResult(ADStrategy strategy, String price) {
+                    notifyBiddingResult(strategy, price);
                 }
 
                 @Override
@@ -431,7 +431,7 @@ public class VideoAdController extends AdControllerBase implements TBVivaAdConne
     interface ReadyAdapterCallback {
         void onAdapterReady(TBVivaAdBaseAdapter adAdapter, ADStrategy strategy);
 
-        void onNotReady(String rs);
+        void onNotReady(String reason);
     }
 
     /**
@@ -440,7 +440,7 @@ public class VideoAdController extends AdControllerBase implements TBVivaAdConne
      * returned. With a null callback the method returns without telling anyone.
      */
     private void getReadyAdapter(ReadyAdapterCallback callback) {
-        String rs;
+        String reason;
         // 广告是否ready
         if (status != AdStatus.AdStatusReady) {
             TBVivaLogUtil.e("adStatus not ready  is " + status);
@@ -448,24 +448,24 @@ public class VideoAdController extends AdControllerBase implements TBVivaAdConne
                 return;
             // READY_EMPTY covers a wrong status, an empty ready map and no usable adapter.
             // STRATEGY_EMPTY is used only when status is Ready but the list is empty.
-            rs = "READY_EMPTY";
-            callback.onNotReady(rs);
+            reason = "READY_EMPTY";
+            callback.onNotReady(reason);
             return;
         }// 策略是否空
         else if (strategies.isEmpty()) {
             TBVivaLogUtil.e("strategies is empty");
             if (callback == null)
                 return;
-            rs = "STRATEGY_EMPTY";
-            callback.onNotReady(rs);
+            reason = "STRATEGY_EMPTY";
+            callback.onNotReady(reason);
             return;
         }// readyStrategies是否空
         else if (readyStrategies.isEmpty()) {
             TBVivaLogUtil.e("readyList is empty");
             if (callback == null)
                 return;
-            rs = "READY_EMPTY";
-            callback.onNotReady(rs);
+            reason = "READY_EMPTY";
+            callback.onNotReady(reason);
             return;
         }// 查询adapter是否异常
         else {
@@ -489,14 +489,14 @@ public class VideoAdController extends AdControllerBase implements TBVivaAdConne
             }
             if (callback == null)
                 return;
-            rs = "READY_EMPTY";
-            callback.onNotReady(rs);
+            reason = "READY_EMPTY";
+            callback.onNotReady(reason);
             return;
         }
     }
 
     @Override
-    public void notifyBiddingResult(final ADStrategy biddingStrategy, String result) {
+    public void notifyBiddingResult(final ADStrategy biddingStrategy, String price) {
         try {
             TBVivaLogUtil.i("notifyBiddingResult: " + biddingStrategy.getName());
             String className = AdapterResolver.getAdapterClassName(biddingStrategy);
@@ -507,7 +507,7 @@ public class VideoAdController extends AdControllerBase implements TBVivaAdConne
 
             final TBVivaAdBaseAdapter adAdapter = createAdapter(adRequest, biddingStrategy, className, this);
             if (adAdapter != null) {
-                adAdapter.notifyBiddingResult(false, biddingStrategy, result);
+                adAdapter.notifyBiddingResult(false, biddingStrategy, price);
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -712,8 +712,8 @@ public class VideoAdController extends AdControllerBase implements TBVivaAdConne
         return JSONSerializer.Serialize(status);
     }
 
-    private void reportErrorPoint(final ADStrategy strategy, String where, int error_code, String error_msg ,String message) {
-        PointReporter.reportError("error", where, adRequest, strategy, error_code, error_msg , message, new PointReporter.PointFiller() {
+    private void reportErrorPoint(final ADStrategy strategy, String where, int errorCode, String thirdErrorCode ,String message) {
+        PointReporter.reportError("error", where, adRequest, strategy, errorCode, thirdErrorCode , message, new PointReporter.PointFiller() {
             @Override
             public void fill(Object point) {
                 if (point instanceof PointEntityWind) {
@@ -788,17 +788,17 @@ public class VideoAdController extends AdControllerBase implements TBVivaAdConne
                 String optionStr = JSONSerializer.Serialize(options);
                 json.put("custom", optionStr);
 
-                String url1;
+                String url;
 
                 // A URL with no query gets "?" plus the common params; a URL that already has one
                 // gets "&". Send failures are only logged.
                 if (callbackUrl.indexOf('?') == -1) {
-                    url1 = callbackUrl + "?" + SdkSettings.getCommonParams();
+                    url = callbackUrl + "?" + SdkSettings.getCommonParams();
                 } else {
-                    url1 = callbackUrl + "&" + SdkSettings.getCommonParams();
+                    url = callbackUrl + "&" + SdkSettings.getCommonParams();
                 }
 
-                BuriedPointRequest.send(url1, json.toString(), new BuriedPointRequest.BuriedPointListener() {
+                BuriedPointRequest.send(url, json.toString(), new BuriedPointRequest.BuriedPointListener() {
                     @Override
                     public void onSuccess() {
                         TBVivaLogUtil.d("WMJsonRequest onSuccess");
@@ -1025,12 +1025,12 @@ public class VideoAdController extends AdControllerBase implements TBVivaAdConne
     }
 
     @Override
-    public void adapterDidRewardAd(final TBVivaAdBaseAdapter adAdapter, final ADStrategy strategy, final boolean iSuccess) {
-        TBVivaLogUtil.d("adapterDidRewardAd() called with: strategy = [" + strategy.getName() + "], isReward = [" + iSuccess + "]");
+    public void adapterDidRewardAd(final TBVivaAdBaseAdapter adAdapter, final ADStrategy strategy, final boolean reward) {
+        TBVivaLogUtil.d("adapterDidRewardAd() called with: strategy = [" + strategy.getName() + "], isReward = [" + reward + "]");
 
         // The reward point and the callback URL are sent only on success, but the listener always
         // receives the reward info with the flag.
-        if (iSuccess) {
+        if (reward) {
             PointReporter.report("reward", adRequest, strategy, new PointReporter.PointFiller() {
                 @Override
                 public void fill(Object point) {
@@ -1049,7 +1049,7 @@ public class VideoAdController extends AdControllerBase implements TBVivaAdConne
             public void run() {
                 reportAdState(adRequest, strategy);
                 if (playListener != null) {
-                    TBVivaRewardInfo rewardInfo = new TBVivaRewardInfo(iSuccess, loadId, adRequest.getUserId());
+                    TBVivaRewardInfo rewardInfo = new TBVivaRewardInfo(reward, loadId, adRequest.getUserId());
                     playListener.onVideoAdReward(adInfo, rewardInfo);
                 }
             }
