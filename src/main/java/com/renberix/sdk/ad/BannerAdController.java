@@ -407,28 +407,23 @@ public class BannerAdController extends AdControllerBase implements TBVivaAdConn
                 return;
             case WindFilterInit:
                 TBVivaLogUtil.e("WindFilterInit");
-                TBVivaError tbVivaError = TBVivaError.ERROR_NOT_INIT;
-                notifyLoadError(tbVivaError);
+                notifyLoadError(TBVivaError.ERROR_NOT_INIT);
                 return;
             case WindFilterParameter:
                 TBVivaLogUtil.e("WindFilterParameter");
-                tbVivaError = TBVivaError.ERROR_PLACEMENT_ID_IS_EMPTY;
-                notifyLoadError(tbVivaError);
+                notifyLoadError(TBVivaError.ERROR_PLACEMENT_ID_IS_EMPTY);
                 return;
             case WindFilterGdpr:
                 TBVivaLogUtil.e("WindFilterGdpr");
-                tbVivaError = TBVivaError.ERROR_GDPR_DENIED;
-                notifyLoadError(tbVivaError);
+                notifyLoadError(TBVivaError.ERROR_GDPR_DENIED);
                 return;
             case WindFilterLoadingBreak:
                 TBVivaLogUtil.e("WindFilterLoadingBreak");
-                tbVivaError = TBVivaError.ERROR_AD_LOAD_FAIL_LOADING;
-                notifyLoadError(tbVivaError);
+                notifyLoadError(TBVivaError.ERROR_AD_LOAD_FAIL_LOADING);
                 return;
             case WindFilterLoadInterval:
                 TBVivaLogUtil.e("WindFilterLoadInterval");
-                tbVivaError = TBVivaError.ERROR_AD_LOAD_FAIL_INTERVAL;
-                notifyLoadError(tbVivaError);
+                notifyLoadError(TBVivaError.ERROR_AD_LOAD_FAIL_INTERVAL);
                 return;
             default:
                 return;

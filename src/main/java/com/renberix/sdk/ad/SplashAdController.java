@@ -94,8 +94,7 @@ public class SplashAdController extends AdControllerBase implements TBVivaAdConn
 
     private Drawable loadAppIcon(Context context) {
         ApplicationInfo applicationInfo = context.getApplicationInfo();
-        Drawable drawable = applicationInfo.loadIcon(context.getPackageManager());
-        return drawable;
+        return applicationInfo.loadIcon(context.getPackageManager());
     }
 
     private void buildAdLayout(Activity activity) {
@@ -376,7 +375,6 @@ public class SplashAdController extends AdControllerBase implements TBVivaAdConn
         if (overlayView != null) {
             overlayView.setVisibility(View.VISIBLE);
         }
-        final TBVivaAdBaseAdapter finalAdapter = adapter;
         // Clearing ready state and readyTime stops loadIfStale from handing out an ad that is
         // already being shown.
         strategy.resetReady();
@@ -391,9 +389,9 @@ public class SplashAdController extends AdControllerBase implements TBVivaAdConn
                 // With an app title, the ad goes into contentView above the branded bottom bar.
                 // Without one, it fills the overlay.
                 if (contentView != null) {
-                    finalAdapter.showInnerAd(activity, contentView, strategy);
+                    adapter.showInnerAd(activity, contentView, strategy);
                 } else {
-                    finalAdapter.showInnerAd(activity, overlayView, strategy);
+                    adapter.showInnerAd(activity, overlayView, strategy);
                 }
             }
         });
