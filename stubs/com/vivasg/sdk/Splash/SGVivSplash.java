@@ -40,7 +40,7 @@ public class SGVivSplash extends SGVivAd {
         TextView view = new TextView(container.getContext());
         view.setText("Splash ad " + pid);
         view.setBackgroundColor(Color.DKGRAY);
-        container.addView(view, new ViewGroup.LayoutParams(-1, -1));
+        container.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         post(() -> listener.onSplashAdShow(pid));
         post(() -> listener.onSplashAdClick(pid));
         post(() -> {

@@ -73,7 +73,7 @@ public class SGVivNativeUnified extends SGVivAd {
         public void bindMediaView(ViewGroup mediaLayout, NativeADMediaListener l) {
             View v = new View(mediaLayout.getContext());
             v.setBackgroundColor(Color.LTGRAY);
-            mediaLayout.addView(v, new ViewGroup.LayoutParams(-1, -1));
+            mediaLayout.addView(v, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
 
         public void bindViewForInteraction(View container, List<View> clickViews, List<View> creativeViews, View dislikeView, NativeADEventListener l) {

@@ -169,10 +169,9 @@ public class NativeAdWrapper implements TBVivaNativeData {
             View view = tbVivaNativeRender.createView(activity, getAdPatternType());
             tbVivaNativeRender.renderAdView(view, this);
             if (tbVivaNativeContainer != null) {
-                // Clearing the container first leaves only this ad's view in it. The layout params
-                // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
+                // Clearing the container first leaves only this ad's view in it.
                 tbVivaNativeContainer.removeAllViews();
-                tbVivaNativeContainer.addView(view, new ViewGroup.LayoutParams(-1, -2));
+                tbVivaNativeContainer.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             }
         }
     }
