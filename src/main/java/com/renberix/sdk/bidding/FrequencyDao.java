@@ -38,7 +38,7 @@ public class FrequencyDao {
         v.put("month", e.month);
         v.put("day", e.day);
         v.put("hour", e.hour);
-        v.put("tameStamp", e.tameStamp);
+        v.put("tameStamp", e.timeStamp);
         helper.getWritableDatabase().insert("table_frequency", null, v);
     }
 
@@ -73,7 +73,7 @@ public class FrequencyDao {
                 e.month = c.getInt(c.getColumnIndexOrThrow("month"));
                 e.day = c.getInt(c.getColumnIndexOrThrow("day"));
                 e.hour = c.getInt(c.getColumnIndexOrThrow("hour"));
-                e.tameStamp = c.getLong(c.getColumnIndexOrThrow("tameStamp"));
+                e.timeStamp = c.getLong(c.getColumnIndexOrThrow("tameStamp"));
                 list.add(e);
             }
         }

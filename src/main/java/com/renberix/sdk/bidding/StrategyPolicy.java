@@ -49,9 +49,9 @@ public abstract class StrategyPolicy {
                     if (freEntity != null) {
                         // Stored timestamps are compared in seconds. With frequency_secs 30 and a
                         // latest record 12 s old, the strategy is capped.
-                        long tempTime = ((System.currentTimeMillis()/1000) - freEntity.getTameStamp());
-                        TBVivaLogUtil.d(frequencySecs +"-------------freEntity--------------" + tempTime);
-                        if (tempTime < frequencySecs) {
+                        long elapsedSecs = ((System.currentTimeMillis()/1000) - freEntity.getTimeStamp());
+                        TBVivaLogUtil.d(frequencySecs +"-------------freEntity--------------" + elapsedSecs);
+                        if (elapsedSecs < frequencySecs) {
                             return true;
                         }
                     }

@@ -3,7 +3,7 @@ package com.renberix.sdk.models;
 import java.util.Calendar;
 
 /**
- * One impression record of table_frequency; tameStamp is in seconds.
+ * One impression record of table_frequency; timeStamp (column tameStamp) is in seconds.
  */
 public class FreEntity {
     public long _id;
@@ -12,7 +12,7 @@ public class FreEntity {
     public int month;
     public int day;
     public int hour;
-    public long tameStamp;
+    public long timeStamp;
 
     public FreEntity() {
     }
@@ -25,10 +25,10 @@ public class FreEntity {
         month = c.get(Calendar.MONTH) + 1;
         day = c.get(Calendar.DAY_OF_MONTH);
         hour = c.get(Calendar.HOUR_OF_DAY);
-        tameStamp = c.getTimeInMillis() / 1000;
+        timeStamp = c.getTimeInMillis() / 1000;
     }
 
-    public long getTameStamp() {
-        return tameStamp;
+    public long getTimeStamp() {
+        return timeStamp;
     }
 }
