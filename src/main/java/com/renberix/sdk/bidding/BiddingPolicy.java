@@ -32,10 +32,10 @@ public class BiddingPolicy extends StrategyPolicy {
     // consecutive strategies with the same price share a group of at most maxPerGroup
     private void groupByPrice(List<ADStrategy> strategies) {
 
-        // This local shadows the field. The first group starts empty, so empty input yields one
-        // empty group and start() does not fail on get(0).
-        List<ADStrategy> currentGroup = new ArrayList<>();
-        groups.add(currentGroup);
+        // The first group starts empty, so empty input yields one empty group and start() does
+        // not fail on get(0).
+        List<ADStrategy> firstGroup = new ArrayList<>();
+        groups.add(firstGroup);
 
         for (int i = 0; i < strategies.size(); i++) {
             ADStrategy currentStrategy = strategies.get(i);
