@@ -2,10 +2,10 @@ package com.renberix.sdk.banner;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
 
+import com.egrows.sdk.sdk.common.utils.ViewUtil;
 import com.renberix.sdk.TBVivaError;
 import com.renberix.sdk.ad.BannerAdController;
 import com.renberix.sdk.models.AdInfo;
@@ -84,7 +84,7 @@ public class TBVivaBannerView extends FrameLayout implements BannerAdController.
 
     /** Puts the ad view (with the size its adapter gave it) in place of the one shown before. */
     private void setAdView(View view, boolean animate) {
-        if (view.getParent() instanceof ViewGroup) ((ViewGroup) view.getParent()).removeView(view);
+        ViewUtil.removeFromParent(view);
         removeAllViews();
         adView = view;
         addView(view);
