@@ -76,10 +76,6 @@ public class SplashAdController extends AdControllerBase implements TBVivaAdConn
     private ViewGroup rootView;
     private SplashListener listener;
     private Map<String, TBVivaAdapterError> channelErrors;
-    /**
-     * The Message codes are 1000 and 2000. They are `what` values, not delays. Changing them only
-     * matters if they collide with other codes posted to the same handler.
-     */
     private List<ADStrategy> readyStrategies;
     private long readyTime;
     private boolean errorReported = false;
@@ -204,6 +200,10 @@ public class SplashAdController extends AdControllerBase implements TBVivaAdConn
         parent.addView(iconView, iconParams);
     }
 
+    /**
+     * The Message codes are 1000 and 2000. They are `what` values, not delays. Changing them only
+     * matters if they collide with other codes posted to the same handler.
+     */
     private final int LOAD_TIME_OUT = 1000;
     private final int CHANNEL_TIME_OUT = 2000;
     private Handler handler = new Handler(Looper.getMainLooper()) {
