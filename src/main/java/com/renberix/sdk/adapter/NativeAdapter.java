@@ -68,7 +68,7 @@ public class NativeAdapter extends TBVivaCustomNativeAdapter implements BaseNati
         return false;
     }
     @Override
-    public void loadAd(Context activity, Map<String, Object> map, Map<String, Object> mapBody) {
+    public void loadAd(Context context, Map<String, Object> map, Map<String, Object> mapBody) {
         try {
         String placementId = (String) mapBody.get("placementId");
             int nativeAdType = getNativeAdType();

@@ -22,7 +22,7 @@ public class ProxyAdapter extends TBVivaCustomAdapterProxy {
 
 
     @Override
-    public Map<String, String> getBiddingToken(Context context, Map<String, Object> map, Map<String, Object> map1) {
+    public Map<String, String> getBiddingToken(Context context, Map<String, Object> localExtras, Map<String, Object> serverExtras) {
         // Only the network SDK version is returned; neither input map is read.
         SGVivaLog.i(getClass().getSimpleName() + " getBiddingToken");
         Map<String, String> biddingInfos = new HashMap<>();
@@ -47,7 +47,7 @@ public class ProxyAdapter extends TBVivaCustomAdapterProxy {
 
     //Initialize ADN
     @Override
-    public void initializeADN(Context activity, Map<String, Object> map) {
+    public void initializeADN(Context context, Map<String, Object> map) {
         try {
             // The appId and appKey are extracted from the backend config; the app's own appId is the fallback
             final String appId = (String) map.get("appId");
@@ -68,7 +68,7 @@ public class ProxyAdapter extends TBVivaCustomAdapterProxy {
             ads.setUserGDPRConsentStatus(ConsentManager.getGDPRConsentStatus());
             ads.setPersonalizedAdvertisingOn(ConsentManager.getInstance().isPersonalizedAdvertisingOn());
             SGVivaAdOptions sgOption = new SGVivaAdOptions(appIdUsed, appKey);
-            ads.startWithOptions(activity, sgOption);
+            ads.startWithOptions(context, sgOption);
             // Success is reported as soon as startWithOptions returns, without waiting for any
             // callback from it.
             callInitSuccess();
