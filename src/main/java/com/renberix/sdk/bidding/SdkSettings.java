@@ -246,14 +246,14 @@ public class SdkSettings {
     public String getStrategyRequestUrl() {
         String url;
         Common commonConfig = getCommonConfig();
-        String provide = commonConfig.endpoints.strategy;
-        if (!TextUtils.isEmpty(provide)) {
+        String endpoint = commonConfig.endpoints.strategy;
+        if (!TextUtils.isEmpty(endpoint)) {
             // An endpoint that already has a query gets the common params after '&', otherwise
             // after '?'. An empty endpoint falls back to the built-in URL.
-            if (provide.indexOf('?') == -1) {
-                url = provide + "?" + getCommonParams();
+            if (endpoint.indexOf('?') == -1) {
+                url = endpoint + "?" + getCommonParams();
             } else {
-                url = provide + "&" + getCommonParams();
+                url = endpoint + "&" + getCommonParams();
             }
         } else {
             url = strategyUrl + "?" + getCommonParams();
@@ -267,12 +267,12 @@ public class SdkSettings {
     public String getLogReportUrl() {
         String url;
         Common commonConfig = getCommonConfig();
-        String provide = commonConfig.endpoints.log;
-        if (!TextUtils.isEmpty(provide)) {
-            if (provide.indexOf('?') == -1) {
-                url = provide + "?" + getCommonParams();
+        String endpoint = commonConfig.endpoints.log;
+        if (!TextUtils.isEmpty(endpoint)) {
+            if (endpoint.indexOf('?') == -1) {
+                url = endpoint + "?" + getCommonParams();
             } else {
-                url = provide + "&" + getCommonParams();
+                url = endpoint + "&" + getCommonParams();
             }
         } else {
             url = logUrl + "?" + getCommonParams();
