@@ -217,8 +217,8 @@ public class BannerAdController extends AdControllerBase implements TBVivaAdConn
         });
     }
 
-    private void reportLoadError(final ADStrategy strategy, final String name, final int error, final String thirdError, final String message) {
-        PointReporter.reportError("error", name, request, strategy, error, thirdError, message, new PointReporter.PointFiller() {
+    private void reportLoadError(final ADStrategy strategy, final String where, final int errorCode, final String thirdError, final String message) {
+        PointReporter.reportError("error", where, request, strategy, errorCode, thirdError, message, new PointReporter.PointFiller() {
             @Override
             public void fill(Object pointEntity) {
                 if (pointEntity instanceof PointEntityWind) {
@@ -285,13 +285,13 @@ public class BannerAdController extends AdControllerBase implements TBVivaAdConn
             headerBidController = new HeaderBidController(new HeaderBidController.ControllerListener() {
 
                 @Override
-                public void onStrategiesLoaded(List<ADStrategy> strategys, LoadConfig config) {
+                public void onStrategiesLoaded(List<ADStrategy> list, LoadConfig config) {
                     // Strategies arriving ends the bidding phase. Clearing priceCallback sends
                     // later adapter callbacks down the normal load path.
                     if (priceCallback != null) {
                         priceCallback = null;
                     }
-                    strategies = strategys;
+                    strategies = list;
                     loadConfig = config;
                     // priority is read as the refresh period in seconds. Negative disables refresh
                     // and cancels any pending tick. Above 30 it is used as is, so 45 gives 45000
