@@ -31,6 +31,11 @@ import java.util.Map;
  */
 public class MintegralNativeAdData implements TBVivaNativeData {
 
+    /**
+     * Lets the anonymous listeners below pass this object itself.
+     */
+    private TBVivaNativeData adData = this;
+
     private Object mNativeHandle;
     private Campaign campaign;
 
@@ -131,7 +136,7 @@ public class MintegralNativeAdData implements TBVivaNativeData {
                     // too.
                     TBVivaLogUtil.d(TBVivaLogUtil.TAG, "onVideoAdClicked id:" + campaign.getId());
                     if (adListener != null) {
-                        adListener.onADClicked(MintegralNativeAdData.this);
+                        adListener.onADClicked(adData);
                     }
                     MintegralNativeAdData.this.onADClicked();
                 }
@@ -204,7 +209,7 @@ public class MintegralNativeAdData implements TBVivaNativeData {
             // With no render nothing is drawn. With no container the view is rendered but never
             // attached.
             View adView = nativeRender.createView(activity, getAdPatternType());
-            nativeRender.renderAdView(adView, this);
+            nativeRender.renderAdView(adView, adData);
             if (adContainer != null) {
                 adContainer.removeAllViews();
                 adContainer.addView(adView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));

@@ -40,6 +40,12 @@ public class VivattExpressDrawAdData implements TBVivaNativeData {
      */
     private Map<TTNativeExpressAd, TTAppDownloadListener> mTTAppDownloadListenerMap = new WeakHashMap<>();
 
+
+    /**
+     * Kept so the anonymous listeners below can hand this object to the adapter, since inside them
+     * `this` is the listener.
+     */
+    private TBVivaNativeData nativeAdData = this;
     public VivattExpressDrawAdData(TTNativeExpressAd ad, TBVivaCustomNativeAdapter adAdapter) {
         this.mNativeExpressAd = ad;
         this.adAdapter = adAdapter;
@@ -124,7 +130,7 @@ public class VivattExpressDrawAdData implements TBVivaNativeData {
                     mAdInteractionListener.onADClicked(adAdapter.getAdInFo());
                 }
                 if (adAdapter != null) {
-                    adAdapter.callNativeAdClick(VivattExpressDrawAdData.this);
+                    adAdapter.callNativeAdClick(nativeAdData);
                 }
             }
 
@@ -136,7 +142,7 @@ public class VivattExpressDrawAdData implements TBVivaNativeData {
                 }
 
                 if (adAdapter != null) {
-                    adAdapter.callNativeAdShow(VivattExpressDrawAdData.this);
+                    adAdapter.callNativeAdShow(nativeAdData);
                 }
             }
 
