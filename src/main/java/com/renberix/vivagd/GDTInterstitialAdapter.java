@@ -74,8 +74,7 @@ public class GDTInterstitialAdapter extends TBVivaCustomInterstitialAdapter {
                 return;
             }
 
-            // placementId is read from serverExtras, not localExtras. A missing entry passes null
-            // to the constructor.
+            // A missing placementId entry passes null to the constructor.
             String placementId = (String) serverExtras.get("placementId");
             SGVivaLog.i(getClass().getSimpleName() + " loadAd " + placementId);
             UnifiedInterstitialADListener adListener = new UnifiedInterstitialADListener() {
